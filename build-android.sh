@@ -117,6 +117,6 @@ PROPS
 # ---- 4. JNI library
 if [ -d "$BASEDIR/src/main/c" ]; then
   gcc -shared -fPIC -O2 -I"$JAVA_HOME_DIR/include" -I"$JAVA_HOME_DIR/include/linux" \
-    "$BASEDIR"/src/main/c/*.c -o "$TARGET/native/libnative-lib.so"
+    "$BASEDIR"/src/main/c/*.c -lm -o "$TARGET/native/libnative-lib.so"
 fi
 echo "build-android.sh: ${#PKGS[@]} AAR packages, R.java + resources.ap_ + test_config.properties written"

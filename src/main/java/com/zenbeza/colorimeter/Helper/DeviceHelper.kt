@@ -41,7 +41,7 @@ class DeviceHelper private constructor(private val application: Application) {
         /**
          * "1" while BLE is connected, otherwise an empty string.
          */
-        fun getInstrument(): String = if (MyApplication.getInstance().isBleConnected) "1" else ""
+        fun getInstrument(): String = if (MyApplication.instance.isBleConnected()) "1" else ""
 
         fun setInstrument(value: String) {
 

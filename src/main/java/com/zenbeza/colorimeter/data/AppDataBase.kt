@@ -13,7 +13,7 @@ import com.zenbeza.colorimeter.data.test.dao.MeshDao
 import com.zenbeza.colorimeter.data.test.dao.ProjectTestDao
 import com.zenbeza.colorimeter.data.test.dao.TestSampleDao
 import com.zenbeza.colorimeter.data.test.dao.TestTypeDao
-import com.zenbeza.colorimeter.data.test.model.MeshModel
+import com.zenbeza.colorimeter.data.test.model.MeshCardModel
 import com.zenbeza.colorimeter.data.test.model.ProjectTestModel
 import com.zenbeza.colorimeter.data.test.model.TestSampleModel
 import com.zenbeza.colorimeter.data.test.model.TestTypeModel
@@ -24,7 +24,7 @@ import com.zenbeza.colorimeter.data.test.model.TestTypeModel
         ColorCardModel::class,
         TestTypeModel::class,
         TestSampleModel::class,
-        MeshModel::class,
+        MeshCardModel::class,
         ProjectTestModel::class], version = 2, exportSchema = false
 )
 /**
@@ -58,7 +58,7 @@ abstract class AppDataBase : RoomDatabase() {
                 synchronized(AppDataBase::class) {
                     if (instance == null) {
                         instance = Room.databaseBuilder(
-                            MyApplication.getInstance(),
+                            MyApplication.instance,
                             AppDataBase::class.java, "Colorimeter.db"
                         ).allowMainThreadQueries().build()
                     }

@@ -718,6 +718,7 @@ public class DeviceConfig {
         if (this.colorDifferenceTolerance == null) {
             this.colorDifferenceTolerance = new ToleranceData();
         }
-        this.colorDifferenceTolerance.list.set(0, Math.abs(value));
+        this.colorDifferenceTolerance.list.clear();
+        this.colorDifferenceTolerance.list.add(Math.abs(value));
     }
 }

@@ -31,9 +31,7 @@ object DataUtil {
             return null
         }
 
-        for (i in 0 until headIndex) {
-            dataArray.remove(intArrayOf(i))
-        }
+        dataArray.removeHeadCount(headIndex)
 
         // Checked again because bytes before the header may have just been dropped.
         if (dataArray.data.size < 6) {
@@ -267,9 +265,9 @@ object DataUtil {
         dataArray.add(data.lightSource1.toByte())
         dataArray.add(data.lightSource2.toByte())
         dataArray.add(data.uv1.toByte())
-        dataArray.add(data.uv1.toByte())
+        dataArray.add(data.uv2.toByte())
         dataArray.add(data.angle1.toByte())
-        dataArray.add(data.angle1.toByte())
+        dataArray.add(data.angle2.toByte())
         dataArray.add(data.lightMode.toByte())
         dataArray.add(data.colorSpace.toByte())
 
@@ -277,7 +275,7 @@ object DataUtil {
 
         date.time = data.testDate
 
-        dataArray.add(ByteUtils.int2Bytes(date.get(Calendar.YEAR), 2))
+        dataArray.add(ByteUtils.int2BytesHigh(date.get(Calendar.YEAR), 2))
         // Converts the 0-based Calendar.MONTH to a 1-12 month.
         dataArray.add(((date.get(Calendar.MONTH) + 1)).toByte())
         dataArray.add(date.get(Calendar.DAY_OF_MONTH).toByte())

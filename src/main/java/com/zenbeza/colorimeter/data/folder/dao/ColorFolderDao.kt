@@ -52,7 +52,7 @@ interface ColorFolderDao {
     ): List<ColorFolderModel>
 
     @Query("select * from dataFolder where id=:id")
-    fun loadById(id: String): ColorFolderModel
+    fun loadById(id: String): ColorFolderModel?
 
     @Query("DELETE FROM dataFolder WHERE id=:id")
     fun delete(id: String)

@@ -27,7 +27,7 @@ interface MeshDao {
      * unspecified.
      */
     @Query("SELECT * FROM MeshCardModel WHERE isSelected = 1 LIMIT 1")
-    fun loadOne(): MeshCardModel
+    fun loadOne(): MeshCardModel?
 
     @Query("SELECT * FROM MeshCardModel WHERE id = :colorCardId")
     fun loadById(colorCardId: String): MeshCardModel

@@ -21,24 +21,24 @@ interface ProjectTestDao {
     fun update(dataModel: ProjectTestModel)
 
     /**
-     * instrument defaults to DeviceHelper.instrument, read anew on every call, so results follow
-     * the currently set device.
+     * instrument defaults to DeviceHelper.getInstrument(), read anew on every call, so results
+     * follow the currently set device.
      */
     @Query("SELECT * FROM ProjectTestModel WHERE instrument = :instrument AND isSelected = 1 LIMIT 1")
-    fun loadOne(instrument: String = DeviceHelper.instrument): ProjectTestModel
+    fun loadOne(instrument: String = DeviceHelper.getInstrument()): ProjectTestModel?
 
     @Query("SELECT * FROM ProjectTestModel WHERE id = :testId")
     fun loadById(testId: Long): ProjectTestModel
 
     @Query("SELECT * FROM ProjectTestModel WHERE instrument = :instrument")
-    fun loadList(instrument: String = DeviceHelper.instrument): List<ProjectTestModel>
+    fun loadList(instrument: String = DeviceHelper.getInstrument()): List<ProjectTestModel>
 
     /**
      * searchName is wrapped in % for a substring match, so an empty string matches every project
      * of the instrument. A % or _ inside it also acts as a wildcard.
      */
     @Query("SELECT * FROM ProjectTestModel WHERE instrument = :instrument AND name LIKE '%' || :searchName || '%'")
-    fun loadSearchList(instrument: String = DeviceHelper.instrument, searchName: String): List<ProjectTestModel>
+    fun loadSearchList(instrument: String = DeviceHelper.getInstrument(), searchName: String): List<ProjectTestModel>
 
     @Query("DELETE FROM ProjectTestModel where id IN (:ids)")
     fun deleteProjectByIds(ids: List<Long>)

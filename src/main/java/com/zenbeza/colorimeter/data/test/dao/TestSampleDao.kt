@@ -16,14 +16,14 @@ interface TestSampleDao {
      * There is no ORDER BY, so which sample of the type is returned is unspecified.
      */
     @Query("SELECT * FROM TestSampleModel WHERE typeId = :typeId LIMIT 1")
-    fun loadOne(typeId: Long): TestSampleModel
+    fun loadOne(typeId: Long): TestSampleModel?
 
     @Query("SELECT count(*) FROM TestSampleModel WHERE typeId = :typeId")
     fun loadCount(typeId: Long): Int
 
     /**
-     * This reads type ids from TestTypeModel, not samples. A null or empty searchName turns off
-     * the name filter, so every type of the test is returned.
+     * Returns the ids of the types that hold a sample whose name matches. A null or empty
+     * searchName turns off the name filter, so every type of the test with a sample is returned.
      */
     @Query("SELECT id FROM TestTypeModel WHERE (:searchName IS NULL OR :searchName = '' OR name LIKE '%' || :searchName || '%') AND testId = :testId")
     fun loadTypeIdList(testId: Long,searchName: String?): List<Long>

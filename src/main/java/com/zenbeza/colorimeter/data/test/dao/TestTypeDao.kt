@@ -18,7 +18,7 @@ interface TestTypeDao {
     fun update(model: TestTypeModel)
 
     @Query("SELECT * FROM TestTypeModel WHERE testId = :testId LIMIT 1")
-    fun loadOne(testId: Long): TestTypeModel
+    fun loadOne(testId: Long): TestTypeModel?
 
     @Query("SELECT count(*) FROM TestTypeModel WHERE testId = :testId")
     fun loadCount(testId: Long): Int
