@@ -19,15 +19,6 @@ MANIFEST=$BASEDIR/src/main/AndroidManifest.xml
 APP_RES=$BASEDIR/src/main/res
 APP_ASSETS=$BASEDIR/src/main/assets
 
-# ---- the main sources: src/main/java less the files that leave-out.txt names (one path a line,
-# relative to src/main/java); the list only shrinks, until every file compiles (ALL_SOURCES=1: none left out)
-mkdir -p "$TARGET"
-rm -rf "$TARGET/src-main"
-cp -al "$BASEDIR/src/main/java" "$TARGET/src-main"
-if [ -f "$BASEDIR/leave-out.txt" ] && [ -z "${ALL_SOURCES:-}" ]; then
-  { grep -v '^[[:space:]]*\(#\|$\)' "$BASEDIR/leave-out.txt" || true; } | while read -r f; do rm -f "$TARGET/src-main/$f"; done
-fi
-
 mkdir -p "$TARGET/classes" "$TARGET/test-classes" "$TARGET/test-aar-classes" "$TARGET/generated-sources/r" "$TARGET/native"
 
 # ---- 0. unzip the AARs: main = compile+runtime scope, test = test scope

@@ -74,7 +74,7 @@ class MyApplication : Application() {
 
             // Only tries to reconnect when a device address is stored and that device is not
             // connected.
-            if (!TextUtils.isEmpty(DeviceHelper.mac)){
+            if (!TextUtils.isEmpty(DeviceHelper.getMac())){
                 if (!isBleConnected()){
                     //未连接
                     connect()
@@ -86,7 +86,7 @@ class MyApplication : Application() {
     }
 
     fun connect() {
-        BleManager.getInstance().connect(DeviceHelper.mac, object : BleGattCallback() {
+        BleManager.getInstance().connect(DeviceHelper.getMac(), object : BleGattCallback() {
             override fun onStartConnect() {
 
             }
@@ -134,25 +134,25 @@ class MyApplication : Application() {
     }
 
     fun playMeasureSound() {
-        if (DeviceHelper.measurementTone) {
+        if (DeviceHelper.getMeasurementTone()) {
             SoundPoolUtil.getInstance().play("测量", 0)
         }
     }
 
     fun playWarningSound() {
-        if (DeviceHelper.alarmTone && isBleConnected()) {
+        if (DeviceHelper.getAlarmTone() && isBleConnected()) {
             SoundPoolUtil.getInstance().play("报警", 0)
         }
     }
 
     private fun measureVibrate() {
-        if (DeviceHelper.measureVibration) {
+        if (DeviceHelper.getMeasureVibration()) {
             (getSystemService(VIBRATOR_SERVICE) as Vibrator).vibrate(300)
         }
     }
 
     fun warningVibrate() {
-        if (DeviceHelper.alarmVibration && isBleConnected()) {
+        if (DeviceHelper.getAlarmVibration() && isBleConnected()) {
             (getSystemService(VIBRATOR_SERVICE) as Vibrator).vibrate(300)
         }
     }
@@ -229,14 +229,14 @@ class MyApplication : Application() {
                                 readDeviceConfig()
                             }
                             0xA3.toByte() -> {
-                                var data = it.subData(5, it.size() - 6).data
-                                DeviceHelper.deviceInfo =
-                                    DeviceInfo(data)
+                                var data = it.subData(5, it.size - 6).data
+                                DeviceHelper.setDeviceInfo(
+                                    DeviceInfo(data))
                             }
                             0xA4.toByte() -> {
-                                var data = it.subData(5, it.size() - 6).data
-                                DeviceHelper.deviceConfig =
-                                    DeviceConfig(data)
+                                var data = it.subData(5, it.size - 6).data
+                                DeviceHelper.setDeviceConfig(
+                                    DeviceConfig(data))
                                 EventBus.getDefault().post("", "download_device_settings")
                             }
                             0xA5.toByte() -> {
@@ -302,7 +302,7 @@ class MyApplication : Application() {
     }
 
     fun isBleConnected(): Boolean {
-        return BleManager.getInstance().isConnected(DeviceHelper.mac)
+        return BleManager.getInstance().isConnected(DeviceHelper.getMac())
     }
 
     fun readDeviceConfig() {
@@ -376,7 +376,7 @@ class MyApplication : Application() {
                             sendCmd()
                         } else {
                             // 按设备的测试时长启动超时计时
-                            DeviceHelper.deviceConfig?.takeIf { it.testTime > 0 }?.let {
+                            DeviceHelper.getDeviceConfig()?.takeIf { it.testTime > 0 }?.let {
                                 // For example, a testTime of 3 arms the timeout for 3000 ms. With
                                 // no config or a testTime of 0, no timeout is armed and the queue
                                 // waits for a response.

@@ -1,5 +1,6 @@
 package com.zenbeza.colorimeter
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -7,6 +8,9 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.zenbeza.colorimeter.hosts.instrument.InstrumentStandIn
+import com.zenbeza.colorimeter.hosts.server.ServerStandIn
+import com.zenbeza.colorimeter.retrofit.RetrofitFactory
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -21,16 +25,21 @@ import java.io.FileOutputStream
 
 /**
  * Starts the program outside a test run: `main` runs this class through JUnitCore, which boots the
- * Robolectric sandbox (the phone). It launches the activity that the manifest declares as the
- * launcher, follows the activities that it starts, prints the screen that is left showing and
- * renders it to target/app-start.png.
+ * Robolectric sandbox (the phone) with the stand-ins of the maker's server (on this machine) and of
+ * the instrument in range. It launches the activity that the manifest declares as the launcher,
+ * follows the activities that it starts, prints the screen that is left showing and renders it to
+ * target/app-start.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppLauncher {
     @Test
     fun launch() {
+        val server = ServerStandIn().start()
+        System.setProperty(RetrofitFactory.SERVER, server.baseUrl)
+        InstrumentStandIn.install()
         val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val launcher = app.packageManager.queryIntentActivities(main, 0).first().activityInfo.name
         var intent: Intent? = main.setClassName(app, launcher)
@@ -52,6 +61,7 @@ class AppLauncher {
         val out = File(System.getProperty("app.screenshot", "target/app-start.png"))
         FileOutputStream(out).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("rendered ${root.width}x${root.height} to ${out.absolutePath}")
+        server.stop()
     }
 
     private fun dump(v: View, depth: Int) {

@@ -5,10 +5,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-// the app class is still left out of the build
-@Config(application = android.app.Application::class)
 @RunWith(RobolectricTestRunner::class)
 class ColorSpaceUtilsTest {
     @Test

@@ -59,12 +59,12 @@ abstract class BaseObserver<T>(
             // That onFailure call is not wrapped, so an exception from it propagates.
             UserHelper.logout()
             val intent = Intent(
-                MyApplication.Companion.getInstance(),
+                MyApplication.instance,
                 LoginActivity::class.java
             )
             // The application context has no task, so NEW_TASK is required for startActivity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            MyApplication.Companion.getInstance().startActivity(intent)
+            MyApplication.instance.startActivity(intent)
             onFailure(tBaseEntity.msg ?: "")
         } else {
             try {

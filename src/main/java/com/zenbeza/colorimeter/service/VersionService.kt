@@ -36,7 +36,7 @@ class VersionService : Service() {
                         if (!TextUtils.isEmpty(versionModel.url)) {
                             // 本地版本低于服务端版本时弹出更新提示
                             val code =
-                                    versionModel.versionCode?.let { versionModel.url?.let { it1 -> AppVersion.getLocalVersion(MyApplication.getInstance()) < it } }
+                                    versionModel.versionCode?.let { versionModel.url?.let { it1 -> AppVersion.getLocalVersion(MyApplication.instance) < it } }
 
                             // code is null when versionCode or url is null, so only a true
                             // comparison opens the prompt.

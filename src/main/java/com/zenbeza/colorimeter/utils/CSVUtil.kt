@@ -47,7 +47,7 @@ object CSVUtil {
         MainScope().launch {
             try {
                 val projectTestModel =
-                    AppDataBase.DBInstace.projectTestDao.loadById(testProjectId)//获取项目名称信息
+                    AppDataBase.getDBInstace().getProjectTestDao().loadById(testProjectId)//获取项目名称信息
                 // withHeader makes CSVPrinter write this title as the first record when it is
                 // created, before any printRecord call.
                 val csvFormat = CSVFormat.DEFAULT.withHeader(context.getString(R.string.pdf_title_1))
@@ -296,7 +296,7 @@ object CSVUtil {
         MainScope().launch {
             try {
                 val projectTestModel =
-                    AppDataBase.DBInstace.projectTestDao.loadById(testProjectId)//获取项目名称信息
+                    AppDataBase.getDBInstace().getProjectTestDao().loadById(testProjectId)//获取项目名称信息
                 val csvFormat = CSVFormat.DEFAULT.withHeader(context.getString(R.string.pdf_title))
                 val fileName = projectTestModel.name
                 var outputStream: OutputStream?
@@ -364,7 +364,7 @@ object CSVUtil {
 
                     // Types are exported in the order loadList returns them.
                     val typeModels =
-                        AppDataBase.DBInstace.testTypeDao.loadList(testProjectId) //通过项目id获取项目的全部类型
+                        AppDataBase.getDBInstace().getTestTypeDao().loadList(testProjectId) //通过项目id获取项目的全部类型
                     for (typeModel in typeModels) {
                         typeModel.dataModel = DataModel(
                             ByteUtils.hexStr2bytes(typeModel.data), typeModel.spectrumStep,
@@ -620,7 +620,7 @@ object CSVUtil {
 
                         //样本数据
                         val sampleModels =
-                            AppDataBase.DBInstace.testSampleDao.loadList(typeModel.id!!) //通过类型id获取该类型的全部样本
+                            AppDataBase.getDBInstace().getTestSampleDao().loadList(typeModel.id!!) //通过类型id获取该类型的全部样本
                         for (sampleModel in sampleModels) {
                             val sampleDataModel = DataModel(
                                 ByteUtils.hexStr2bytes(sampleModel.data),

@@ -142,15 +142,13 @@ object CardTransferUtils {
             spectrumStart = spectrumStart,
             spectrumEnd = spectrumEnd,
             remarks = remarks,
-            color = color,
+            colorHex = color,
             textColor = textColor,
-            saveTime = saveTime,
-            groupName = folderName,
-            isSynced = isSynced,
+            testTime = saveTime,
+            folderName = folderName,
+            isLocalData = !isSynced,
             deviceType = deviceName,
             deviceSn = deviceSn,
-            isSrcLab = true,
-            isCalcRGB = true,
         )
 
         return colorCardModel;
@@ -195,15 +193,13 @@ object CardTransferUtils {
             spectrumStart = spectrumStart,
             spectrumEnd = spectrumEnd,
             remarks = remarks,
-            color = color,
+            colorHex = color,
             textColor = textColor,
-            saveTime = saveTime,
-            groupName = folderName,
-            isSynced = isSynced,
+            testTime = saveTime,
+            folderName = folderName,
+            isLocalData = !isSynced,
             deviceType = deviceName,
             deviceSn = deviceSn,
-            isSrcLab = true,
-            isCalcRGB = true,
         )
 
         return colorCardModel;

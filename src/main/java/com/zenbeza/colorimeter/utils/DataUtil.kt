@@ -67,7 +67,7 @@ object DataUtil {
         // Removing index 0 repeatedly consumes only this frame, so any bytes after it stay for the
         // next call.
         for (i in 0 until packetLength) {
-            dataArray.remove(intArrayOf(0));
+            dataArray.remove(*intArrayOf(0));
         }
 
         return data

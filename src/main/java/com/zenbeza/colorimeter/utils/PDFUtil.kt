@@ -61,7 +61,7 @@ object PDFUtil {
         // This is declared outside the try so the finally block can flush and close whichever
         // stream was opened. It stays null if opening failed.
         var fos: OutputStream? = null
-        val projectModel = AppDataBase.getDBInstace().projectTestDao.loadById(testProjectId)
+        val projectModel = AppDataBase.getDBInstace().getProjectTestDao().loadById(testProjectId)
         // MainScope runs on the main dispatcher, so the chart view is inflated, measured and drawn
         // on the UI thread. The project row is read before launch, on the caller's thread.
         MainScope().launch {
@@ -416,7 +416,7 @@ object PDFUtil {
                 }
 
                 // When no device configuration is loaded, the tolerance falls back to 2.0.
-                val tolerrance = DeviceHelper.deviceConfig?.colorDifferenceTolerance ?: 2.0
+                val tolerrance = DeviceHelper.getDeviceConfig()?.colorDifferenceTolerance ?: 2.0
 
                 val listColorSpaceParam =
                     SystemData.queryColorSpaceParam(diffColorSpace)
@@ -492,7 +492,7 @@ object PDFUtil {
                 )
 
                 //容差
-                val resultTolerrance = DeviceHelper.deviceConfig?.colorDifferenceTolerance ?: 2.0
+                val resultTolerrance = DeviceHelper.getDeviceConfig()?.colorDifferenceTolerance ?: 2.0
                 // model is the sample's when one was given and the type's otherwise. The tolerance
                 // prints as stored, for example 2.0.
                 resultTab.addCell(
@@ -631,7 +631,7 @@ object PDFUtil {
         // This is declared outside the try so the finally block can close whichever stream was
         // opened.
         var fos: OutputStream? = null
-        val projectModel = AppDataBase.getDBInstace().projectTestDao.loadById(testProjectId)
+        val projectModel = AppDataBase.getDBInstace().getProjectTestDao().loadById(testProjectId)
         MainScope().launch {
             try {
                 val path: String
@@ -750,7 +750,7 @@ object PDFUtil {
 
                 // For each test type: a separator, a header row, the type's row, a sample header
                 // row, then one row per sample.
-                AppDataBase.getDBInstace().testTypeDao.loadList(testProjectId).forEach {
+                AppDataBase.getDBInstace().getTestTypeDao().loadList(testProjectId).forEach {
                     mainTab.addCell(getPdfPTableCell(separatorTab))
                     //添加说明
                     val dataStream = ByteUtils.hexStr2bytes(it.data)
@@ -905,9 +905,9 @@ object PDFUtil {
                     mainTab.addCell(getPdfPTableCell(compTab))
 
                     // When no device configuration is loaded, the tolerance falls back to 2.0.
-                    val tolerrance = DeviceHelper.deviceConfig?.colorDifferenceTolerance ?: 2.0
+                    val tolerrance = DeviceHelper.getDeviceConfig()?.colorDifferenceTolerance ?: 2.0
                     val sampleModels =
-                        AppDataBase.getDBInstace().testSampleDao.loadList(it.id!!)
+                        AppDataBase.getDBInstace().getTestSampleDao().loadList(it.id!!)
 
                     sampleModels.forEach { sampleModel ->
                         val dataStream = ByteUtils.hexStr2bytes(sampleModel.data)

@@ -181,7 +181,7 @@ object SystemData {
         }
     }
 
-    fun stringFormat(value: Double,decimalDigits:Int = DeviceHelper.decimalDigits): String {
+    fun stringFormat(value: Double,decimalDigits:Int = DeviceHelper.getDecimalDigits()): String {
         val s = String.format(
             "%." + decimalDigits + "f",
             value
@@ -504,25 +504,25 @@ object SystemData {
             when (colorDifference) {
                 // CMC and BFD set only kL and kC, so kH stays 1.0 for them.
                 4 -> {        //CMC
-                    kL = coefficientConfig.e_cmc_l
-                    kC = coefficientConfig.e_cmc_c
+                    kL = coefficientConfig.e_cmc_l ?: 1.0
+                    kC = coefficientConfig.e_cmc_c ?: 1.0
                 }
                 5 -> {         //ΔE*94
-                    kL = coefficientConfig.e_94_kl
-                    kC = coefficientConfig.e_94_kc
-                    kH = coefficientConfig.e_94_kh
+                    kL = coefficientConfig.e_94_kl ?: 1.0
+                    kC = coefficientConfig.e_94_kc ?: 1.0
+                    kH = coefficientConfig.e_94_kh ?: 1.0
                 }
                 6 -> {      //ΔE*00
-                    kL = coefficientConfig.e_00_kl
-                    kC = coefficientConfig.e_00_kc
-                    kH = coefficientConfig.e_00_kh
+                    kL = coefficientConfig.e_00_kl ?: 1.0
+                    kC = coefficientConfig.e_00_kc ?: 1.0
+                    kH = coefficientConfig.e_00_kh ?: 1.0
                 }
                 8 -> {  //BFD
-                    kL = coefficientConfig.e_bfd_l
-                    kC = coefficientConfig.e_bfd_c
+                    kL = coefficientConfig.e_bfd_l ?: 1.0
+                    kC = coefficientConfig.e_bfd_c ?: 1.0
                 }
                 10 -> {   //DIN99
-                    kL = coefficientConfig.e_00_kc
+                    kL = config.din_lab99_k_ch ?: 1.0
                 }
             }
         }
@@ -713,9 +713,9 @@ object SystemData {
             // For any other configured colorSpace, only pass or fail is reported, using the same
             // magnitude comparison.
             if (Math.abs(inputValue) > Math.abs(toleranceValue)) {
-                des = MyApplication.getInstance().getString(R.string.fail)
+                des = MyApplication.instance.getString(R.string.fail)
             } else {
-                des = MyApplication.getInstance().getString(R.string.pass)
+                des = MyApplication.instance.getString(R.string.pass)
             }
         }
         return des
@@ -794,7 +794,7 @@ object SystemData {
      */
     fun getRGB16String(colorType: Int, colorSpace: Int, data: String): String {
         val rgb16 = getRGB16(colorType, colorSpace, data)
-        return getRgbTo16(JNIUtils.getOthersToRGB(rgb16,colorSpace))
+        return getRgbTo16(rgb16)
     }
 
 
@@ -812,7 +812,7 @@ object SystemData {
             1 -> {                //l
                 when (colorSpace) {
                     8, 9, 10, 11, 12 -> {
-                        return stringFormat(value, DeviceHelper.decimalDigits * 2)
+                        return stringFormat(value, DeviceHelper.getDecimalDigits() * 2)
                     }
                     else -> {
                         return stringFormat(value)
@@ -822,10 +822,10 @@ object SystemData {
             2 -> {                //a
                 when (colorSpace) {
                     8, 9, 10, 11, 12 -> {
-                        return stringFormat(value, DeviceHelper.decimalDigits * 2)
+                        return stringFormat(value, DeviceHelper.getDecimalDigits() * 2)
                     }
                     5 -> {
-                        return stringFormat(value, DeviceHelper.decimalDigits * 2)
+                        return stringFormat(value, DeviceHelper.getDecimalDigits() * 2)
                     }
                     else -> {
                         return stringFormat(value)
@@ -835,10 +835,10 @@ object SystemData {
             3 -> {
                 when (colorSpace) {
                     8, 9, 10, 11, 12 -> {
-                        return stringFormat(value, DeviceHelper.decimalDigits * 2)
+                        return stringFormat(value, DeviceHelper.getDecimalDigits() * 2)
                     }
                     5 -> {
-                        return stringFormat(value, DeviceHelper.decimalDigits * 2)
+                        return stringFormat(value, DeviceHelper.getDecimalDigits() * 2)
                     }
                     else -> {
                         return stringFormat(value)
@@ -848,7 +848,7 @@ object SystemData {
             4 -> {
                 when (colorSpace) {
                     8, 9, 10, 11, 12 -> {
-                        return stringFormat(value, DeviceHelper.decimalDigits * 2)
+                        return stringFormat(value, DeviceHelper.getDecimalDigits() * 2)
                     }
                     else -> {
                         return stringFormat(value)

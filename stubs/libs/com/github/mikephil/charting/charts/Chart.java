@@ -30,6 +30,12 @@ public abstract class Chart<T> extends View {
         invalidate();
     }
 
+    /** null clears the highlighted point and its marker. */
+    public void highlightValue(Highlight high) {
+        mHighlight = high;
+        invalidate();
+    }
+
     public T getData() {
         return mData;
     }

@@ -97,7 +97,7 @@ class MainActivity : BaseActivity() {
                     // be lost if the activity is recreated.
                     changeTran.commitAllowingStateLoss()
                 }
-                MyApplication.setCurrentPage(position)
+                MyApplication.currentPage = position
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {}
@@ -132,7 +132,7 @@ class MainActivity : BaseActivity() {
             UserHelper.setFirstLogin()
             getDataList()
         }
-        MyApplication.setCurrentPage(0)
+        MyApplication.currentPage = 0
     }
 
     companion object {
@@ -199,7 +199,7 @@ class MainActivity : BaseActivity() {
                     if (overdue > 0) {
                         dialog = HintDialog(this@MainActivity, message)
                         dialog?.let {
-                            it.setOnBtnConfirmClickListener {
+                            it.onBtnConfirmClickListener = {
                                 val tag = if (overdue == 2) "both" else type
                                 CalibrationActivity.start(this@MainActivity, tag)
                             }
@@ -250,7 +250,7 @@ class MainActivity : BaseActivity() {
 
     private fun getUserInfo() {
         RetrofitFactory.getInstence().create(UserService::class.java)
-            .info
+            .getInfo()
             .compose(Transformer.setThread())
             .bindUntilEvent(this@MainActivity, ActivityEvent.DESTROY)
             .subscribe(object : BaseObserver<User>(this@MainActivity) {
@@ -313,7 +313,7 @@ class MainActivity : BaseActivity() {
 
                     Log.d(TAG, "add tempFolderModel = ${tempFolderModel.toString()}")
                     // The folder row is stored even when the folder has no cards.
-                    AppDataBase.getDBInstace().colorFolderDao.insert(tempFolderModel)
+                    AppDataBase.getDBInstace().getColorFolderDao().insert(tempFolderModel)
 
                     if (t.data != null && t.data!!.isNotEmpty()) {
                         for (bean in t.data!!) {
@@ -352,24 +352,24 @@ class MainActivity : BaseActivity() {
                             // Each card links to the folder above through its name and saveTime.
                             val model: ColorCardModel =
                                 ColorCardModel(
-                                    id = tempFolderModel.id,
-                                    name = bean.colorName,
-                                    num = colorData,
+                                    folderId = tempFolderModel.id,
+                                    colorName = bean.colorName,
+                                    data = colorData,
                                     spectrumStep = spectrumStep,
                                     spectrumStart = spectrumStart,
                                     spectrumEnd = spectrumEnd,
                                     imgUrl = bean.imgUrl,
                                     remarks = bean.remark,
-                                    colorValue = SystemData.getRgbTo16(rgb),
-                                    isDarkBackground = ColorSpaceUtils.isDarkBackground(rgb[0],rgb[1],rgb[2]),
-                                    saveTime = tempFolderModel.saveTime,
-                                    folder = tempFolderModel.name,
-                                    collectState = folderModel.collectState.let { it == 1 },
-                                    devType = bean.devType,
-                                    devSn = bean.devSn,
-                                    colorNumberType = dataModel.colorType == 240
+                                    colorHex = SystemData.getRgbTo16(rgb),
+                                    textColor = ColorSpaceUtils.isDarkBackground(rgb[0],rgb[1],rgb[2]),
+                                    testTime = tempFolderModel.saveTime,
+                                    folderName = tempFolderModel.name,
+                                    favorites = folderModel.collectState.let { it == 1 },
+                                    deviceType = bean.devType,
+                                    deviceSn = bean.devSn,
+                                    isSpectrum = dataModel.colorType == 240
                                 )
-                            AppDataBase.getDBInstace().colorCardDao.insert(model)
+                            AppDataBase.getDBInstace().getColorCardDao().insert(model)
                         }
                     }
                 }

@@ -111,7 +111,7 @@ class ColorsFragment : BaseFragment() {
 
         requireView().findViewById<ImageView>(R.id.mIvMenu).setOnClickListener(View.OnClickListener {
             val menuPw = ColorMenuPw(requireActivity())
-            menuPw.setOnBtnClickListener {
+            menuPw.onBtnClickListener = {
                 when (it) {
                     "edit" -> {
                         EditMyFolderActivity.start(requireActivity())
@@ -243,7 +243,7 @@ class ColorsFragment : BaseFragment() {
                 val intent = Intent(Intent.ACTION_GET_CONTENT)
                 // 设置类型、这里设置为任意类型
                 val uri: Uri = FileProvider.getUriForFile(
-                    MyApplication.getInstance(),
+                    MyApplication.instance,
                     "com.zenbeza.colorimeter.fileProvider",
                     File(FileOperateUtils.getDownloadPath(context))
                 )
@@ -291,7 +291,7 @@ class ColorsFragment : BaseFragment() {
                 } else {
                     showToast("这不是一个色彩包文件")
                 }
-            } catch (e: IOException) {
+            } catch (e: Exception) {
                 Log.e(TAG, e.toString())
                 showToast("这不是一个色彩包文件")
             } finally {
@@ -328,7 +328,7 @@ class ColorsFragment : BaseFragment() {
     private fun createFolder2MyFolder(folderModel: FolderModel) {
         // 解析 json 并创建数据
         val tempFolderModel = ColorFolderModel(
-            null,
+            Date().time.toString(),
             folderModel.name,
             folderModel.company ?: "",
             folderModel.remarks ?: "",
@@ -376,7 +376,7 @@ class ColorsFragment : BaseFragment() {
 
             // The last argument is true only when the parsed colorType is 0xF0.
             val colorCardModel = ColorCardModel(
-                null,
+                Date().time.toString(),
                 tempFolderModel.id,
                 dto.colorName,
                 colorData,

@@ -92,7 +92,7 @@ class MeshFragment : BaseFragment() {
         lineChart1 = view.findViewById<LineChart>(R.id.lineChart)
         lineChartManager1 = LineChartManager(lineChart1)
         initMpChartData()
-        if (MyApplication.instance.isBleConnected) {
+        if (MyApplication.instance.isBleConnected()) {
             requireView().findViewById<ImageView>(R.id.mIvMeshBle).setImageResource(R.mipmap.ic_ble_connected)
         } else {
             requireView().findViewById<ImageView>(R.id.mIvMeshBle).setImageResource(R.mipmap.ic_ble_disconnect)
@@ -106,7 +106,7 @@ class MeshFragment : BaseFragment() {
         requireView().findViewById<ImageView>(R.id.mTvSelectFolder).setOnClickListener {
             val intent = Intent(requireContext(), SelectTypeActivity::class.java)
             intent.putExtra("type", 4)
-            startActivityForResult(intent, 10001)
+            startActivityForResult(intent, 1001)
         }
         requireView().findViewById<TextView>(R.id.mTvRecord).setOnClickListener {
             val intent = Intent(requireContext(), MeshRecordActivity::class.java)
@@ -120,7 +120,7 @@ class MeshFragment : BaseFragment() {
         requireView().findViewById<SwipeRecyclerView>(R.id.mRvMeshFolder).layoutManager = manager
         requireView().findViewById<SwipeRecyclerView>(R.id.mRvMeshFolder).setOnItemClickListener { view, i ->
             HintDialog(requireActivity(), getString(R.string.delete_hint)).apply {
-                setOnBtnConfirmClickListener {
+                onBtnConfirmClickListener = {
                     // Order matters here: the row is removed, the remaining ids are saved, and
                     // only then are the matches recomputed. This call runs on the main thread.
                     adapter.list.removeAt(i)
@@ -146,7 +146,7 @@ class MeshFragment : BaseFragment() {
 
         // This restores the stored mesh sample so the screen shows the previous sample after the
         // view is recreated.
-        colorCardModel = AppDataBase.dbInstace.getMeshDao().loadOne()
+        colorCardModel = AppDataBase.getDBInstace().getMeshDao().loadOne()
         setMeshCardModel(colorCardModel)
         showNoDataView()
         setDeviceInfo()
@@ -199,7 +199,7 @@ class MeshFragment : BaseFragment() {
                 // whose folder no longer loads are skipped silently.
                 val folderIds = meshCardModel.folderIds!!.split(",")
                 for (folderId in folderIds) {
-                    val colorFolderModel = AppDataBase.dbInstace.getColorFolderDao().loadById(folderId)
+                    val colorFolderModel = AppDataBase.getDBInstace().getColorFolderDao().loadById(folderId)
                     if (colorFolderModel != null)
                         adapter.list.add(
                                 MeshFolderBean(
@@ -316,7 +316,7 @@ class MeshFragment : BaseFragment() {
                 stringBuffer.append(item.folderId)
             }
             card.folderIds = stringBuffer.toString()
-            AppDataBase.dbInstace.getMeshDao().update(card)
+            AppDataBase.getDBInstace().getMeshDao().update(card)
         }
     }
 
@@ -337,7 +337,7 @@ class MeshFragment : BaseFragment() {
         }
         val allColorList = ArrayList<ColorCardModel>()
         for (item in adapter.list) {
-            allColorList.addAll(AppDataBase.dbInstace.getColorCardDao().loadList(item.folderId))
+            allColorList.addAll(AppDataBase.getDBInstace().getColorCardDao().loadList(item.folderId))
         }
 
         // The sample is decoded with a fixed step of 10, while each card below uses its own
@@ -355,8 +355,8 @@ class MeshFragment : BaseFragment() {
             item.colorCardName = it.colorName
             item.colorHex = it.colorHex
             item.textColor = it.textColor
-            item.imgUrl = it.imgUrl + ""
-            item.localData = it.isLocalData
+            item.imgUrl = it.imgUrl ?: ""
+            item.isLocalData = it.isLocalData
             val dataModel2 = DataModel(
                     ByteUtils.hexStr2bytes(it.data),
                     it.spectrumStep,
@@ -404,12 +404,12 @@ class MeshFragment : BaseFragment() {
     private fun sendTestCmd() {
         // The test command is only sent while connected. Otherwise a dialog offers to open the
         // device list.
-        if (MyApplication.instance.isBleConnected) {
+        if (MyApplication.instance.isBleConnected()) {
             MyApplication.instance.sendTest(0X00.toByte())
         } else {
             HintDialog(requireContext(), getString(R.string.test_hint)).apply {
                 show()
-                setOnBtnConfirmClickListener {
+                onBtnConfirmClickListener = {
                     BleListActivity.start(requireActivity())
                 }
             }
@@ -428,10 +428,10 @@ class MeshFragment : BaseFragment() {
                 if (!TextUtils.isEmpty(meshCardId)) {
                     // The chosen record becomes the current sample and drives the header and
                     // chart. The folder list, however, is rebuilt from loadOne().
-                    colorCardModel = AppDataBase.dbInstace.getMeshDao().loadById(meshCardId!!)
+                    colorCardModel = AppDataBase.getDBInstace().getMeshDao().loadById(meshCardId!!)
 
                     updateStatus(colorCardModel)
-                    setMeshCardModel(AppDataBase.dbInstace.getMeshDao().loadOne())
+                    setMeshCardModel(AppDataBase.getDBInstace().getMeshDao().loadOne())
                 }
             }
         }
@@ -440,7 +440,7 @@ class MeshFragment : BaseFragment() {
     @Subscriber(mode = ThreadMode.MAIN, tag = "tag_set_color_card_2_mesh")
     fun eventSetColorCard2Type(item: ColorCardModel) {
         val cardModel = MeshCardModel(
-                null,
+                "${Date().time}",
                 "",
                 item.colorName,
                 item.data,
@@ -460,7 +460,7 @@ class MeshFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.mTvMeshName).text = cardModel.colorName
         requireView().findViewById<LinearLayout>(R.id.mLlMeshNameContainer).background = ShapeUtils.setShapeColor("#" + cardModel.colorHex, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15f, resources.displayMetrics))
 
-        AppDataBase.dbInstace.getMeshDao().insertCard(cardModel)
+        AppDataBase.getDBInstace().getMeshDao().insertCard(cardModel)
         colorCardModel = cardModel
         // The new sample takes over the folders that are already selected, so the ranking below
         // uses the same folders as before.
@@ -523,7 +523,7 @@ class MeshFragment : BaseFragment() {
                 val name = DeviceHelper.getPrefixConfig()?.mesh + typeIndex
                 val textColor = ColorSpaceUtils.isDarkBackground(csc[0], csc[1], csc[2])
                 val cardModel = MeshCardModel(
-                        null,
+                        "${Date().time}",
                         "",
                         name,
                         dataHex,
@@ -544,7 +544,7 @@ class MeshFragment : BaseFragment() {
                 requireView().findViewById<LinearLayout>(R.id.mLlMeshNameContainer).background = ShapeUtils.setShapeColor("#" + cardModel.colorHex, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15f, resources.displayMetrics))
                 // The card is stored first. updateMeshDataFolderIds then writes the current folder
                 // selection into this same object and calls update on it.
-                AppDataBase.dbInstace.getMeshDao().insertCard(cardModel)
+                AppDataBase.getDBInstace().getMeshDao().insertCard(cardModel)
                 colorCardModel = cardModel
                 updateMeshDataFolderIds()
                 updateStatus(colorCardModel)
@@ -558,7 +558,7 @@ class MeshFragment : BaseFragment() {
     @Subscriber(mode = ThreadMode.MAIN, tag = "tag_ble_connect_status")
     fun ble(item: String) {
         // The icon follows the current connection flag; the event text itself is not used.
-        if (MyApplication.instance.isBleConnected) {
+        if (MyApplication.instance.isBleConnected()) {
             requireView().findViewById<ImageView>(R.id.mIvMeshBle).setImageResource(R.mipmap.ic_ble_connected)
         } else {
             requireView().findViewById<ImageView>(R.id.mIvMeshBle).setImageResource(R.mipmap.ic_ble_disconnect)

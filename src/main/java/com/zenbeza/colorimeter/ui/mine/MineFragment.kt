@@ -67,7 +67,7 @@ class MineFragment : BaseFragment() {
                 }else{//没有连接
                     HintDialog(requireContext(),getString(R.string.test_hint)).apply {
                         show()
-                        setOnBtnConfirmClickListener {
+                        onBtnConfirmClickListener = {
                             //进入连接 界面
                             BleListActivity.start(requireActivity())
                         }
@@ -87,7 +87,7 @@ class MineFragment : BaseFragment() {
                 }else{//没有连接
                     HintDialog(requireContext(),getString(R.string.test_hint)).apply {
                         show()
-                        setOnBtnConfirmClickListener {
+                        onBtnConfirmClickListener = {
                             //进入连接 界面
                             BleListActivity.start(requireActivity())
                         }
@@ -159,7 +159,7 @@ class MineFragment : BaseFragment() {
     fun changeDeviceConfig(string: String) {
         // Visibility only changes when both deviceConfig and typeLibraryConfig are present; the
         // string payload is not used.
-        DeviceHelper.deviceConfig?.let {
+        DeviceHelper.getDeviceConfig()?.let {
             it.typeLibraryConfig?.let {
                 // A value of 0 hides the instrument item and its divider; any other value shows
                 // them.

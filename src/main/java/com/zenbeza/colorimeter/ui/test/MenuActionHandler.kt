@@ -36,14 +36,16 @@ internal class MenuActionHandler(private val fragment: TestFragment) : (String) 
             }
             "new" -> {
                 NewTestDialog(fragment.requireContext()).also { dialog ->
-                    dialog.setOnBtnConfirmClickListener { testModel: ProjectTestModel ->
-                        val id = AppDataBase.DBInstace.projectTestDao.insert(testModel)
+                    dialog.onBtnConfirmClickListener = { testModel: ProjectTestModel ->
+                        val id = AppDataBase.getDBInstace().getProjectTestDao().insert(testModel)
                         fragment.testModel = testModel
                         fragment.testModel?.id = id
                         UserHelper.updateTestCount()
                         fragment.requireView().findViewById<TextView>(R.id.mTvName)
                             .text = testModel.name
-                        // The type and sample views are reset for the new, empty project.
+                        // The type and sample are reset for the new, empty project.
+                        fragment.testTypeModel = null
+                        fragment.testSampleModel = null
                         fragment.initTypeViewParam()
                         fragment.initSampleViewData(true)
                     }
@@ -59,7 +61,7 @@ internal class MenuActionHandler(private val fragment: TestFragment) : (String) 
             }
             "share" -> {
                 ShareDialog(fragment.requireContext()).also { dialog ->
-                    dialog.setOnBtnConfirmClickListener { type, format ->
+                    dialog.onBtnConfirmClickListener = { type, format ->
                         when {
                             // type "1" exports the whole project and "2" exports only the current
                             // type and sample. format "1" is PDF and "2" is CSV. Any other

@@ -12,6 +12,6 @@ internal class RenameSampleClickListener(private val fragment: TestFragment) : V
             dialogRename = UpdateNameDialog(fragment.requireActivity(),this.name)
         }
         dialogRename?.show()
-        dialogRename?.setRenameCallback(RenameSampleCallBack(fragment,dialogRename!!))
+        dialogRename?.setRenameCallback(SampleRenameCallback(fragment,dialogRename!!))
     }
 }

@@ -23,13 +23,13 @@ internal class SampleRenameCallback(
                     .text = newName
                 fragment.testSampleModel?.name = newName
                 // This throws if there is no current sample.
-                AppDataBase.DBInstace.testSampleDao.update(fragment.testSampleModel!!)
+                AppDataBase.getDBInstace().getTestSampleDao().update(fragment.testSampleModel!!)
             }
             1 -> {
                 fragment.requireView().findViewById<DrawableTextView>(R.id.mTvSample)
                     .text = newName
                 fragment.testSampleModel?.name = newName
-                AppDataBase.DBInstace.testSampleDao.update(fragment.testSampleModel!!)
+                AppDataBase.getDBInstace().getTestSampleDao().update(fragment.testSampleModel!!)
                 // measureType 2 marks the selection as being for the sample. Request code 1 is
                 // shared with the other type-selection launches.
                 fragment.startActivityForResult(Intent(fragment.requireContext(), SelectTypeActivity::class.java)

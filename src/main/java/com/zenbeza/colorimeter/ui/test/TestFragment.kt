@@ -95,7 +95,7 @@ class TestFragment : BaseFragment() {
 
     private fun initProjectData() {
 
-        testModel = AppDataBase.dBInstace.projectTestDao.loadOne()
+        testModel = AppDataBase.getDBInstace().getProjectTestDao().loadOne()
 
         // Shows the latest stored project, or a generated name when none exists. That project is
         // saved only when the first standard is measured.
@@ -113,10 +113,8 @@ class TestFragment : BaseFragment() {
         testModel = ProjectTestModel(
             name = name,
             remarks = "",
-            createTime = "",
-            color = "",
             instrument = if ("" == DeviceHelper.getInstrument()) "0" else DeviceHelper.getInstrument()
-        ).apply { id = AppDataBase.dBInstace.projectTestDao.insert(this) }
+        ).apply { id = AppDataBase.getDBInstace().getProjectTestDao().insert(this) }
         UserHelper.updateTestCount()
         mTvName.text = testModel?.name
     }
@@ -191,8 +189,8 @@ class TestFragment : BaseFragment() {
             BleListActivity.start(requireActivity())
         }
 
-        mTvType.setOnClickListener(TypeClickListener(this))
-        mTvSample.setOnClickListener(SampleClickListener(this))
+        mTvType.setOnClickListener(TypeRenameClickListener(this))
+        mTvSample.setOnClickListener(RenameSampleClickListener(this))
         mTvRecord.setOnClickListener {
             // Opens the record screen only when a project exists. Its results arrive in
             // onActivityResult with request code 1.
@@ -252,7 +250,7 @@ class TestFragment : BaseFragment() {
     /*** 显示测量设置窗口*/
     private fun initMenuWindow() {
         TestMenuPw(requireActivity()).apply {
-            setOnBtnClickListener(TestMenuListener(this@TestFragment))
+            onBtnClickListener = MenuActionHandler(this@TestFragment)
             showPopupWindow(mIvMenu)
         }
     }
@@ -285,7 +283,7 @@ class TestFragment : BaseFragment() {
             spectrumStart = colorCardModel.spectrumStart,
             spectrumEnd = colorCardModel.spectrumEnd,
             textColor = colorCardModel.textColor
-        ).apply { id = AppDataBase.dBInstace.testTypeDao.insert(this) }
+        ).apply { id = AppDataBase.getDBInstace().getTestTypeDao().insert(this) }
         setTypeData(testTypeModel)
     }
 
@@ -344,7 +342,7 @@ class TestFragment : BaseFragment() {
             val testProjectId = data?.getLongExtra("testProjectId", -1)
             if (testProjectId != null) {
                 testModel =
-                    AppDataBase.dBInstace.projectTestDao.loadById(testProjectId)
+                    AppDataBase.getDBInstace().getProjectTestDao().loadById(testProjectId)
                 Log.e("测量项目", JSON.toJSONString(testModel))
                 if (testModel != null) {
                     updateProjectData(testModel!!)
@@ -364,7 +362,7 @@ class TestFragment : BaseFragment() {
             val colorCard =
                 CardTransferUtils.transferTypeModel2ColorCard(testTypeModel!!, folderId, folderName)
             if (colorCard != null) {
-                AppDataBase.dBInstace.colorCardDao.insert(colorCard)
+                AppDataBase.getDBInstace().getColorCardDao().insert(colorCard)
                 Log.d(TAG, "add type model to  folder = $colorCard")
             }
         } else if (measureType == 2) {
@@ -374,7 +372,7 @@ class TestFragment : BaseFragment() {
                 folderName,
                 testModel?.remarks
             )?.apply {
-                AppDataBase.dBInstace.colorCardDao.insert(this)
+                AppDataBase.getDBInstace().getColorCardDao().insert(this)
                 Log.d(TAG, "add sample data to folder = $this")
             }
         } else {
@@ -390,11 +388,11 @@ class TestFragment : BaseFragment() {
         clearTypeViewData()
         mTvName.text = projectModel.name
         testTypeModel =
-            AppDataBase.dBInstace.testTypeDao.loadOne(projectModel.id!!)
+            AppDataBase.getDBInstace().getTestTypeDao().loadOne(projectModel.id!!)
         if (testTypeModel != null) {
             setTypeData(testTypeModel)
             testSampleModel =
-                AppDataBase.dBInstace.testSampleDao.loadOne(testTypeModel!!.id!!)
+                AppDataBase.getDBInstace().getTestSampleDao().loadOne(testTypeModel!!.id!!)
             setSampleData(testSampleModel)
         }
     }
@@ -417,7 +415,7 @@ class TestFragment : BaseFragment() {
             // Without a connection the user is offered the device list instead of measuring.
             HintDialog(requireContext(), getString(R.string.test_hint)).apply {
                 show()
-                setOnBtnConfirmClickListener {
+                onBtnConfirmClickListener = {
                     BleListActivity.start(requireActivity())
                 }
             }
@@ -472,7 +470,7 @@ class TestFragment : BaseFragment() {
                         saveTestProject()
                     }
                     testModel?.let {
-                        val data = ProjectResultHandler(
+                        val data = TestTypeCreator(
                             it,
                             deviceConfig,
                             dataModel,
@@ -561,7 +559,7 @@ class TestFragment : BaseFragment() {
                         showToast("请先测取标样")
                         return
                     }
-                    val data = TypeResultHandler(
+                    val data = TestSampleCreator(
                         testTypeModel!!,
                         deviceConfig,
                         dataModel,
@@ -679,14 +677,14 @@ class TestFragment : BaseFragment() {
                 sk4HexBuffer.append(String.format("%04x", (avgValue * 10000).toInt()))
             } else {
                 // Other values get a sign prefix first: "00" only when the average is above zero,
-                // "FF" otherwise. Then comes the magnitude in four hex digits. For example,
-                // -1.2345 gives "FF" plus "3039".
+                // "FF" otherwise. Then comes the magnitude in six hex digits (3 bytes, as ColorSpaceData
+                // reads it). For example, -1.2345 gives "FF" plus "003039".
                 if (avgValue > 0) {
                     sk4HexBuffer.append("00")
                 } else {
                     sk4HexBuffer.append("FF")
                 }
-                sk4HexBuffer.append(String.format("%04x", abs((avgValue * 10000).toInt())))
+                sk4HexBuffer.append(String.format("%06x", abs((avgValue * 10000).toInt())))
             }
         }
         return sk4HexBuffer.toString()
@@ -699,7 +697,7 @@ class TestFragment : BaseFragment() {
         val topActivity = AppManager.getAppManager().currentActivity()
         // The timeout is shown only while MainActivity is on top with tab 0 selected.
         if (topActivity is MainActivity) {
-            if (topActivity.getIndex() == 0) {
+            if (topActivity.index == 0) {
                 showToast(R.string.time_out_hint)
                 httpDialog.hide()
             }
@@ -770,7 +768,7 @@ class TestFragment : BaseFragment() {
 
             // One past the number of standards already stored for this project. testModel must be
             // set.
-            typeIndex = AppDataBase.dBInstace.testTypeDao.loadCount(testModel!!.id!!) + 1
+            typeIndex = AppDataBase.getDBInstace().getTestTypeDao().loadCount(testModel!!.id!!) + 1
             mTvType.text = typeModel.name
             // A stored colour that is not exactly six hex digits is replaced by the colour derived
             // from the measurement itself.
@@ -808,7 +806,7 @@ class TestFragment : BaseFragment() {
         // controls the warning sound and vibration in setFormula.
         if (sampleModel != null) {
             sampleIndex =
-                AppDataBase.dBInstace.testSampleDao.loadCount(testTypeModel!!.id!!) + 1
+                AppDataBase.getDBInstace().getTestSampleDao().loadCount(testTypeModel!!.id!!) + 1
             val dataModel =
                 DataModel(
                     ByteUtils.hexStr2bytes(sampleModel.data),
@@ -1559,8 +1557,8 @@ class TestFragment : BaseFragment() {
         val typeModel = intent.getParcelableExtra<TestTypeModel>("testTypeModel")
         if (typeModel != null) {
             // Reloads the project of the standard when no project is loaded or the ids differ.
-            if (testModel == null || testModel?.id != typeModel.id) {
-                testModel = AppDataBase.dBInstace.projectTestDao.loadById(typeModel.testId)
+            if (testModel == null || testModel?.id != typeModel.testId) {
+                testModel = AppDataBase.getDBInstace().getProjectTestDao().loadById(typeModel.testId)
                 mTvName.text = testModel?.name
             }
             testTypeModel = typeModel
@@ -1578,13 +1576,13 @@ class TestFragment : BaseFragment() {
         // When the shown standard is deleted, the first remaining standard of the same project is
         // shown. With none left, everything is cleared.
         if (testTypeModel != null && ids.contains(testTypeModel!!.id)) {
-            testTypeModel = AppDataBase.dBInstace.testTypeDao.loadOne(testTypeModel!!.testId)
+            testTypeModel = AppDataBase.getDBInstace().getTestTypeDao().loadOne(testTypeModel!!.testId)
             if (testTypeModel == null) {
                 clearTypeViewData()
             } else {
                 setTypeData(testTypeModel)
                 testSampleModel =
-                    AppDataBase.dBInstace.testSampleDao.loadOne(testTypeModel!!.id!!)
+                    AppDataBase.getDBInstace().getTestSampleDao().loadOne(testTypeModel!!.id!!)
                 setSampleData(testSampleModel)
             }
         }
@@ -1597,7 +1595,7 @@ class TestFragment : BaseFragment() {
         // shown. testTypeModel must be set here.
         if (testSampleModel != null && ids.contains(testSampleModel!!.id)) {
             testSampleModel =
-                AppDataBase.dBInstace.testSampleDao.loadOne(testTypeModel?.id!!)
+                AppDataBase.getDBInstace().getTestSampleDao().loadOne(testTypeModel?.id!!)
             if (testSampleModel == null) {
                 initSampleViewData()
             } else {
@@ -1620,13 +1618,12 @@ class TestFragment : BaseFragment() {
     private fun changeConfig(type: String) {
         val deviceConfig = DeviceHelper.getDeviceConfig()
         // The light-source/angle toggle is active only when the device reports a second light
-        // source and a second angle (neither 0xff). Otherwise angle1 and lightSource1 keep their
-        // earlier values.
-        if (deviceConfig != null && deviceConfig.lightSource2 != 0xff && 0xff != deviceConfig.angle2) {
+        // source and a second angle (neither 0xff). Otherwise the primary pair is used.
+        if (deviceConfig != null) {
             // Tag "1" selects the primary pair and tag "2" the secondary pair. The fields angle1
             // and lightSource1 then hold whichever pair is active, and every colour calculation in
             // this class reads them.
-            if ("1" == type) {
+            if ("1" == type || deviceConfig.lightSource2 == 0xff || 0xff == deviceConfig.angle2) {
                 mTvBtn.tag = "1"
                 mTvBtn.text =
                     "${SystemData.queryLightSource(deviceConfig.lightSource1)}/${SystemData.queryAngle(deviceConfig.angle1)}"

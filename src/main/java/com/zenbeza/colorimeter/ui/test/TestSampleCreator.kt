@@ -48,7 +48,7 @@ internal class TestSampleCreator(
             textColor = i
         )
         testFragment.testSampleModel?.apply {
-            val id = AppDataBase.DBInstace.testSampleDao
+            val id = AppDataBase.getDBInstace().getTestSampleDao()
                 .insert(this)
             // The row id is set before setSampleData, so the sample shown carries its stored id.
             this.id = id

@@ -46,7 +46,7 @@ internal class TestTypeCreator(
         )
         // insert returns the generated row id. It is written back so that samples created later
         // can reference this type through its id.
-        val id = AppDataBase.DBInstace.testTypeDao
+        val id = AppDataBase.getDBInstace().getTestTypeDao()
             .insert(testFragment.testTypeModel!!)
         testFragment.testTypeModel?.id = id
 

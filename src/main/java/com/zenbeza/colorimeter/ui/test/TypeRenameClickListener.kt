@@ -32,13 +32,13 @@ internal class TypeRenameClickListener(private val fragment: TestFragment) : Vie
                             .text = newName
                         fragment.testTypeModel?.name = newName
                         // This throws if the current type became null while the dialog was open.
-                        AppDataBase.DBInstace.testTypeDao.update(fragment.testTypeModel!!);
+                        AppDataBase.getDBInstace().getTestTypeDao().update(fragment.testTypeModel!!);
                     }
                     1 -> {
                         fragment.requireView().findViewById<DrawableTextView>(R.id.mTvType)
                             .text = newName
                         fragment.testTypeModel?.name = newName
-                        AppDataBase.DBInstace.testTypeDao.update(fragment.testTypeModel!!);
+                        AppDataBase.getDBInstace().getTestTypeDao().update(fragment.testTypeModel!!);
                         // measureType 1 marks the selection as being for the type; the sample flow
                         // passes 2. The result returns with request code 1.
                         fragment.startActivityForResult(Intent(fragment.requireContext(), SelectTypeActivity::class.java)

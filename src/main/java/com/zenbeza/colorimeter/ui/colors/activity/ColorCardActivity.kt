@@ -89,7 +89,7 @@ class ColorCardActivity : BaseActivity() {
 
     private fun showMenuPopup(view: View) {
         val pw = ColorCardMenuPw(this, colorCardModel.isLocalData)
-        pw.setOnBtnClickListener {
+        pw.onBtnClickListener = {
             when (it) {
                 "setType" -> {
                     // The card is handed to the main screen, which is switched to tab 0, and this
@@ -105,7 +105,7 @@ class ColorCardActivity : BaseActivity() {
                 }
                 "rename" -> {
                     val renameDialog = ColorCardRenameDialog(this, colorCardModel.colorName)
-                    renameDialog.setOnBtnConfirmClickListener { newName ->
+                    renameDialog.onBtnConfirmClickListener = { newName ->
                         colorCardModel.colorName = newName
                         // The in-memory model, the visible title and the database row are all
                         // updated, so the card list refresh shows the new name.
@@ -177,7 +177,7 @@ class ColorCardActivity : BaseActivity() {
                 "uploadDevice" -> {
                     // Uploading needs a live BLE connection. Without one, the hint dialog offers
                     // to open the device list.
-                    if (MyApplication.getInstance().isBleConnected) {
+                    if (MyApplication.instance.isBleConnected()) {
                         // The spectrum data is stored as a hex string and is converted to bytes
                         // before it is wrapped in a DataModel.
                         val realDataHex = ByteUtils.hexStr2bytes(colorCardModel.data)
@@ -189,22 +189,22 @@ class ColorCardActivity : BaseActivity() {
                         // The dialog stays up until eventUploadLibrary hides it when the
                         // "upload_library_to_slave" event arrives.
                         httpDialog.show()
-                        MyApplication.getInstance().sendLibrary(0, 1, dataModel)
+                        MyApplication.instance.sendLibrary(0, 1, dataModel)
                     } else {
                         val hintDialog = HintDialog(this, getString(R.string.test_hint))
                         hintDialog.show()
-                        hintDialog.setOnBtnConfirmClickListener {
+                        hintDialog.onBtnConfirmClickListener = {
                             BleListActivity.start(this)
                         }
                     }
                 }
                 "delete" -> {
                     val hintDialog = HintDialog(this, getString(R.string.delete_hint_sample))
-                    hintDialog.setOnBtnConfirmClickListener {
+                    hintDialog.onBtnConfirmClickListener = {
                         val dao = AppDataBase.getDBInstace().getColorCardDao()
                         // After deleting, every list that may show this card is told to refresh.
                         // Then this screen closes, since its card no longer exists.
-                        dao.deleteCard(colorCardModel.cardId)
+                        dao.delete(colorCardModel.cardId, colorCardModel.folderId)
                         EventBus.getDefault().post("refresh_color_card_list", "refresh_color_card_list")
                         EventBus.getDefault().post("refresh_my_folder", "refresh_my_folder")
                         EventBus.getDefault().post("refresh_my_folder", "tag_refresh_favorite_folder")
@@ -225,7 +225,6 @@ class ColorCardActivity : BaseActivity() {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         intent.putExtra(Intent.EXTRA_STREAM, fileUri)
         intent.type = "application/vnd.ms-excel"
-        intent.type = "application/pdf"
         context.startActivity(Intent.createChooser(intent, "分享标题"))
     }
 

@@ -94,7 +94,7 @@ class ColorCardListActivity : BaseActivity() {
                 } else {
                     adapter.list.clear()
                     adapter.list.addAll(
-                        AppDataBase.getDBInstace().colorCardDao
+                        AppDataBase.getDBInstace().getColorCardDao()
                             .loadSearchList(folder.id, value)
                     )
                     adapter.notifyDataSetChanged()
@@ -107,8 +107,8 @@ class ColorCardListActivity : BaseActivity() {
         })
         mTvNew.setOnClickListener {
             NewColorCardDialog(this, folder).apply {
-                setOnBtnConfirmClickListener {
-                    AppDataBase.getDBInstace().colorCardDao.insert(it)
+                onBtnConfirmClickListener = {
+                    AppDataBase.getDBInstace().getColorCardDao().insert(it)
                     // The new card goes to the top, and the broadcast lets "refresh_my_folder"
                     // subscribers reload.
                     adapter.list.add(0, it)
@@ -155,7 +155,7 @@ class ColorCardListActivity : BaseActivity() {
 
     private fun getDataList(folderId: String) {
         adapter.list.clear()
-        adapter.list.addAll(AppDataBase.getDBInstace().colorCardDao.loadList(folderId))
+        adapter.list.addAll(AppDataBase.getDBInstace().getColorCardDao().loadList(folderId))
         adapter.notifyDataSetChanged()
     }
 

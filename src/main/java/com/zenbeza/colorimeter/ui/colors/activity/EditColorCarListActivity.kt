@@ -68,7 +68,7 @@ class EditColorCarListActivity : BaseActivity() {
         mTvColorListDelete.setOnClickListener {
             if (adapter.multiSelected.size > 0) {
                 HintDialog(this@EditColorCarListActivity, getString(R.string.delete_hint_sample)).apply {
-                    setOnBtnConfirmClickListener {
+                    onBtnConfirmClickListener = {
                         val deleteIdList: MutableList<String> = ArrayList()
                         // Remove from the highest position down so earlier removals don't shift later indices
                         if (adapter.multiSelected.size > 1) {
@@ -82,7 +82,7 @@ class EditColorCarListActivity : BaseActivity() {
                         }
                         // All ids go to the database in one call, scoped to this folder, after the
                         // list has been trimmed.
-                        AppDataBase.DBInstace.colorCardDao.deleteMultiple(deleteIdList, folder.id)
+                        AppDataBase.getDBInstace().getColorCardDao().deleteMultiple(deleteIdList, folder.id)
                         adapter.multiSelected.clear()
                         adapter.notifyDataSetChanged()
 
@@ -106,18 +106,18 @@ class EditColorCarListActivity : BaseActivity() {
                     this@EditColorCarListActivity,
                     if (adapter.multiSelected.size == 1) adapter.list[adapter.multiSelected[0]].colorName else ""
                 )
-                dialog.setOnBtnConfirmClickListener {
+                dialog.onBtnConfirmClickListener = {
                     if (adapter.multiSelected.size == 1) {
 
                         adapter.list[adapter.multiSelected[0]].colorName = it
 
-                        AppDataBase.DBInstace.colorCardDao.update(adapter.list[adapter.multiSelected[0]])
+                        AppDataBase.getDBInstace().getColorCardDao().update(adapter.list[adapter.multiSelected[0]])
 
                     } else {
                         // Several cards: append the position to keep the names distinct
                         for (i in adapter.multiSelected) {
                             adapter.list[i].colorName = "${it}$i"
-                            AppDataBase.DBInstace.colorCardDao.update(adapter.list[i])
+                            AppDataBase.getDBInstace().getColorCardDao().update(adapter.list[i])
                         }
 
                     }
@@ -166,7 +166,7 @@ class EditColorCarListActivity : BaseActivity() {
         }
         mRvList.adapter = adapter
 
-        cardList = AppDataBase.DBInstace.colorCardDao.loadList(folder.id)
+        cardList = AppDataBase.getDBInstace().getColorCardDao().loadList(folder.id).toMutableList()
 
         for(c in cardList){
             Log.d(TAG, c.toString())

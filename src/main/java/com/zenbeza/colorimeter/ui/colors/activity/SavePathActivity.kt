@@ -88,10 +88,10 @@ class SavePathActivity : BaseActivity() {
             // device list instead.
             if (MyApplication.instance.isBleConnected()) {
                 val dialog = NewColorFolderDialog(this)
-                dialog.setOnBtnConfirmClickListener {
+                dialog.OnBtnConfirmClickListener = {
                     // The row id returned by insert is stored as a string on the new folder.
                     // getDataList then reloads the whole list from the database.
-                    val id = AppDataBase.getDBInstace().colorFolderDao.insert(it)
+                    val id = AppDataBase.getDBInstace().getColorFolderDao().insert(it)
                     it.id = id.toString()
                     adapter.list.add(it)
                     adapter.notifyItemChanged(adapter.list.size)
@@ -102,7 +102,7 @@ class SavePathActivity : BaseActivity() {
                 val hintDailog =
                     HintDialog(this@SavePathActivity, getString(R.string.test_hint))
                 hintDailog.show()
-                hintDailog.setOnBtnConfirmClickListener {
+                hintDailog.onBtnConfirmClickListener = {
                     BleListActivity.start(this@SavePathActivity)
                 }
             }
@@ -215,11 +215,11 @@ class SavePathActivity : BaseActivity() {
         folderName: String,
         meshColorId: String
     ) {
-        val meshModel = AppDataBase.getDBInstace().meshDao.loadById(meshColorId)
-        // cardId is left null here. The folder fields come from the clicked row and the rest from
+        val meshModel = AppDataBase.getDBInstace().getMeshDao().loadById(meshColorId)
+        // cardId is a new time id. The folder fields come from the clicked row and the rest from
         // the mesh record.
         val model = ColorCardModel(
-            null,
+            Date().time.toString(),
             folderId,
             meshModel.colorName,
             meshModel.data,
@@ -229,10 +229,10 @@ class SavePathActivity : BaseActivity() {
             null, null, null, null, null, meshModel.colorHex, meshModel.textColor
             , meshModel.testTime
             , folderName, deviceType = meshModel.deviceType, deviceSn = meshModel.deviceSn
-            , isSoftApp = true, isSpectrum = meshModel.isSpectrum
+            , isLocalData = true, isSpectrum = meshModel.isSpectrum
         )
         Log.d(TAG, "保存 mesh过来的色卡=" + model.toString())
-        AppDataBase.getDBInstace().colorCardDao.insert(model)
+        AppDataBase.getDBInstace().getColorCardDao().insert(model)
         // Both events are posted once per copied card, not once per batch.
         EventBus.getDefault().post("refresh", "update_mesh_record")
         EventBus.getDefault().post("refresh_my_folder", "refresh_my_folder")
@@ -245,12 +245,12 @@ class SavePathActivity : BaseActivity() {
     ) {
         // The copy gets the current time in milliseconds as its cardId, so 1234567 becomes
         // "1234567". It also takes the chosen folder's id and name.
-        val model = AppDataBase.getDBInstace().colorCardDao.loadById(colorId).copy()
+        val model = AppDataBase.getDBInstace().getColorCardDao().loadById(colorId).copy()
         Log.d(TAG, "保存 色卡列表过来的色卡=" + model.toString())
         model.cardId = Date().time.toString()
         model.folderId = folderId
         model.folderName = folderName
-        AppDataBase.getDBInstace().colorCardDao.insert(model)
+        AppDataBase.getDBInstace().getColorCardDao().insert(model)
 
         EventBus.getDefault().post("refresh_my_folder", "refresh_my_folder")
     }
@@ -263,9 +263,9 @@ class SavePathActivity : BaseActivity() {
         adapter.list.clear()
         adapter.list.addAll(
             if (TextUtils.isEmpty(instrument))
-                AppDataBase.getDBInstace().colorFolderDao.loadList(isAsc)
+                AppDataBase.getDBInstace().getColorFolderDao().loadList(isAsc)
             else
-                AppDataBase.getDBInstace().colorFolderDao.loadList(isAsc, instrument!!)
+                AppDataBase.getDBInstace().getColorFolderDao().loadList(isAsc, instrument!!)
         )
         adapter.notifyDataSetChanged()
     }

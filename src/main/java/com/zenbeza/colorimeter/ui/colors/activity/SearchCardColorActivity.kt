@@ -17,7 +17,7 @@ class SearchCardColorActivity: BaseActivity() {
     // clicks all read it.
     val folder: ColorFolderModel by lazy { intent.getParcelableExtra("folder") }
     val adapter: CardAdapter by lazy {
-        CardAdapter(arrayListOf(), folder?.name, folder!!.favorites, folder!!.isShared)
+        CardAdapter(arrayListOf(), folder.name, folder!!.favorites, folder!!.isShared)
     }
 
     // Type 1 opens the tapped card and type 2 returns it to the caller. A missing extra counts as
@@ -35,7 +35,7 @@ class SearchCardColorActivity: BaseActivity() {
                 adapter.list.clear()
                 // Each search replaces the whole list with matches for the trimmed text inside
                 // this folder only.
-                adapter.list.addAll(AppDataBase.getDBInstace().colorCardDao.loadSearchList(folder!!.id, searchContent))
+                adapter.list.addAll(AppDataBase.getDBInstace().getColorCardDao().loadSearchList(folder!!.id, searchContent))
                 adapter.notifyDataSetChanged()
                 // Returning true consumes the search action. Other IME actions return false and
                 // keep their default handling.

@@ -22,7 +22,7 @@ import com.zenbeza.colorimeter.utils.SystemData
 import kotlinx.android.synthetic.main.item_card_color.view.*
 
 class CardAdapter(
-    val list: List<ColorCardModel>,
+    val list: MutableList<ColorCardModel>,
     val folderName: String,
     val favorites: Boolean,
     val isShared: Boolean

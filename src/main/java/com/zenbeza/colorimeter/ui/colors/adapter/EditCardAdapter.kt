@@ -21,7 +21,7 @@ import com.zenbeza.colorimeter.utils.SystemData
 
 import kotlinx.android.synthetic.main.item_card_color.view.*
 
-class EditCardAdapter(val list: List<ColorCardModel>) :
+class EditCardAdapter(val list: MutableList<ColorCardModel>) :
     RecyclerView.Adapter<EditCardAdapter.ViewHolder>() {
 
     // Holds the list positions of checked cards, not ids. Each bind reads the checkbox state from

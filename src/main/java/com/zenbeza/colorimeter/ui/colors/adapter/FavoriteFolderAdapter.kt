@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.item_color.view.*
 import org.simple.eventbus.EventBus
 
 class FavoriteFolderAdapter(
-    val list: List<ColorFolderModel>,
+    val list: MutableList<ColorFolderModel>,
     private val isMenu: Boolean = true,
     private val showCheckBox: Boolean = false
 ) : RecyclerView.Adapter<FavoriteFolderAdapter.ViewHolder>() {

@@ -98,7 +98,7 @@ class MyFolderAdapter(private val activity: Activity, val list: MutableList<Colo
                 }
                 itemView.findViewById<ImageView>(R.id.mIvMenu).setOnClickListener {
                     ColorItemMenuPw(activity, model.isShared).apply {
-                        setOnBtnClickListener {
+                        onBtnClickListener = {
                             when (it) {
                                 "copy" -> {
                                     copyTheFolder(model)
@@ -120,23 +120,23 @@ class MyFolderAdapter(private val activity: Activity, val list: MutableList<Colo
                                 }
                                 "rename" -> {
                                     NewColorFolderDialog(itemView.context, model).apply {
-                                        setOnBtnConfirmClickListener {
+                                        OnBtnConfirmClickListener = {
                                             // The list entry is replaced first, then persisted,
                                             // and then only that row is redrawn, so the name and
                                             // time shown come from the dialog's returned model.
                                             list[position] = it
-                                            AppDataBase.DBInstace.colorFolderDao.update(it)
+                                            AppDataBase.getDBInstace().getColorFolderDao().update(it)
                                             notifyItemChanged(position)
                                         }
                                     }.show()
                                 }
                                 "delete" -> {
                                     HintDialog(itemView.context, itemView.context.getString(R.string.delete_hint_1)).apply {
-                                        setOnBtnConfirmClickListener { 
+                                        onBtnConfirmClickListener = { 
                                             // This throws if the folder id is null. The row stays
                                             // in list until a refresh_my_folder subscriber reloads
                                             // the data.
-                                            AppDataBase.DBInstace.colorFolderDao.delete(model.id!!)
+                                            AppDataBase.getDBInstace().getColorFolderDao().delete(model.id!!)
                                             EventBus.getDefault().post("refresh_my_folder", "refresh_my_folder")
                                         }
                                     }.show()
@@ -162,10 +162,10 @@ class MyFolderAdapter(private val activity: Activity, val list: MutableList<Colo
         }
         // Cards are looked up by the original folder id, so the source folder's cards are read and
         // left untouched.
-        val listFolder: MutableList<ColorCardModel> = AppDataBase.DBInstace.colorCardDao.loadList(colorFolderModel.id)
-        AppDataBase.DBInstace.colorFolderDao.insert(copyFolder)
+        val listFolder: List<ColorCardModel> = AppDataBase.getDBInstace().getColorCardDao().loadList(colorFolderModel.id)
+        AppDataBase.getDBInstace().getColorFolderDao().insert(copyFolder)
         listFolder.forEach { listFolderModel ->
-            AppDataBase.DBInstace.colorCardDao.insertCard(listFolderModel.copy().apply {
+            AppDataBase.getDBInstace().getColorCardDao().insertCard(listFolderModel.copy().apply {
                 // Each duplicated card gets its own millisecond-based cardId and is re-pointed at
                 // the new folder's id and name.
                 cardId = Date().time.toString()
@@ -237,7 +237,6 @@ class MyFolderAdapter(private val activity: Activity, val list: MutableList<Colo
                 putExtra(Intent.EXTRA_STREAM, uri)
                 // 传递文件的格式
                 type = "application/vnd.ms-excel"
-                type = "application/pdf"
             }
         // The chooser lets the user pick the receiving app. The read grant travels with the
         // wrapped intent.

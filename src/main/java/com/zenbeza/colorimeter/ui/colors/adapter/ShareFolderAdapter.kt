@@ -7,7 +7,7 @@ import com.zenbeza.colorimeter.R
 import com.zenbeza.colorimeter.retrofit.model.FolderModel
 import kotlinx.android.synthetic.main.item_share_color.view.*
 
-class ShareFolderAdapter(var list: List<FolderModel>) :
+class ShareFolderAdapter(var list: MutableList<FolderModel>) :
         androidx.recyclerview.widget.RecyclerView.Adapter<ShareFolderAdapter.ViewHolder>() {
     // Stays null until set, and clicks are ignored until then.
     private var onCallbackListener: OnStarClickListener? = null

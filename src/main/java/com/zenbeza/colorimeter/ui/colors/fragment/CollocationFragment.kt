@@ -153,7 +153,7 @@ class CollocationFragment : BaseFragment() {
                     dataList.toDoubleArray(),
                     model.angle1.toByte(),
                     model.lightSource1.toByte(),
-                    model.colorSpace.toByte()
+                    0.toByte()
                 )
             } else {
                 SystemData.getColorSpaceParam(
@@ -194,7 +194,7 @@ class CollocationFragment : BaseFragment() {
                     )
                 )
                 val rgb = JNIUtils.getLabToRGB(doubleArrayOf(lab[0], collocation[0], collocation[1]))
-                val rgb1 = JNIUtils.getLabToRGB(doubleArrayOf(lab[0], collocation[2], collocation[2]))
+                val rgb1 = JNIUtils.getLabToRGB(doubleArrayOf(lab[0], collocation[2], collocation[3]))
                 mCollocationView.setData(2, arrayOf(colorCardModel.colorHex, SystemData.getRgbTo16(rgb), SystemData.getRgbTo16(rgb1)))
 
             }
@@ -208,7 +208,7 @@ class CollocationFragment : BaseFragment() {
                     )
                 )
                 val rgb = JNIUtils.getLabToRGB(doubleArrayOf(lab[0], collocation[0], collocation[1]))
-                val rgb1 = JNIUtils.getLabToRGB(doubleArrayOf(lab[0], collocation[2], collocation[2]))
+                val rgb1 = JNIUtils.getLabToRGB(doubleArrayOf(lab[0], collocation[2], collocation[3]))
                 mCollocationView.setData(3, arrayOf(colorCardModel.colorHex, SystemData.getRgbTo16(rgb), SystemData.getRgbTo16(rgb1)))
 
             }
@@ -222,7 +222,7 @@ class CollocationFragment : BaseFragment() {
                     )
                 )
                 val rgb = JNIUtils.getLabToRGB(doubleArrayOf(lab[0], collocation[0], collocation[1]))
-                val rgb1 = JNIUtils.getLabToRGB(doubleArrayOf(lab[0], collocation[2], collocation[2]))
+                val rgb1 = JNIUtils.getLabToRGB(doubleArrayOf(lab[0], collocation[2], collocation[3]))
                 mCollocationView.setData(4, arrayOf(colorCardModel.colorHex, SystemData.getRgbTo16(rgb), SystemData.getRgbTo16(rgb1)))
 
             }

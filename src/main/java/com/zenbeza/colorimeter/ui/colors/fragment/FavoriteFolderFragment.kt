@@ -180,13 +180,14 @@ class FavoriteFolderFragment : BaseFragment() {
                     val colorFolder = adapter.list[position]
                     ColorCardListActivity.start(requireActivity(), colorFolder, dataType)
                 }
-                // In picker mode, the chosen folder's id and name are returned with result code 1,
-                // and the activity closes.
+                // In picker mode, the folder's id and name and the caller's measureType go back with
+                // result code 5, and the activity closes.
                 3 -> {
                     val intent = Intent()
                     intent.putExtra("folderId", adapter.list[position].id)
                     intent.putExtra("folderName", adapter.list[position].name)
-                    requireActivity().setResult(1, intent)
+                    intent.putExtra("measureType", requireActivity().intent.getIntExtra("measureType", 0))
+                    requireActivity().setResult(5, intent)
                     requireActivity().finish()
                 }
                 4 -> {
@@ -269,9 +270,9 @@ class FavoriteFolderFragment : BaseFragment() {
         // The refresh spinner is stopped afterwards.
         adapter.list.clear()
         val list = if (isSearch) {
-            AppDataBase.DBInstace.colorFolderDao.loadSearchFavoriteList(isAsc, searchKey)
+            AppDataBase.getDBInstace().getColorFolderDao().loadSearchFavoriteList(isAsc, searchKey)
         } else {
-            AppDataBase.DBInstace.colorFolderDao.loadFavoriteList(isAsc)
+            AppDataBase.getDBInstace().getColorFolderDao().loadFavoriteList(isAsc)
         }
 
         adapter.list.addAll(list)
@@ -369,9 +370,9 @@ class FavoriteFolderFragment : BaseFragment() {
             // until the next getLocalDataList.
             colorFolderModel.also {
                 it.isLocalFavorites = false
-                it.isFavorites = false
+                it.favorites = false
             }.let { data ->
-                AppDataBase.DBInstace.colorFolderDao.update(data)
+                AppDataBase.getDBInstace().getColorFolderDao().update(data)
                 adapter.notifyDataSetChanged()
             }
             return
@@ -388,11 +389,11 @@ class FavoriteFolderFragment : BaseFragment() {
                     // A shared folder is kept and only loses its favorite flag. Otherwise the
                     // folder and all its cards are removed locally.
                     if (colorFolderModel.isShared) {
-                        colorFolderModel.isFavorites = false
-                        AppDataBase.DBInstace.colorFolderDao.update(colorFolderModel)
+                        colorFolderModel.favorites = false
+                        AppDataBase.getDBInstace().getColorFolderDao().update(colorFolderModel)
                     } else {
-                        AppDataBase.DBInstace.colorFolderDao.delete(folderID)
-                        AppDataBase.DBInstace.colorCardDao.deleteByFolderId(folderID)
+                        AppDataBase.getDBInstace().getColorFolderDao().delete(folderID)
+                        AppDataBase.getDBInstace().getColorCardDao().deleteByFolderId(folderID)
                     }
                     getLocalDataList()
                 }
@@ -439,7 +440,7 @@ class FavoriteFolderFragment : BaseFragment() {
             .subscribe(object : BaseObserver<Any>(requireContext(), false) {
                 override fun onSuccees(t: BaseEntity<Any>) {
                     //先删除数据库的数据
-                    AppDataBase.DBInstace.colorCardDao.deleteByFolderId(folderModel.id)
+                    AppDataBase.getDBInstace().getColorCardDao().deleteByFolderId(folderModel.id)
                     if (t.data == null || (t.data as List<*>).isEmpty()) {
                         return
                     }
@@ -483,22 +484,22 @@ class FavoriteFolderFragment : BaseFragment() {
                         val colorCardModel = ColorCardModel(
                             folderId = folderModel.id,
                             folderName = folderModel.name,
-                            name = it.colorName,
+                            colorName = it.colorName,
                             data = colorData,
                             spectrumStep = step,
                             spectrumStart = start,
                             spectrumEnd = end,
                             imgUrl = it.imgUrl,
-                            remark = it.remark,
-                            isCloneA = true,
-                            color = rgbTo16,
-                            dark = dark,
-                            devType = it.devType,
-                            devSn = it.devSn,
-                            isConverted = (dataModel.colorType == 0xf0),
+                            remarks = it.remark,
+                            isLocalData = false,
+                            colorHex = rgbTo16,
+                            textColor = dark,
+                            deviceType = it.devType,
+                            deviceSn = it.devSn,
+                            isSpectrum = (dataModel.colorType == 0xf0),
                         )
 
-                        AppDataBase.DBInstace.colorCardDao.insert(colorCardModel)
+                        AppDataBase.getDBInstace().getColorCardDao().insert(colorCardModel)
                         Log.d(TAG, "add colorCardDao = $colorCardModel")
 
                     }

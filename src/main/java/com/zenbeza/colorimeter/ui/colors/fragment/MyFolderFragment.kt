@@ -83,11 +83,11 @@ class MyFolderFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.mTvNew).setOnClickListener {
             // Creating a folder requires a BLE connection; otherwise the hint leads to the device
             // list.
-            if (MyApplication.getInstance().isBleConnected) {
+            if (MyApplication.instance.isBleConnected()) {
                 NewColorFolderDialog(requireContext()).apply {
-                    setOnBtnConfirmClickListener { newColorFolderModel ->
+                    OnBtnConfirmClickListener = { newColorFolderModel ->
                         newColorFolderModel.id =
-                            AppDataBase.DBInstace.colorFolderDao.insert(newColorFolderModel)
+                            AppDataBase.getDBInstace().getColorFolderDao().insert(newColorFolderModel)
                                 .toString()
                         adapter.list.add(newColorFolderModel)
                         adapter.notifyItemChanged(adapter.list.size)
@@ -98,7 +98,7 @@ class MyFolderFragment : BaseFragment() {
             } else {
                 HintDialog(requireContext(), getString(R.string.test_hint)).apply {
                     show()
-                    setOnBtnConfirmClickListener {
+                    onBtnConfirmClickListener = {
                         BleListActivity.start(requireActivity())
                     }
                 }
@@ -184,9 +184,9 @@ class MyFolderFragment : BaseFragment() {
                 }else {
                     // 需要添加收藏
                     colorFolderModel.isLocalFavorites = true
-                    colorFolderModel.isFavorites = true
+                    colorFolderModel.favorites = true
                     // Both flags are persisted before the favorites list is told to refresh.
-                    AppDataBase.DBInstace.colorFolderDao.update(colorFolderModel)
+                    AppDataBase.getDBInstace().getColorFolderDao().update(colorFolderModel)
                     adapter.notifyItemChanged(position)
                     EventBus.getDefault()
                         .post("refreshList", "tag_refresh_favorite_folder")
@@ -300,11 +300,11 @@ class MyFolderFragment : BaseFragment() {
             requireContext(),
             requireContext().getString(R.string.delete_hint_1)
         ).apply {
-            setOnBtnConfirmClickListener {
+            onBtnConfirmClickListener = {
                 idArrayList.forEach {
                     // The ids were collected before the dialog opened, so a reload while it is
                     // showing cannot change which folders get deleted.
-                    AppDataBase.DBInstace.colorFolderDao.delete(it)
+                    AppDataBase.getDBInstace().getColorFolderDao().delete(it)
                 }
                 // This fragment also subscribes to this tag, so the post reloads its own list and
                 // clears the selection.
@@ -364,9 +364,9 @@ class MyFolderFragment : BaseFragment() {
         adapter.multiSelected.clear()
         adapter.list.clear()
         var cardsFolders = if (isSearch) {
-            AppDataBase.DBInstace.colorFolderDao.loadSearchList(isAsc, searchKey)
+            AppDataBase.getDBInstace().getColorFolderDao().loadSearchList(isAsc, searchKey)
         } else {
-            AppDataBase.DBInstace.colorFolderDao.loadList(isAsc)
+            AppDataBase.getDBInstace().getColorFolderDao().loadList(isAsc)
         }
         // Only folders that are local or shared are shown. Any other rows from the query are
         // dropped.
@@ -459,7 +459,7 @@ class MyFolderFragment : BaseFragment() {
                 override fun onSuccees(t: BaseEntity<String>) {
                     // 取消上传
                     colorFolderModel.isShared = false
-                    AppDataBase.DBInstace.colorFolderDao.update(colorFolderModel)
+                    AppDataBase.getDBInstace().getColorFolderDao().update(colorFolderModel)
                     adapter.notifyDataSetChanged()
                 }
 
@@ -482,7 +482,7 @@ class MyFolderFragment : BaseFragment() {
                 override fun onSuccees(t: BaseEntity<JsonObject>) {
                     // 设置上传成功
                     colorFolderModel.isShared = true
-                    AppDataBase.DBInstace.colorFolderDao.update(colorFolderModel)
+                    AppDataBase.getDBInstace().getColorFolderDao().update(colorFolderModel)
                     EventBus.getDefault().post("refresh_my_folder", "refresh_my_folder")
                     showToast("Upload Success")
                 }

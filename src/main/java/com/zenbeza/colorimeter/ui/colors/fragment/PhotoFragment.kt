@@ -27,7 +27,7 @@ import com.zenbeza.colorimeter.utils.DateUtil
 import java.io.File
 import java.util.Date
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -70,7 +70,7 @@ class PhotoFragment : BaseFragment() {
                 // With no model, nothing is saved but the view is still refreshed.
                 colorCardModel?.apply {
                     imgUrl = ""
-                    AppDataBase.getDBInstace().colorCardDao.update(this)
+                    AppDataBase.getDBInstace().getColorCardDao().update(this)
                 }
                 updateView()
             }
@@ -112,7 +112,7 @@ class PhotoFragment : BaseFragment() {
                 // "file".
                 val fileName = DateUtil.getToday(Date()).toString() + ".jpg"
                 val file = File(filePath);
-                val fileBody = RequestBody.create(MediaType.parse("image/jpeg"), file)
+                val fileBody = RequestBody.create("image/jpeg".toMediaTypeOrNull(), file)
                 val body = MultipartBody.Part.createFormData("file", fileName, fileBody)
                 // Threading comes from Transformer.setThread. The callbacks below touch the view,
                 // so they need the fragment's view to still exist.
@@ -127,7 +127,7 @@ class PhotoFragment : BaseFragment() {
                                 val url = t.data
                                 colorCardModel?.apply {
                                     imgUrl = url
-                                    AppDataBase.getDBInstace().colorCardDao.update(this)
+                                    AppDataBase.getDBInstace().getColorCardDao().update(this)
                                 }
                                 Log.d(TAG, t.toString())
                                 requireView().findViewById<ImageView>(R.id.mIvUploaded).visibility = View.VISIBLE

@@ -101,7 +101,7 @@ class ShareFolderFragment : BaseFragment() {
                     isAsc = 3
                     mIvTime.rotation = 0f
                     mIvName.visibility = View.GONE
-                    mIvTime.visibility = View.GONE
+                    mIvTime.visibility = View.VISIBLE
                     mIvPopularity.visibility = View.INVISIBLE
                 }
                 3 -> {
@@ -171,10 +171,10 @@ class ShareFolderFragment : BaseFragment() {
         // paging.
         RetrofitFactory.getInstence().create(FolderService::class.java)
                 .list(1, 1000, isAsc)
-                .compose<BaseEntity<MutableList<FolderModel>>>(Transformer.setThread())
+                .compose(Transformer.setThread())
                 .bindUntilEvent(this, FragmentEvent.DESTROY)
-                .subscribe(object: BaseObserver<MutableList<FolderModel>>(requireContext(), false){
-                    override fun onSuccees(t: BaseEntity<MutableList<FolderModel>>) {
+                .subscribe(object: BaseObserver<List<FolderModel>>(requireContext(), false){
+                    override fun onSuccees(t: BaseEntity<List<FolderModel>>) {
                         mRefreshLayout.isRefreshing = false
                         // folderList keeps every folder that passes the filter, and search
                         // rebuilds adapter.list from it without a new request.
@@ -220,10 +220,10 @@ class ShareFolderFragment : BaseFragment() {
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "tag_search_colors_folder")
     fun eventSearchFolder(folderSearchEvent: FolderSearchEvent) {
-        val folderName = folderSearchEvent.getSearchKey()
+        val folderName = folderSearchEvent.searchKey
         // Only code 2 events are handled. An empty key restores the full list, and matching
         // ignores case.
-        if (folderSearchEvent.getCode() == 2) {
+        if (folderSearchEvent.code == 2) {
             if (TextUtils.isEmpty(folderName)) {
                 adapter.list.clear()
                 adapter.list.addAll(folderList)
@@ -271,13 +271,13 @@ class ShareFolderFragment : BaseFragment() {
                         // The list is reloaded right away, whichever local branch follows.
                         getDataList()
                         // 判断本地历史folder是否保存该folder
-                        val colorFolderModel = AppDataBase.getDBInstace().colorFolderDao.loadById(folderID)
-                        // 如果之前下载过该folder，则直接切换favorite状态
+                        val colorFolderModel = AppDataBase.getDBInstace().getColorFolderDao().loadById(folderID)
+                        // 如果之前下载过该folder，则直接设为favorite
                         if (null != colorFolderModel) {
                             // A folder that was downloaded before only has its local favourite
-                            // flag flipped. Its cards are not fetched again.
-                            colorFolderModel.favorites = !colorFolderModel.favorites
-                            AppDataBase.getDBInstace().colorFolderDao.update(colorFolderModel)
+                            // flag set. Its cards are not fetched again.
+                            colorFolderModel.favorites = true
+                            AppDataBase.getDBInstace().getColorFolderDao().update(colorFolderModel)
                             return
                         }
                         getColorCardListFromFolder(folderID, folderModel)
@@ -295,8 +295,8 @@ class ShareFolderFragment : BaseFragment() {
                 .getColorCardListFromFolder(folderID, 1, 30000)
                 .compose(Transformer.setIoThread())
                 .bindUntilEvent(this, FragmentEvent.DESTROY)
-                .subscribe(object : BaseObserver<MutableList<*>>(requireContext(), false){
-                    override fun onSuccees(t: BaseEntity<MutableList<*>>) {
+                .subscribe(object : BaseObserver<List<*>>(requireContext(), false){
+                    override fun onSuccees(t: BaseEntity<List<*>>) {
                         // 将这个color folder保存到本地ColorFolderDao中
                         val tempFolderModel = ColorFolderModel(folderModel.id,
                                 folderModel.name,
@@ -309,10 +309,10 @@ class ShareFolderFragment : BaseFragment() {
                                 folderModel.colorNumber as Int,
                                 folderModel.folderTime,
                                 DateUtil.getDateToString(Date()),
-                                isSelected = false,
-                                isOnline = false)
+                                isLocalData = false,
+                                isShared = false)
                         Log.d(TAG, "add tempFolderModel = ${tempFolderModel.toString()}")
-                        AppDataBase.getDBInstace().colorFolderDao.insert(tempFolderModel)
+                        AppDataBase.getDBInstace().getColorFolderDao().insert(tempFolderModel)
                         // The folder row is already inserted, so a folder with no cards is still
                         // saved locally, but this return skips the refresh event posted at the
                         // end.
@@ -342,7 +342,7 @@ class ShareFolderFragment : BaseFragment() {
                                     rgb16[0], rgb16[1], rgb16[2])
 
                             val colorCardModel = ColorCardModel(
-                                    null,
+                                    Date().time.toString(),
                                     tempFolderModel.id,
                                     model.colorName,
                                     colorHex.replace(",", ""),
@@ -358,12 +358,12 @@ class ShareFolderFragment : BaseFragment() {
                                     isDarkBackground,
                                     tempFolderModel.saveTime,
                                     tempFolderModel.name,
-                                    isOnline = true,
-                                    devType =  model.devType,
-                                    devSn = model.devSn,
-                                    isSelected = false,
-                                    isPulseVersion = dataModel.colorType == 240)
-                            AppDataBase.getDBInstace().colorCardDao.insert(colorCardModel)
+                                    isLocalData = false,
+                                    deviceType =  model.devType,
+                                    deviceSn = model.devSn,
+                                    favorites = false,
+                                    isSpectrum = dataModel.colorType == 240)
+                            AppDataBase.getDBInstace().getColorCardDao().insert(colorCardModel)
                             Log.d(TAG, "add colorCardDao = ${colorCardModel.toString()}")
                         }
                         // This is posted only after every card is inserted, so the favourites list
@@ -381,6 +381,7 @@ class ShareFolderFragment : BaseFragment() {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "tag_update_folder_count")
     fun eventSetFolderCount(position: Int) {
+        selectPosition = position
         // The count is pushed to the parent only for position 1, the same rule getDataList applies
         // with selectPosition.
         if (position == 1) {

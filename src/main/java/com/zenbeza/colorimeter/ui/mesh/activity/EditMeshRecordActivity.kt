@@ -69,7 +69,7 @@ class EditMeshRecordActivity : BaseActivity() {
         mTvMeshDelete.setOnClickListener {
             if (adapter!!.multiSelected.size > 0) {
                 val hintDialog = HintDialog(this, getString(R.string.delete_hint))
-                hintDialog.setOnBtnConfirmClickListener {
+                hintDialog.onBtnConfirmClickListener = {
                     val cardIdList = ArrayList<String>()
                     // Highest index first, so removing an item keeps the remaining indices valid
                     if (adapter!!.multiSelected.size > 1) {
@@ -107,7 +107,7 @@ class EditMeshRecordActivity : BaseActivity() {
                     ""
                 }
                 val renameDialog = MeshRenameDialog(this, colorName)
-                renameDialog.setOnBtnConfirmClickListener {
+                renameDialog.onBtnConfirmClickListener = {
                     if (adapter!!.multiSelected.size == 1) {
                         val index = adapter!!.multiSelected[0]
                         adapter!!.list[index].colorName = it
@@ -120,13 +120,13 @@ class EditMeshRecordActivity : BaseActivity() {
                             AppDataBase.getDBInstace().getMeshDao().update(adapter!!.list[index])
                         }
                     }
+                    EventBus.getDefault().post(adapter!!.multiSelected.map { adapter!!.list[it].cardId }, "update_mesh_record")
                     adapter!!.multiSelected.clear()
                     mTvName.text = (String.format(
                         getString(R.string.item_selected),
                         adapter!!.multiSelected.size
                     ))
                     adapter!!.notifyDataSetChanged()
-                    EventBus.getDefault().post(adapter!!.multiSelected, "update_mesh_record")
                 }
                 renameDialog.show()
             }

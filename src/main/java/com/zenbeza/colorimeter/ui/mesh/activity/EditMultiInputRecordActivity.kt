@@ -64,7 +64,7 @@ class EditMultiInputRecordActivity : BaseActivity() {
             // The delete dialog opens only when at least one row is selected.
             if (adapter.multiSelected.size > 0) {
                 val dialog = HintDialog(this, getString(R.string.delete_hint))
-                dialog.setOnBtnConfirmClickListener {
+                dialog.onBtnConfirmClickListener = {
                     val ids = mutableListOf<String>()
                     val models = mutableListOf<ColorCardModel>()
                     // Remove from the highest index down so earlier removals don't shift later ones
@@ -81,7 +81,7 @@ class EditMultiInputRecordActivity : BaseActivity() {
                     }
                     // One folder id goes with every deleted id, taken from the first removed
                     // model.
-                    AppDataBase.DBInstace.colorCardDao
+                    AppDataBase.getDBInstace().getColorCardDao()
                         .deleteMultiple(ids, models.firstOrNull()?.folderId ?: adapter.list[0].folderId)
                     adapter.multiSelected.clear()
                     adapter.notifyDataSetChanged()

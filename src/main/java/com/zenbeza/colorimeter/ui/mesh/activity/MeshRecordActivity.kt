@@ -73,7 +73,7 @@ class MeshRecordActivity : BaseActivity() {
      * blanks the header.
      */
     private fun getDataFromDb() {
-        cardList = AppDataBase.DBInstace.meshDao.loadList()
+        cardList = AppDataBase.getDBInstace().getMeshDao().loadList()
         cardList.forEach {
             Log.d(TAG, it.toString())
         }
@@ -142,7 +142,7 @@ class MeshRecordActivity : BaseActivity() {
                 viewDataModel.angle1,
                 viewDataModel.lightSource1,
                 viewDataModel.colorSpace,
-                card.data
+                viewDataModel.colorSpaceData
             )
             mTvMeshRecordLabDes.text = str
         }

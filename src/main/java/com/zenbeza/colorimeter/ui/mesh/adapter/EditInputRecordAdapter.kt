@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zenbeza.colorimeter.R
 import com.zenbeza.colorimeter.data.folder.model.ColorCardModel
 
-class EditInputRecordAdapter(val list: List<ColorCardModel>) :
+class EditInputRecordAdapter(val list: MutableList<ColorCardModel>) :
     RecyclerView.Adapter<EditInputRecordAdapter.ViewHolder>() {
     /**
      * Holds the positions of checked rows, not item ids. If items are inserted or removed, the

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zenbeza.colorimeter.R
 import com.zenbeza.colorimeter.data.test.model.MeshCardModel
 
-class EditMeshRecordAdapter(val list: List<MeshCardModel>) :
+class EditMeshRecordAdapter(val list: MutableList<MeshCardModel>) :
     RecyclerView.Adapter<EditMeshRecordAdapter.ViewHolder>() {
     /**
      * Positions of checked rows, not item ids. They must be shifted whenever list items are

@@ -13,7 +13,7 @@ import com.zenbeza.colorimeter.R
  * list is a var. After reassigning it, the adapter must be notified so that the row count and
  * contents refresh.
  */
-class MeshFolderAdapter(var list: List<MeshFolderBean>) :
+class MeshFolderAdapter(var list: MutableList<MeshFolderBean>) :
     RecyclerView.Adapter<MeshFolderAdapter.ViewHolder>() {
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -23,7 +23,7 @@ import com.zenbeza.colorimeter.utils.ShapeUtils
  * Renders each MeshFolderBean as a card. Each card shows the card name, the hex color and the mesh
  * difference description on a background of that color.
  */
-class MeshListAdapter(var list: List<MeshFolderBean>) :
+class MeshListAdapter(var list: MutableList<MeshFolderBean>) :
     RecyclerView.Adapter<MeshListAdapter.ViewHolder>() {
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

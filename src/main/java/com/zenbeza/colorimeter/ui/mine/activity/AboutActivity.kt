@@ -67,7 +67,7 @@ class AboutActivity : BaseActivity() {
                         )) {
                         // An update is offered only when the server code is strictly greater than
                         // the installed one. An equal or lower code counts as up to date.
-                        if (AppVersion.getLocalVersion(MyApplication.getInstance()) < versionModelBaseEntity.data!!.versionCode!!) {
+                        if (AppVersion.getLocalVersion(MyApplication.instance) < versionModelBaseEntity.data!!.versionCode!!) {
                             // The dialog activity is started with no extras, so the model is
                             // stored in preferences before launching it.
                             PreferencesManager.getInstance(applicationContext)

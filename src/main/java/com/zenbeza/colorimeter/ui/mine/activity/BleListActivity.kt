@@ -64,7 +64,7 @@ class BleListActivity : BaseActivity() {
             if (mTvBtn.text.toString().trim() != getString(R.string.stop)){
                 // isContent holds the last seen state, so finish or rescan happens once per change
                 // rather than on every two-second tick.
-                if (isContent != BleManager.getInstance().isConnected(DeviceHelper.mac)){
+                if (isContent != BleManager.getInstance().isConnected(DeviceHelper.getMac())){
                     isContent = !isContent
                     if (isContent) {
                         finish()
@@ -83,16 +83,16 @@ class BleListActivity : BaseActivity() {
         mRvList.layoutManager = LinearLayoutManager(this)
         mRvList.addItemDecoration(DividerItemDecoration(this, 1,1,R.color.lint))
         mRvList.setOnItemClickListener { view, position ->
-            if (adapter.bleList[position].mac == DeviceHelper.mac && BleManager.getInstance().isConnected(
-                    DeviceHelper.mac
+            if (adapter.bleList[position].mac == DeviceHelper.getMac() && BleManager.getInstance().isConnected(
+                    DeviceHelper.getMac()
                 )
             ){
                 val dialog = HintDialog(this, getString(R.string.disconnect_bluetooth))
-                dialog.setOnBtnConfirmClickListener {
+                dialog.onBtnConfirmClickListener = {
                     BleManager.getInstance().disconnect(adapter.bleList[position])
                     // Clears the remembered device so later isConnected checks no longer match it.
-                    DeviceHelper.mac = ""
-                    DeviceHelper.bleName = ""
+                    DeviceHelper.setMac("")
+                    DeviceHelper.setBleName("")
                     adapter.bleList.removeAt(position)
                     adapter.notifyDataSetChanged()
                 }
@@ -117,8 +117,8 @@ class BleListActivity : BaseActivity() {
                             gatt: BluetoothGatt,
                             status: Int
                         ) {
-                            DeviceHelper.mac = adapter.bleList[position].mac
-                            DeviceHelper.bleName = adapter.bleList[position].name
+                            DeviceHelper.setMac(adapter.bleList[position].mac)
+                            DeviceHelper.setBleName(adapter.bleList[position].name)
                             adapter.notifyItemChanged(position)
                             var gatt1: BluetoothGatt =
                                 BleManager.getInstance().getBluetoothGatt(bleDevice)
@@ -173,7 +173,8 @@ class BleListActivity : BaseActivity() {
         scanPermissions()
         // Seeds the polled state; the permission result is delivered later, so the scan may start
         // after this line.
-        isContent = BleManager.getInstance().isConnected(DeviceHelper.mac)
+        isContent = BleManager.getInstance().isConnected(DeviceHelper.getMac())
+        handler.postDelayed(runnable, 2000)
     }
 
     private fun scanPermissions() {
@@ -209,7 +210,7 @@ class BleListActivity : BaseActivity() {
 
                 // The list was just cleared, so the connected device is put back first; only the
                 // first connected device is added.
-                if (BleManager.getInstance().isConnected(DeviceHelper.mac)) {
+                if (BleManager.getInstance().isConnected(DeviceHelper.getMac())) {
                     if (!BleManager.getInstance().getAllConnectedDevice().isNullOrEmpty()) {
                         bleList.add(BleManager.getInstance().getAllConnectedDevice()[0])
                         adapter.notifyDataSetChanged()

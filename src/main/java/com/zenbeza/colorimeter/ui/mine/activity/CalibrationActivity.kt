@@ -69,7 +69,7 @@ class CalibrationActivity : BaseActivity() {
         when (state) {
             0 -> {
                 HintDialog(this, getString(R.string.calibration_failure_hint)).apply {
-                    setOnBtnConfirmClickListener {
+                    onBtnConfirmClickListener = {
                         // A retry resends the same command for the same type.
                         sendCalibration()
                     }
@@ -79,9 +79,9 @@ class CalibrationActivity : BaseActivity() {
                 showToast(R.string.calibration_done)
                 // "both" records only the white date, and only "black" sets the black date.
                 // Nothing is recorded when deviceConfig is null.
-                if (type == "both" || type == "white") DeviceHelper.deviceConfig?.calibrationConfig?.whiteDate =
+                if (type == "both" || type == "white") DeviceHelper.getDeviceConfig()?.calibrationConfig?.whiteDate =
                     Date()
-                if (type == "black") DeviceHelper.deviceConfig?.calibrationConfig?.blackDate =
+                if (type == "black") DeviceHelper.getDeviceConfig()?.calibrationConfig?.blackDate =
                     Date()
                 finish()
             }
@@ -93,7 +93,7 @@ class CalibrationActivity : BaseActivity() {
         if(!MyApplication.instance.isBleConnected()){
             HintDialog(this, getString(R.string.test_hint)).apply {
                 show()
-                setOnBtnConfirmClickListener {
+                onBtnConfirmClickListener = {
                     BleListActivity.start(this@CalibrationActivity)
                 }
             }

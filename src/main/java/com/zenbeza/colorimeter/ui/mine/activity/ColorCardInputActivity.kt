@@ -78,7 +78,8 @@ class ColorCardInputActivity : BaseActivity() {
     internal var isMultiType = false
 
     /**
-     * Removal uses ColorCardModel equality. modelListIndex is left unchanged here.
+     * Removal uses ColorCardModel equality. modelListIndex is kept at most at the list size (the
+     * new-card slot).
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "tag_delete_input_record")
     fun eventDeleteCard(deleteList: List<ColorCardModel>) {
@@ -86,11 +87,12 @@ class ColorCardInputActivity : BaseActivity() {
             for (model in deleteList) {
                 modelList.remove(model)
             }
+            modelListIndex = minOf(modelListIndex, modelList.size)
         }
     }
 
     override fun initData() {
-        if (MyApplication.getInstance().isBleConnected) {
+        if (MyApplication.instance.isBleConnected()) {
             mIvBle.setImageResource(R.mipmap.ic_ble_connected)
         } else {
             mIvBle.setImageResource(R.mipmap.ic_ble_disconnect)
@@ -140,7 +142,7 @@ class ColorCardInputActivity : BaseActivity() {
                 .apply {
                     show()
                 }
-                .setOnBtnConfirmClickListener {
+                .onBtnConfirmClickListener = {
                     // Leaves multi mode: empties the queue and its file, then returns to numbered
                     // default names.
                     nameList.clear()
@@ -167,7 +169,7 @@ class ColorCardInputActivity : BaseActivity() {
             if (modelList.size != modelListIndex) {
                 colorCardModel?.apply {
                     this.imgUrl = ""
-                    AppDataBase.getDBInstace().colorCardDao.update(this)
+                    AppDataBase.getDBInstace().getColorCardDao().update(this)
                 }
             }
             updateAddPhotoView()
@@ -212,7 +214,7 @@ class ColorCardInputActivity : BaseActivity() {
                 dataModel.angle1,
                 dataModel.lightSource1,
                 dataModel.colorSpace,
-                colorCardModel?.data
+                colorCardModel!!.data
             )
             mTvDefaultName.text = colorCardModel?.colorName
             mEtName.setText(colorCardModel?.colorName)
@@ -356,25 +358,25 @@ class ColorCardInputActivity : BaseActivity() {
         }
         lineChart1?.highlightValue(null)
 
-        if (MyApplication.getInstance().isBleConnected) {
+        if (MyApplication.instance.isBleConnected()) {
             if (nameList.size == 0 && isMultiType) {
                 showToast("本次测量已完成")
                 // Reached once every imported name has been measured.
                 return
             }
             if (nameList.size > 0 && isMultiType) {
-                MyApplication.getInstance().sendTest(0)
+                MyApplication.instance.sendTest(0)
             } else {
                 // Outside multi mode this refreshes the default name before measuring.
                 setColorEditTextName()
-                MyApplication.getInstance().sendTest(0)
+                MyApplication.instance.sendTest(0)
             }
         } else {
             HintDialog(this@ColorCardInputActivity, getString(R.string.test_hint))
                 .apply {
                     show()
                 }
-                .setOnBtnConfirmClickListener {
+                .onBtnConfirmClickListener = {
                     BleListActivity.start(this@ColorCardInputActivity)
                 }
         }
@@ -432,14 +434,14 @@ class ColorCardInputActivity : BaseActivity() {
                     spectrumEnd = deviceConfig.spectrumEnd,
                     imgUrl = imgUrl,
                     colorHex = colorHex,
-                    isDarkColor = isDarkColor,
-                    createdAt = DateUtil.getDateToString(Date()),
+                    textColor = isDarkColor,
+                    testTime = DateUtil.getDateToString(Date()),
                     folderName = folderName,
-                    isSelected = false,
+                    favorites = false,
                     deviceType = DeviceHelper.getDeviceInfo()?.deviceModel ?: "",
-                    deviceModel = DeviceHelper.getDeviceInfo()?.deviceSerialNumber ?: "",
-                    isUpload = true,
-                    isInput = true,
+                    deviceSn = DeviceHelper.getDeviceInfo()?.deviceSerialNumber ?: "",
+                    isLocalData = true,
+                    isSpectrum = true,
                     remarks = mEtRemarks.text.toString().trim()
                 )
                 // Reset once copied into tempModel, so a photo attaches to this card only.
@@ -464,7 +466,7 @@ class ColorCardInputActivity : BaseActivity() {
                 // slot. defaultIndex counts only in single mode. The used name is popped and the
                 // file is rewritten so the remaining queue survives a restart.
                 if (modelList.size == modelListIndex) {
-                    AppDataBase.getDBInstace().colorCardDao.insert(tempModel)
+                    AppDataBase.getDBInstace().getColorCardDao().insert(tempModel)
                     modelList.add(colorCardModel!!)
                     modelListIndex++
                     if (!isMultiType) {
@@ -480,7 +482,7 @@ class ColorCardInputActivity : BaseActivity() {
                     // After advancing, reaching the end clears the fields for a new card;
                     // otherwise the next saved card's name and remarks are preloaded.
                     colorCardModel!!.cardId = modelList[modelListIndex].cardId
-                    AppDataBase.getDBInstace().colorCardDao.update(colorCardModel!!)
+                    AppDataBase.getDBInstace().getColorCardDao().update(colorCardModel!!)
                     modelList[modelListIndex] = colorCardModel!!
                     modelListIndex++
                     if (modelList.size == modelListIndex) {
@@ -564,7 +566,7 @@ class ColorCardInputActivity : BaseActivity() {
                     if (modelList.size != modelListIndex) {
                         colorCardModel?.apply {
                             this.imgUrl = this@ColorCardInputActivity.imgUrl
-                            AppDataBase.getDBInstace().colorCardDao.update(this)
+                            AppDataBase.getDBInstace().getColorCardDao().update(this)
                         }
                     }
                     mIvUploaded.visibility = View.VISIBLE
@@ -614,7 +616,7 @@ class ColorCardInputActivity : BaseActivity() {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "tag_ble_connect_status")
     fun ble(msg: String) {
-        if (MyApplication.getInstance().isBleConnected) {
+        if (MyApplication.instance.isBleConnected()) {
             mIvBle.setImageResource(R.mipmap.ic_ble_connected)
             // Device info is read again 2 s after a connect. onDestroy removes any pending run.
             mIvBle.postDelayed(mRunnable, 2000)

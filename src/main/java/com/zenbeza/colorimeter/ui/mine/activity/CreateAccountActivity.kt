@@ -88,7 +88,7 @@ class CreateAccountActivity : BaseActivity() {
             },
             spannableString.length - 2 - getString(R.string.user_private_agreement).length - getString(
                 R.string.user_agreement).length,
-            spannableString.length - 3 - getString(R.string.user_private_agreement).length,
+            spannableString.length - 2 - getString(R.string.user_private_agreement).length,
             0
         )
 

@@ -48,7 +48,7 @@ class LibraryActivity : BaseActivity() {
         setTitleName(R.string.type_library)
 
         // This sets the icon as the screen opens; ble() keeps it current afterwards.
-        if (MyApplication.instance.isBleConnected) findViewById<ImageView>(R.id.mImgRight).setImageResource(R.mipmap.ic_ble_connected)
+        if (MyApplication.instance.isBleConnected()) findViewById<ImageView>(R.id.mImgRight).setImageResource(R.mipmap.ic_ble_connected)
         else findViewById<ImageView>(R.id.mImgRight).setImageResource(R.mipmap.ic_ble_disconnect)
         findViewById<FrameLayout>(R.id.mFLRight).setOnClickListener { BleListActivity.start(this) }
 
@@ -83,7 +83,7 @@ class LibraryActivity : BaseActivity() {
         if (requestCode == 1 && resultCode == 2) {
             val model = data?.getParcelableExtra<ColorCardModel>("colorCardModel")
             model?.let {
-                if (MyApplication.instance.isBleConnected) {
+                if (MyApplication.instance.isBleConnected()) {
                     // A position past the end of the list appends the model instead of replacing
                     // one.
                     if (adapter.list.size > adapterPosition)
@@ -101,7 +101,7 @@ class LibraryActivity : BaseActivity() {
                     MyApplication.instance.sendLibrary(4, adapterPosition + 1, dataModel)
                 } else {
                     HintDialog(this, getString(R.string.test_hint)).apply {
-                        setOnBtnConfirmClickListener { BleListActivity.start(this@LibraryActivity) }
+                        onBtnConfirmClickListener = { BleListActivity.start(this@LibraryActivity) }
                     }.show()
                 }
             }
@@ -158,7 +158,7 @@ class LibraryActivity : BaseActivity() {
             val color = SystemData.getRgbTo16(rgb16)
             if (dataModel.type == 4) {//写入走这里
                 val model = ColorCardModel(
-                    null,
+                    "",
                     "",
                     dataModel.name,
                     cmd,
@@ -172,8 +172,8 @@ class LibraryActivity : BaseActivity() {
                     null,
                     color,
                     isDarkBackground,
-                    null,
-                    null,
+                    "",
+                    "",
                     false,
                     DeviceHelper.getDeviceInfo()?.deviceModel ?: "",
                     DeviceHelper.getDeviceInfo()?.deviceSerialNumber ?: "",
@@ -200,7 +200,7 @@ class LibraryActivity : BaseActivity() {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "tag_ble_connect_status")
     fun ble(status: String) {
-        if (MyApplication.instance.isBleConnected) {
+        if (MyApplication.instance.isBleConnected()) {
             findViewById<ImageView>(R.id.mImgRight).setImageResource(R.mipmap.ic_ble_connected)
         } else {
             findViewById<ImageView>(R.id.mImgRight).setImageResource(R.mipmap.ic_ble_disconnect)

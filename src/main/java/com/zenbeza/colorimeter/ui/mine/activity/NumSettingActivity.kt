@@ -34,7 +34,7 @@ class NumSettingActivity : BaseActivity() {
     }
 
     override fun initData() {
-        val deviceConfig = DeviceHelper.deviceConfig
+        val deviceConfig = DeviceHelper.getDeviceConfig()
         // Without a device config nothing is filled in and no listener is attached.
         if (deviceConfig == null) return
         when (type) {
@@ -122,10 +122,10 @@ class NumSettingActivity : BaseActivity() {
     }
 
     override fun onStop() {
-        if (DeviceHelper.deviceConfig != null) {
+        if (DeviceHelper.getDeviceConfig() != null) {
             // The value does not change; the assignment only has an effect through the property's
             // setter.
-            DeviceHelper.deviceConfig = DeviceHelper.deviceConfig
+            DeviceHelper.setDeviceConfig(DeviceHelper.getDeviceConfig())
         }
         super.onStop()
     }

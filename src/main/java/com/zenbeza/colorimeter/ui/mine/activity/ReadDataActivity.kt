@@ -57,7 +57,7 @@ class ReadDataActivity : BaseActivity() {
                 val hintDialog =
                     HintDialog(this, getString(R.string.test_hint))
                 hintDialog.show()
-                hintDialog.setOnBtnConfirmClickListener {
+                hintDialog.onBtnConfirmClickListener = {
                     BleListActivity.start(this)
                 }
             }
@@ -104,10 +104,10 @@ class ReadDataActivity : BaseActivity() {
     @Subscriber(tag = "data_read", mode = ThreadMode.MAIN)
     fun eventAndroidEventBus(frameData: DataArray) {
         DeviceHelper.getDeviceConfig()?.run {
-            val data = frameData.subData(5, frameData.size() - 6)
+            val data = frameData.subData(5, frameData.size - 6)
             val model =
                 DataModel(data.data, spectrumStep, spectrumStart, spectrumEnd)
-            val datas = frameData.subData(5, frameData.size() - 6).toCmdText()
+            val datas = frameData.subData(5, frameData.size - 6).toCmdText()
             val rgb16 = SystemData.getRGB16(model.colorType, model.colorSpace, model.colorSpaceData)
             val isDarkBackground =
                 ColorSpaceUtils.isDarkBackground(rgb16[0], rgb16[1], rgb16[2])
@@ -130,7 +130,7 @@ class ReadDataActivity : BaseActivity() {
                             isDarkBackground,
                             model.testDate
                         );
-                        val id = AppDataBase.DBInstace.testTypeDao.insert(testTypeModel!!);
+                        val id = AppDataBase.getDBInstace().getTestTypeDao().insert(testTypeModel!!);
                         testTypeModel?.id = id;
                         // The count from the standard record switches readTypeData to this
                         // standard's samples. For example, 3 gives sample reads 3, 2, 1 before the
@@ -156,7 +156,7 @@ class ReadDataActivity : BaseActivity() {
                             isDarkBackground,
                             model.testDate
                         );
-                        testSampleModel?.id = AppDataBase.DBInstace.testSampleDao.insert(testSampleModel!!);
+                        testSampleModel?.id = AppDataBase.getDBInstace().getTestSampleDao().insert(testSampleModel!!);
                     }
                 }
             }
@@ -190,10 +190,10 @@ class ReadDataActivity : BaseActivity() {
                     null,
                     null,
                     null,
-                    DeviceHelper.instrument
+                    DeviceHelper.getInstrument()
                 );
                 testModel?.run {
-                    val id = AppDataBase.DBInstace.projectTestDao.insert(this);
+                    val id = AppDataBase.getDBInstace().getProjectTestDao().insert(this);
                     testModel?.id = id;
                 }
                 UserHelper.updateReadCount();
@@ -205,7 +205,7 @@ class ReadDataActivity : BaseActivity() {
             readDataDialog = ReadDataDialog(this, "$totalIndex/$totalTypeCount")
             readDataDialog?.let {
                 it.show()
-                it.setOnBtnCancelClickListener {
+                it.onBtnCancelClickListener = {
                     stopManually = true
                 }
             }
@@ -216,6 +216,6 @@ class ReadDataActivity : BaseActivity() {
         super.onDestroy()
         readDataDialog?.dismiss()
         // Cleared on every exit, whether reading finished or was cancelled.
-        MyApplication.read = false
+        MyApplication.isRead = false
     }
 }

@@ -145,7 +145,7 @@ class TestSettingActivity : BaseActivity()
 
     private fun syncToInstrument()
     {
-        if (MyApplication.getInstance().isBleConnected)
+        if (MyApplication.instance.isBleConnected())
         {
             // The dialog is hidden by eventSyncToDevice when the sync result event arrives.
             httpDialog.show()
@@ -155,7 +155,7 @@ class TestSettingActivity : BaseActivity()
             {
                 val array = config.toCmd()
 
-                MyApplication.getInstance().sendConfig(array)
+                MyApplication.instance.sendConfig(array)
             }
         } else
         {
@@ -163,7 +163,7 @@ class TestSettingActivity : BaseActivity()
             dialog.show()
 
             // Confirming the hint opens the BLE device list so the user can connect first.
-            dialog.setOnBtnConfirmClickListener{ BleListActivity.start(this)}
+            dialog.onBtnConfirmClickListener = { BleListActivity.start(this)}
         }
 
     }
@@ -217,7 +217,7 @@ class TestSettingActivity : BaseActivity()
             }
 
             // ColorDifferent Tolerance
-            config.differenceToleranceValue = 2.0
+            config.setDifferenceToleranceValue(2.0)
 
             if (config.calibrationConfig != null)
             {

@@ -24,7 +24,7 @@ import java.util.Date
 
 import kotlinx.android.synthetic.main.activity_user_info.*
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -112,7 +112,7 @@ class UserInfoActivity : BaseActivity() {
                 var fileSuffix = DateUtil.getToday(Date()).toString() + ".jpg"
                 val file = File(str)
                 var requestFile: RequestBody = RequestBody.create(
-                    MediaType.parse("image/jpeg"), file)
+                    "image/jpeg".toMediaTypeOrNull(), file)
                 val part = MultipartBody.Part.createFormData("file", fileSuffix, requestFile)
                 RetrofitFactory.getInstence().create(UserService::class.java)
                     .uploadPic(part)

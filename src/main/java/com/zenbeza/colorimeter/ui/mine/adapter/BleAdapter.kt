@@ -39,12 +39,12 @@ class BleAdapter(var bleList: MutableList<BleDevice>) : RecyclerView.Adapter<Ble
                 mTvName.text = bleList[position].name
                 // Only the row whose MAC equals the stored DeviceHelper.mac gets a status text.
                 // Every other row falls through to an empty status.
-                if (bleList[position].mac == DeviceHelper.mac) {//已经连接过的设备
-                    if (BleManager.getInstance().isConnected(DeviceHelper.mac)) {//也激活过的设备也是已经连接状态的
+                if (bleList[position].mac == DeviceHelper.getMac()) {//已经连接过的设备
+                    if (BleManager.getInstance().isConnected(DeviceHelper.getMac())) {//也激活过的设备也是已经连接状态的
                         // A scan result can carry no name. For the connected stored device, the
                         // saved bleName is shown instead of a blank.
                         if (TextUtils.isEmpty(bleList[position].name)) {
-                            mTvName.text = DeviceHelper.bleName
+                            mTvName.text = DeviceHelper.getBleName()
                         }
                         mTvStatus.text = context.getString(R.string.connected)
                     } else {

@@ -118,8 +118,8 @@ class CalibrationFragment : BaseFragment() {
 
                     }
                 } else {
-                    requireView().findViewById<ConstraintLayout>(R.id.mClWhite).visibility = View.GONE
-                    requireView().findViewById<LinearLayout>(R.id.mLlWhiteDay).visibility = View.GONE
+                    requireView().findViewById<ConstraintLayout>(R.id.mClBlack).visibility = View.GONE
+                    requireView().findViewById<LinearLayout>(R.id.mLlBlackDay).visibility = View.GONE
 
                 }
 
@@ -161,8 +161,8 @@ class CalibrationFragment : BaseFragment() {
 
                     }
                 } else {
-                    requireView().findViewById<ConstraintLayout>(R.id.mClBlack).visibility = View.GONE
-                    requireView().findViewById<LinearLayout>(R.id.mLlBlackDay).visibility = View.GONE
+                    requireView().findViewById<ConstraintLayout>(R.id.mClWhite).visibility = View.GONE
+                    requireView().findViewById<LinearLayout>(R.id.mLlWhiteDay).visibility = View.GONE
 
                 }
 

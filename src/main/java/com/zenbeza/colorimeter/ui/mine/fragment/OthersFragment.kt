@@ -96,7 +96,7 @@ class OthersFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.mTvNumber).apply {
             text = DeviceHelper.getAvgTestNumber().toString()
         }
-        val prefixConfig = DeviceHelper.getPrefixConfig()
+        val prefixConfig = DeviceHelper.getPrefixConfig()?.also { DeviceHelper.setPrefixConfig(it) }
         // A null prefix config leaves all four fields empty and without watchers.
         prefixConfig?.let {
             //样品编号-类别编码

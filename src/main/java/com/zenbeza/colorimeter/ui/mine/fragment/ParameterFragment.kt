@@ -30,7 +30,7 @@ class ParameterFragment : BaseFragment() {
         view.findViewById<SelectItemView>(R.id.mSeries).setOnClickListener {
             // The series can only be changed while no BLE device is connected; taps made while
             // connected are ignored.
-            if (!MyApplication.getInstance().isBleConnected())
+            if (!MyApplication.instance.isBleConnected())
                 InstrumentSeriesSelectActivity.start(requireContext())
         }
         view.findViewById<SelectItemView>(R.id.mLightMode).setOnClickListener {

@@ -368,18 +368,18 @@ class TolerranceFragment : BaseFragment() {
             if (colorSpaceTolerance != null) {
                 // L, a and b use the pairs (0,1), (2,3) and (4,5). Each field shows the absolute
                 // value of the upper bound.
-                labL.findViewById<EditText>(R.id.mEtValue)
+                labL.findViewById<EditText>(R.id.mEtLabValue)
                     .setText(colorSpaceTolerance.list[1].absoluteValue.toString())
-                labA.findViewById<EditText>(R.id.mEtValue)
+                labA.findViewById<EditText>(R.id.mEtLabValue)
                     .setText(colorSpaceTolerance.list[3].absoluteValue.toString())
-                labB.findViewById<EditText>(R.id.mEtValue)
+                labB.findViewById<EditText>(R.id.mEtLabValue)
                     .setText(colorSpaceTolerance.list[5].absoluteValue.toString())
             }
         }
         // The config is fetched again on every change rather than captured. An edit therefore goes
         // into whatever getDeviceConfig() returns at that moment, and is dropped if that config or
         // its tolerance list is null.
-        labL.findViewById<EditText>(R.id.mEtValue).addTextChangedListener(object : TextWatcher {
+        labL.findViewById<EditText>(R.id.mEtLabValue).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
                 start: Int,
@@ -412,7 +412,7 @@ class TolerranceFragment : BaseFragment() {
         )
         // The conclusion fields write into labResult. An emptied field falls back to the stored
         // value from getLabResult(), so clearing a field never saves an empty string.
-        labL.findViewById<EditText>(R.id.mEtConclusion1).addTextChangedListener(object :
+        labL.findViewById<EditText>(R.id.mEtLabConclusion1).addTextChangedListener(object :
             TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
@@ -434,7 +434,7 @@ class TolerranceFragment : BaseFragment() {
             }
         }
         )
-        labL.findViewById<EditText>(R.id.mEtConclusion2).addTextChangedListener(object :
+        labL.findViewById<EditText>(R.id.mEtLabConclusion2).addTextChangedListener(object :
             TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
@@ -456,7 +456,7 @@ class TolerranceFragment : BaseFragment() {
             }
         }
         )
-        labL.findViewById<EditText>(R.id.mEtConclusion3).addTextChangedListener(object :
+        labL.findViewById<EditText>(R.id.mEtLabConclusion3).addTextChangedListener(object :
             TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
@@ -480,7 +480,7 @@ class TolerranceFragment : BaseFragment() {
         )
         // This is the same rule as for L, applied to the a tolerance at indices 2 and 3, with the
         // same ±2.0 default when emptied.
-        labA.findViewById<EditText>(R.id.mEtValue).addTextChangedListener(object : TextWatcher {
+        labA.findViewById<EditText>(R.id.mEtLabValue).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
                 start: Int,
@@ -508,7 +508,7 @@ class TolerranceFragment : BaseFragment() {
             }
         }
         )
-        labA.findViewById<EditText>(R.id.mEtConclusion1).addTextChangedListener(object :
+        labA.findViewById<EditText>(R.id.mEtLabConclusion1).addTextChangedListener(object :
             TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
@@ -530,7 +530,7 @@ class TolerranceFragment : BaseFragment() {
             }
         }
         )
-        labA.findViewById<EditText>(R.id.mEtConclusion2).addTextChangedListener(object :
+        labA.findViewById<EditText>(R.id.mEtLabConclusion2).addTextChangedListener(object :
             TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
@@ -552,7 +552,7 @@ class TolerranceFragment : BaseFragment() {
             }
         }
         )
-        labA.findViewById<EditText>(R.id.mEtConclusion3).addTextChangedListener(object :
+        labA.findViewById<EditText>(R.id.mEtLabConclusion3).addTextChangedListener(object :
             TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
@@ -574,7 +574,7 @@ class TolerranceFragment : BaseFragment() {
             }
         }
         )
-        labB.findViewById<EditText>(R.id.mEtValue).addTextChangedListener(object : TextWatcher {
+        labB.findViewById<EditText>(R.id.mEtLabValue).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
                 start: Int,
@@ -603,7 +603,7 @@ class TolerranceFragment : BaseFragment() {
             }
         }
         )
-        labB.findViewById<EditText>(R.id.mEtConclusion1).addTextChangedListener(object :
+        labB.findViewById<EditText>(R.id.mEtLabConclusion1).addTextChangedListener(object :
             TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
@@ -625,7 +625,7 @@ class TolerranceFragment : BaseFragment() {
             }
         }
         )
-        labB.findViewById<EditText>(R.id.mEtConclusion2).addTextChangedListener(object :
+        labB.findViewById<EditText>(R.id.mEtLabConclusion2).addTextChangedListener(object :
             TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
@@ -647,7 +647,7 @@ class TolerranceFragment : BaseFragment() {
             }
         }
         )
-        labB.findViewById<EditText>(R.id.mEtConclusion3).addTextChangedListener(object :
+        labB.findViewById<EditText>(R.id.mEtLabConclusion3).addTextChangedListener(object :
             TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
@@ -779,7 +779,7 @@ class TolerranceFragment : BaseFragment() {
 
                 override fun afterTextChanged(s: Editable?) {
                     if (TextUtils.isEmpty(s)) {
-                        pass = getLabResult().l
+                        pass = getColorDifferenceResult().pass
                     } else {
                         pass = s.toString()
                     }
@@ -804,7 +804,7 @@ class TolerranceFragment : BaseFragment() {
 
                 override fun afterTextChanged(s: Editable?) {
                     if (TextUtils.isEmpty(s)) {
-                        fail = getLabResult().l
+                        fail = getColorDifferenceResult().fail
                     } else {
                         fail = s.toString()
                     }

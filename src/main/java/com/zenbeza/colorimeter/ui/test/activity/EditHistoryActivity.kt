@@ -81,7 +81,7 @@ class EditHistoryActivity : BaseActivity() {
 
 
             HintDialog(this, getString(R.string.delete_hint)).apply {
-                setOnBtnConfirmClickListener {
+                onBtnConfirmClickListener = {
                     // With nothing selected, confirming the dialog deletes nothing and posts no
                     // event.
                     if(adapter.multiSelected.size!=0){

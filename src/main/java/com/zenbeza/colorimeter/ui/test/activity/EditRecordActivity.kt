@@ -85,7 +85,7 @@ class EditRecordActivity: BaseActivity() {
             if (testType == 1){
                 if (typeAdapter.multiSelected.size > 0){//selected item
                     val hintDialog = HintDialog(this, getString(R.string.delete_hint))
-                    hintDialog.setOnBtnConfirmClickListener {
+                    hintDialog.onBtnConfirmClickListener = {
                         val ids = arrayListOf<Long>()
                         if (typeAdapter.multiSelected.size > 1){
                             // Positions are removed from highest to lowest so each removeAt leaves
@@ -105,7 +105,7 @@ class EditRecordActivity: BaseActivity() {
                         }
                         // Rows are dropped from the list before the database delete, so the screen
                         // shows the removal even though the list is only redrawn afterwards.
-                        AppDataBase.getDBInstace().testTypeDao.deleteByIds(ids)
+                        AppDataBase.getDBInstace().getTestTypeDao().deleteByIds(ids)
                         typeAdapter.multiSelected.clear()
                         typeAdapter.notifyDataSetChanged()
                         findViewById<TextView>(R.id.mTvName).text = String.format(getString(R.string.item_selected), typeAdapter.multiSelected.size)
@@ -117,7 +117,7 @@ class EditRecordActivity: BaseActivity() {
             }else if (testType == 2){
                 if (sampleAdapter.multiSelected.size > 0){//selected item
                     val hintDialog = HintDialog(this, getString(R.string.delete_hint))
-                    hintDialog.setOnBtnConfirmClickListener {
+                    hintDialog.onBtnConfirmClickListener = {
                         val ids = arrayListOf<Long>()
                         if (sampleAdapter.multiSelected.size > 1){
                             sampleAdapter.multiSelected.sortByDescending {
@@ -131,7 +131,7 @@ class EditRecordActivity: BaseActivity() {
                             ids.add(id)
                             sampleAdapter.list.removeAt(it)
                         }
-                        AppDataBase.getDBInstace().testSampleDao.deleteByIds(ids)
+                        AppDataBase.getDBInstace().getTestSampleDao().deleteByIds(ids)
                         sampleAdapter.multiSelected.clear()
                         sampleAdapter.notifyDataSetChanged()
                         findViewById<TextView>(R.id.mTvName).text = String.format(getString(R.string.item_selected), sampleAdapter.multiSelected.size)
@@ -211,9 +211,9 @@ class EditRecordActivity: BaseActivity() {
 
         // At start only the first type's samples are shown. With no types, the sample list stays
         // empty.
-        typeAdapter.list.addAll(AppDataBase.getDBInstace().testTypeDao.loadList(projectTestModel.id!!))
+        typeAdapter.list.addAll(AppDataBase.getDBInstace().getTestTypeDao().loadList(projectTestModel.id!!))
         if (typeAdapter.list.size > 0){
-            sampleAdapter.list.addAll(AppDataBase.getDBInstace().testSampleDao.loadList(typeAdapter.list[0].id!!))
+            sampleAdapter.list.addAll(AppDataBase.getDBInstace().getTestSampleDao().loadList(typeAdapter.list[0].id!!))
         }
     }
 
@@ -227,17 +227,17 @@ class EditRecordActivity: BaseActivity() {
         }else{
             ColorCardRenameDialog(this@EditRecordActivity, "")
         }
-        dialog.setOnBtnConfirmClickListener {name->
+        dialog.onBtnConfirmClickListener = {name->
             if (typeAdapter.multiSelected.size == 1){
                 val position = typeAdapter.multiSelected[0]
                 typeAdapter.list[position].name = name
-                AppDataBase.getDBInstace().testTypeDao.update(typeAdapter.list[position])
+                AppDataBase.getDBInstace().getTestTypeDao().update(typeAdapter.list[position])
             }else{
                 typeAdapter.multiSelected.forEach {
                     // With several rows selected, each gets the typed name plus its own list
                     // position. For example, "A" on positions 0 and 2 gives "A0" and "A2".
                     typeAdapter.list[it].name = name + it
-                    AppDataBase.getDBInstace().testTypeDao.update(typeAdapter.list[it])
+                    AppDataBase.getDBInstace().getTestTypeDao().update(typeAdapter.list[it])
                 }
             }
             typeAdapter.multiSelected.clear()
@@ -254,16 +254,16 @@ class EditRecordActivity: BaseActivity() {
         }else{
             ColorCardRenameDialog(this@EditRecordActivity, "")
         }
-        dialog.setOnBtnConfirmClickListener {name->
+        dialog.onBtnConfirmClickListener = {name->
             if (sampleAdapter.multiSelected.size == 1){
                 val position = sampleAdapter.multiSelected[0]
                 sampleAdapter.list[position].name = name
-                AppDataBase.getDBInstace().testSampleDao.update(sampleAdapter.list[position])
+                AppDataBase.getDBInstace().getTestSampleDao().update(sampleAdapter.list[position])
             }else{
                 sampleAdapter.multiSelected.forEach {
                     // Same naming rule as for types: the typed name plus the row's position.
                     sampleAdapter.list[it].name = name + it
-                    AppDataBase.getDBInstace().testSampleDao.update(sampleAdapter.list[it])
+                    AppDataBase.getDBInstace().getTestSampleDao().update(sampleAdapter.list[it])
                 }
             }
             sampleAdapter.multiSelected.clear()
@@ -278,7 +278,7 @@ class EditRecordActivity: BaseActivity() {
         // The selection is cleared before the list is swapped because its positions refer to the
         // old rows.
         sampleAdapter.list.clear()
-        sampleAdapter.list.addAll(AppDataBase.getDBInstace().testSampleDao.loadList(typeAdapter.list[adapterPosition].id!!))
+        sampleAdapter.list.addAll(AppDataBase.getDBInstace().getTestSampleDao().loadList(typeAdapter.list[adapterPosition].id!!))
         sampleAdapter.notifyDataSetChanged()
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -295,7 +295,7 @@ class EditRecordActivity: BaseActivity() {
                     typeAdapter.multiSelected.forEach {
                         val oldModel = typeAdapter.list[it]
                         val model = CardTransferUtils.transferTypeModel2ColorCard(oldModel!!, folderId, folderName)
-                        AppDataBase.getDBInstace().colorCardDao.insert(model)
+                        AppDataBase.getDBInstace().getColorCardDao().insert(model)
                     }
                 }
             }else if (testType == 2){
@@ -303,7 +303,7 @@ class EditRecordActivity: BaseActivity() {
                     sampleAdapter.multiSelected.forEach {
                         val oldModel = sampleAdapter.list[it]
                         val model = CardTransferUtils.transferSampleModel2ColorCard(oldModel!!, folderId, folderName)
-                        AppDataBase.getDBInstace().colorCardDao.insert(model)
+                        AppDataBase.getDBInstace().getColorCardDao().insert(model)
                     }
                 }
             }

@@ -13,6 +13,7 @@ import com.zenbeza.colorimeter.ui.colors.activity.SavePathActivity
 import com.zenbeza.colorimeter.ui.test.adapter.EditTypeRecordAdapter
 import com.zenbeza.colorimeter.ui.widgets.dialog.HintDialog
 import kotlinx.android.synthetic.main.activity_edit_type.*
+import java.util.Date
 
 class EditTypeActivity : BaseActivity() {
 
@@ -48,7 +49,7 @@ class EditTypeActivity : BaseActivity() {
             // With nothing selected, the delete button does nothing and no dialog is shown.
             if (adapter.multiSelected.size > 0) {
                 val dialog = HintDialog(this@EditTypeActivity, getString(R.string.delete_hint))
-                dialog.setOnBtnConfirmClickListener {
+                dialog.onBtnConfirmClickListener = {
                     val ids = mutableListOf<Long>()
                     // Remove from the highest index down so earlier removals don't shift later positions
                     if (adapter.multiSelected.size > 1) {
@@ -60,7 +61,7 @@ class EditTypeActivity : BaseActivity() {
                         ids.add(adapter.list[item].id!!)
                         adapter.list.removeAt(item)
                     }
-                    AppDataBase.getDBInstace().testTypeDao.deleteByIds(ids)
+                    AppDataBase.getDBInstace().getTestTypeDao().deleteByIds(ids)
                     // The positions no longer match the shortened list, so the selection is reset.
                     adapter.multiSelected.clear()
                     adapter.notifyDataSetChanged()
@@ -91,14 +92,14 @@ class EditTypeActivity : BaseActivity() {
         mRvType.adapter = adapter
 
         // Only records for this project are loaded; the project must already have an id.
-        adapter.list.addAll(AppDataBase.getDBInstace().testTypeDao.loadList(projectTestModel.id!!))
+        adapter.list.addAll(AppDataBase.getDBInstace().getTestTypeDao().loadList(projectTestModel.id!!))
 
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Result from SavePathActivity: copy the selected types into the chosen folder as color cards
-        if (requestCode == 1 && resultCode == 1) {
+        if (requestCode == 1 && resultCode == 257) {
             // The positions are still valid here because the list only changes on delete, which
             // clears the selection.
             if (adapter.multiSelected.size > 0) {
@@ -106,15 +107,15 @@ class EditTypeActivity : BaseActivity() {
                 val colorCards = mutableListOf<ColorCardModel>()
                 for (i in adapter.multiSelected) {
                     val model = adapter.list[i]
-                    colorCards.add(ColorCardModel(null, folderId,
+                    colorCards.add(ColorCardModel(Date().time.toString(), folderId,
                             model.name,
                             model.data,
                             model.spectrumStep,
                             model.spectrumStart,
                             model.spectrumEnd,
-                            color = model.color))
+                            colorHex = model.color))
                 }
-                AppDataBase.getDBInstace().colorCardDao.insertAll(colorCards)
+                AppDataBase.getDBInstace().getColorCardDao().insertAll(colorCards)
             }
         }
     }

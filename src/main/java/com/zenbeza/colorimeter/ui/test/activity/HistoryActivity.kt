@@ -77,7 +77,7 @@ class HistoryActivity : BaseActivity() {
                     getDataList()
                 } else {
                     adapter.list.clear()
-                    adapter.list.addAll(AppDataBase.DBInstace.projectTestDao.loadSearchList(search = s))
+                    adapter.list.addAll(AppDataBase.getDBInstace().getProjectTestDao().loadSearchList(searchName = s))
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -122,7 +122,7 @@ class HistoryActivity : BaseActivity() {
 
     private fun getDataList() {
         adapter.list.clear()
-        adapter.list.addAll(AppDataBase.DBInstace.projectTestDao.loadList())
+        adapter.list.addAll(AppDataBase.getDBInstace().getProjectTestDao().loadList())
         adapter.notifyDataSetChanged()
     }
 

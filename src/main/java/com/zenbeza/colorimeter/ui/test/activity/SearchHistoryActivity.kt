@@ -52,7 +52,7 @@ class SearchHistoryActivity : BaseActivity() {
                     // to loadSearchList.
                     val s = findViewById<EditText>(R.id.mEtSearch).text.toString().trim()
                     adapter.list.clear()
-                    adapter.list.addAll(AppDataBase.DBInstace.projectTestDao.loadSearchList(search = s))
+                    adapter.list.addAll(AppDataBase.getDBInstace().getProjectTestDao().loadSearchList(searchName = s))
                     adapter.notifyDataSetChanged()
                     return true
                 }

@@ -50,6 +50,9 @@ class SearchRecordActivity : BaseActivity() {
                 mTvName.text = ""
                 mTvContent.text = ""
                 mTvFormula.text = ""
+                typeAdapter.singleSelected = 0
+                sampleAdapter.singleSelected = -1
+                sampleAdapter.list.clear()
                 if (type == 1) {
                     typeAdapter.list.clear()
                     typeAdapter.list.addAll(AppDataBase.getDBInstace().getTestTypeDao().loadList(testId, searchName))
@@ -81,6 +84,7 @@ class SearchRecordActivity : BaseActivity() {
                     }
                     typeAdapter.notifyDataSetChanged()
                 }
+                sampleAdapter.notifyDataSetChanged()
 
                 true
             } else {
@@ -94,7 +98,7 @@ class SearchRecordActivity : BaseActivity() {
             val intent = Intent()
             // singleSelected is used as an index without a bounds check, unlike the set-type
             // action.
-            intent.putExtra("typeModel", typeAdapter.list[typeAdapter.singleSelected] as Parcelable)
+            intent.putExtra("testTypeModel", typeAdapter.list[typeAdapter.singleSelected] as Parcelable)
             if (sampleAdapter.singleSelected > -1) {
                 intent.putExtra("sampleModel", sampleAdapter.list[sampleAdapter.singleSelected] as Parcelable)
             }
@@ -165,7 +169,7 @@ class SearchRecordActivity : BaseActivity() {
                     "${SystemData.queryLightMode(dataModel.lightMode)}/" +
                     "${SystemData.queryAngle(dataModel.angle1)}/" +
                     "${SystemData.queryCalibre(dataModel.caliber)}\n" +
-                    SystemData.getColorSpaceParamString(dataModel.colorType, dataModel.angle1, dataModel.lightSource1, dataModel.colorSpace, typeModel.data)
+                    SystemData.getColorSpaceParamString(dataModel.colorType, dataModel.angle1, dataModel.lightSource1, dataModel.colorSpace, dataModel.colorSpaceData)
         mTvFormula.text = ""
         // setSampleModel reads this cached dataModel with !!. The selected type must have gone
         // through this method before any of its samples is shown.
@@ -182,7 +186,7 @@ class SearchRecordActivity : BaseActivity() {
                     "${SystemData.queryLightMode(dataModel.lightMode)}/" +
                     "${SystemData.queryAngle(dataModel.angle1)}/" +
                     "${SystemData.queryCalibre(dataModel.caliber)}\n" +
-                    SystemData.getColorSpaceParamString(dataModel.colorType, dataModel.angle1, dataModel.lightSource1, dataModel.colorSpace, sampleModel.data)
+                    SystemData.getColorSpaceParamString(dataModel.colorType, dataModel.angle1, dataModel.lightSource1, dataModel.colorSpace, dataModel.colorSpaceData)
         // The difference is taken from the parent type's color data to the sample's, using the
         // sample's angle, light source and difference formula.
         mTvFormula.text =

@@ -111,8 +111,8 @@ class TestRecordActivity : BaseActivity() {
         mTvInfo.setOnClickListener {
 
             val dialog = NewTestDialog(this, projectTestModel)
-            dialog.setOnBtnConfirmClickListener { model ->
-                AppDataBase.DBInstace.projectTestDao.update(model)
+            dialog.onBtnConfirmClickListener = { model ->
+                AppDataBase.getDBInstace().getProjectTestDao().update(model)
                 projectTestModel.name = model.name
                 projectTestModel.remarks = model.remarks
                 projectTestModel.company = model.company
@@ -124,7 +124,7 @@ class TestRecordActivity : BaseActivity() {
         }
         mTvReport.setOnClickListener {
             val dialog = ShareDialog(this)
-            dialog.setOnBtnConfirmClickListener { type, format ->
+            dialog.onBtnConfirmClickListener = setOnBtnConfirmClickListener@{ type, format ->
                 when {
                     "1" == type && "1" == format -> {
                         PDFUtil.writeProjectPDF(this, projectTestModel.id!!)
@@ -170,7 +170,7 @@ class TestRecordActivity : BaseActivity() {
             // Switching type replaces the sample list and clears the sample selection, since old
             // sample indexes would point into another type.
             sampleAdapter.list.clear()
-            sampleAdapter.list.addAll(AppDataBase.DBInstace.testSampleDao.loadList(typeAdapter.list[position].id!!))
+            sampleAdapter.list.addAll(AppDataBase.getDBInstace().getTestSampleDao().loadList(typeAdapter.list[position].id!!))
             sampleAdapter.singleSelected = -1
             sampleAdapter.notifyDataSetChanged()
             setTypeModel(typeAdapter.list[position])
@@ -191,17 +191,17 @@ class TestRecordActivity : BaseActivity() {
         }
         mRvSample.adapter = sampleAdapter
 
-        typeAdapter.list.addAll(AppDataBase.DBInstace.testTypeDao.loadList(projectTestModel.id!!))
+        typeAdapter.list.addAll(AppDataBase.getDBInstace().getTestTypeDao().loadList(projectTestModel.id!!))
         //默认加载第一个类型的样品列表
         if (typeAdapter.list.size > 0) {
             // Only the first type's samples are shown at startup.
-            sampleAdapter.list.addAll(AppDataBase.DBInstace.testSampleDao.loadList(typeAdapter.list[0].id!!))
+            sampleAdapter.list.addAll(AppDataBase.getDBInstace().getTestSampleDao().loadList(typeAdapter.list[0].id!!))
             setTypeModel(typeAdapter.list[0])
 
             // Each type's sample count is filled by loading its full sample list, one query per
             // type.
             for (typeModel in typeAdapter.list) {
-                typeModel.sampleNum = AppDataBase.DBInstace.testSampleDao.loadList(typeModel.id!!).size
+                typeModel.sampleNum = AppDataBase.getDBInstace().getTestSampleDao().loadList(typeModel.id!!).size
             }
         }
     }

@@ -144,7 +144,7 @@ class NewColorCardDialog(mContext: Context, val folder: ColorFolderModel) :
                 val instrument: String = SystemData.queryDeviceModel(folder.instrument)
 
                 val colorCardModel = ColorCardModel(
-                    null,
+                    System.currentTimeMillis().toString(),
                     colorFolderId,
                     name,
                     hexData,
@@ -156,11 +156,11 @@ class NewColorCardDialog(mContext: Context, val folder: ColorFolderModel) :
                     notes,
                     color,
                     isDarkBackColor,
-                    null,
+                    DateUtil.getDateToString(),
                     colorFolderName,
                     false,
                     instrument,
-                    null,
+                    "",
                     true,
                     false
                 )

@@ -58,7 +58,7 @@ class NewColorFolderDialog(val mContext: Context, var model: ColorFolderModel? =
         //MODEL
         val mTvInstrument = view.findViewById<TextView>(R.id.mTvInstrument)
         // Falls back to "ColorCat" when either deviceInfo or deviceModel is null.
-        val deviceModel = DeviceHelper.deviceInfo?.deviceModel ?: "ColorCat"
+        val deviceModel = DeviceHelper.getDeviceInfo()?.deviceModel ?: "ColorCat"
         mTvInstrument.text = deviceModel
         //Time
         val mTvTime = view.findViewById<TextView>(R.id.mTvTime)
@@ -95,7 +95,7 @@ class NewColorFolderDialog(val mContext: Context, var model: ColorFolderModel? =
             if (model==null){
                 // An empty DeviceHelper.instrument is stored as "0". The new model is kept in the
                 // property, so a later confirm edits this same object.
-                model=ColorFolderModel(name=name,instrument = if ("" == DeviceHelper.instrument) "0" else DeviceHelper.instrument)
+                model=ColorFolderModel(name=name,instrument = if ("" == DeviceHelper.getInstrument()) "0" else DeviceHelper.getInstrument())
                 Log.d("NewColorFolder", "创建color folder =$model")
             }
 

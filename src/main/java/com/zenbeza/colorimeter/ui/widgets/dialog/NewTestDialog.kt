@@ -83,7 +83,7 @@ class NewTestDialog(
                     val company = mEtCompany.text.toString()
                     val mEtOperaTer = view.findViewById<LastInputEditText>(R.id.mEtOperaTer)
                     val operater = mEtOperaTer.text.toString()
-                    val modeName =DeviceHelper.instrument
+                    val modeName =DeviceHelper.getInstrument()
                     it(
                         ProjectTestModel(
                             name = name,
@@ -105,7 +105,7 @@ class NewTestDialog(
                     operater = mEtOperaTer.text.toString()
                     // The stored instrument is overwritten with the current device's, even though
                     // the stored one was displayed.
-                    instrument = DeviceHelper.instrument
+                    instrument = DeviceHelper.getInstrument()
                     // The listener receives the same object that was passed in, already changed.
                     onBtnConfirmClickListener?.invoke(projectTestModel)
                 }

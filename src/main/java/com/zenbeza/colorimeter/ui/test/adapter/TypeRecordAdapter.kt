@@ -1,0 +1,46 @@
+package com.zenbeza.colorimeter.ui.test.adapter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.zenbeza.colorimeter.R
+import com.zenbeza.colorimeter.data.test.model.TestTypeModel
+
+/**
+ * Standards of a project: multi-select (multiSelected) when isMultiSelect, otherwise
+ * single-select (singleSelected).
+ */
+class TypeRecordAdapter(val list: MutableList<TestTypeModel>, val isMultiSelect: Boolean) :
+    RecyclerView.Adapter<TypeRecordAdapter.ViewHolder>() {
+    /**
+     * Positions of checked rows, not item ids.
+     */
+    val multiSelected = mutableListOf<Int>()
+    var singleSelected = 0
+
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        fun setData(position: Int) {
+            itemView.findViewById<CheckBox>(R.id.mCb).isChecked =
+                if (isMultiSelect) multiSelected.contains(position) else position == singleSelected
+            itemView.findViewById<TextView>(R.id.mTvName).text = list[position].name
+            itemView.findViewById<TextView>(R.id.mTvNum).visibility = View.GONE
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return list.size
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_test_record, parent, false))
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.setData(position)
+    }
+}
