@@ -235,8 +235,9 @@ class MyApplication : Application() {
                             }
                             0xA4.toByte() -> {
                                 var data = it.subData(5, it.size - 6).data
+                                // The mesh formula is the app's own setting, not the instrument's: it is kept.
                                 DeviceHelper.setDeviceConfig(
-                                    DeviceConfig(data))
+                                    DeviceConfig(data).also { c -> DeviceHelper.getDeviceConfig()?.let { c.colorMeshDifference = it.colorMeshDifference } })
                                 EventBus.getDefault().post("", "download_device_settings")
                             }
                             0xA5.toByte() -> {

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.zenbeza.colorimeter.Helper.DeviceHelper
+import com.zenbeza.colorimeter.Helper.UserHelper
 import com.zenbeza.colorimeter.hosts.instrument.InstrumentStandIn
 import com.zenbeza.colorimeter.hosts.server.ServerStandIn
 import com.zenbeza.colorimeter.retrofit.RetrofitFactory
@@ -33,6 +34,10 @@ class AppHarness : AutoCloseable {
     val instrument: InstrumentStandIn
     val app = RuntimeEnvironment.getApplication()
     private val controllers = mutableListOf<ActivityController<out Activity>>()
+    /** Activities covered by another one (paused and stopped, as on a phone) until they come back on top. */
+    private val stopped = mutableSetOf<ActivityController<out Activity>>()
+    /** Intents started for a result whose result has not been handed back yet. */
+    private val requests = mutableListOf<Intent>()
     /** Intents for other apps (share, install, view) that the app started, oldest first. */
     val outside = mutableListOf<Intent>()
 
@@ -41,6 +46,9 @@ class AppHarness : AutoCloseable {
         instrument = InstrumentStandIn.install()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        // UserHelper keeps the first test's Application (and its preferences) for the JVM's life:
+        // start each test logged out, as a fresh install
+        UserHelper.logout()
     }
 
     /** Starts the launcher activity of the manifest and the screens it opens; returns the one showing. */
@@ -55,7 +63,10 @@ class AppHarness : AutoCloseable {
     fun <T : Activity> open(intent: Intent): T {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<T>
+        val below = controllers.lastOrNull { !it.get().isFinishing && !it.get().isDestroyed && it !in stopped }
+        below?.pause()
         val controller = Robolectric.buildActivity(cls, intent).setup()
+        below?.stop()?.let { stopped += it }
         controllers += controller
         ShadowLooper.idleMainLooper()
         return controller.get()
@@ -80,13 +91,25 @@ class AppHarness : AutoCloseable {
         val controller = controllers.last { !it.get().isDestroyed }
         val activity = controller.get()
         if (!activity.isFinishing) activity.finish()
-        controller.pause().stop().destroy()
+        (if (stopped.remove(controller)) controller else controller.pause().stop()).destroy()
         controllers.remove(controller)
         val caller = top() ?: return null
-        val started = shadowOf(caller).nextStartedActivityForResult
-        if (started != null) shadowOf(caller).receiveResult(started.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+        val below = controllers.last { it.get() === caller }
+        val covered = stopped.remove(below)
+        if (covered) below.restart()
+        // the request that started this activity, not merely the latest one (the list is last-in first-out)
+        generateSequence { shadowOf(caller).nextStartedActivityForResult }.forEach { requests += it.intent }
+        val started = requests.lastOrNull { it.filterEquals(activity.intent) }
+        if (started != null) shadowOf(caller).receiveResult(started.also { requests.remove(it) }, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+        if (covered) below.resume()
         ShadowLooper.idleMainLooper()
         return follow()
+    }
+
+    /** [activity] goes to the background and comes back to the front (its onPause, then onResume). */
+    fun pauseAndResume(activity: Activity) {
+        controllers.single { it.get() === activity }.pause().resume()
+        ShadowLooper.idleMainLooper()
     }
 
     /** Idles the main thread, with real time for the background threads, until [done] holds. */
@@ -147,8 +170,9 @@ class AppHarness : AutoCloseable {
     }
 
     override fun close() {
-        controllers.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        controllers.reversed().forEach { if (!it.get().isDestroyed) (if (it in stopped) it else it.pause().stop()).destroy() }
         controllers.clear()
+        stopped.clear()
         server.stop()
     }
 }

@@ -134,16 +134,15 @@ object CSVUtil {
                         context.getString(R.string.mode),
                         context.getString(R.string.test_times)
                     )
-                    // Light source, geometry, color space and observer are printed for fixed index
-                    // 0. Only the formula, aperture, mode and average count come from the
-                    // measurement.
+                    // Geometry is printed for fixed index 0; everything else comes from the
+                    // standard's measurement, under which the values below are computed.
                     typeModel.dataModel?.run {
                         printRecord(
-                            SystemData.queryLightSource(0),
+                            SystemData.queryLightSource(lightSource1),
                             SystemData.queryGeometric(0),
-                            SystemData.queryColorSpace(context, 0),
+                            SystemData.queryColorSpace(context, colorSpace),
                             SystemData.queryColorDifference(colorDifference),
-                            SystemData.queryAngle(0),
+                            SystemData.queryAngle(angle1),
                             SystemData.queryCalibre(caliber),
                             SystemData.queryLightMode(lightMode),
                             "${avgTimes}"
@@ -166,12 +165,12 @@ object CSVUtil {
                     // the reference.
                     val colorType = currentDataModel.colorType
                     val colorSpaceData = currentDataModel.colorSpaceData
-                    // The fixed 0, 0, 0 arguments match queryColorSpaceParam(0) below, so
-                    // parameter names and typeValues line up index by index. typeValues needs at
-                    // least as many entries as there are names.
+                    // The standard's angle, light source and colour space, also passed to
+                    // queryColorSpaceParam below, so parameter names and typeValues line up index
+                    // by index. typeValues needs at least as many entries as there are names.
                     val typeValues = SystemData.getColorSpaceParam(
                         colorType,
-                        0, 0, 0, colorSpaceData
+                        typeModel.dataModel!!.angle1, typeModel.dataModel!!.lightSource1, typeModel.dataModel!!.colorSpace, colorSpaceData
                     )
                     // This stays null without a sample. Every parameter row then gets "--"
                     // placeholders instead of sample data.
@@ -187,15 +186,15 @@ object CSVUtil {
                         val sampleColorSpaceData = currentDataModel.colorSpaceData
                         val sampleColorType = currentDataModel.colorType
                         sampleValues = SystemData.getColorSpaceParam(
-                            sampleColorType, 0,
-                            0, 0, sampleColorSpaceData
+                            sampleColorType, typeModel.dataModel!!.angle1,
+                            typeModel.dataModel!!.lightSource1, typeModel.dataModel!!.colorSpace, sampleColorSpaceData
                         )
                     }
                     val deviceConfig = DeviceHelper.getDeviceConfig()
                     // With no device config the tolerance falls back to 2.0.
                     val mTolerance = deviceConfig?.colorDifferenceTolerance ?: 2.0
 
-                    val colorParamCreateList = SystemData.queryColorSpaceParam(0)
+                    val colorParamCreateList = SystemData.queryColorSpaceParam(typeModel.dataModel!!.colorSpace)
                     val dataList: MutableList<String> = mutableListOf()
                     for (i in 0 until colorParamCreateList.size) {
                         // dataList is reused for every row, so it is cleared first. printRecord
@@ -644,14 +643,14 @@ object CSVUtil {
                                 )
 
                             when (colorParamCreateList.size) {
-                                // Each difference is reference minus sample. A reference of 50.00
-                                // against a sample of 52.30 gives -2.30. The verdict is fail only
+                                // Each difference is sample minus reference. A reference of 50.00
+                                // against a sample of 52.30 gives 2.30. The verdict is fail only
                                 // when ΔE is strictly above the tolerance, so with 2.0 a ΔE of
                                 // exactly 2.0 passes.
                                 1 -> printRecord(
                                     sampleModel.name,
                                     SystemData.queryColorDifference(sampleDataModel.colorDifference),
-                                    SystemData.stringFormat(colorValues[0] - sampleValues[0]),
+                                    SystemData.stringFormat(sampleValues[0] - colorValues[0]),
                                     typeAndSampleColorAberration,
                                     mTolerance,
                                     if (typeAndSampleColorAberration.toDouble() > mTolerance)
@@ -663,8 +662,8 @@ object CSVUtil {
                                 2 -> printRecord(
                                     sampleModel.name,
                                     SystemData.queryColorDifference(sampleDataModel.colorDifference),
-                                    SystemData.stringFormat(colorValues[0] - sampleValues[0]),
-                                    SystemData.stringFormat(colorValues[1] - sampleValues[1]),
+                                    SystemData.stringFormat(sampleValues[0] - colorValues[0]),
+                                    SystemData.stringFormat(sampleValues[1] - colorValues[1]),
                                     typeAndSampleColorAberration,
                                     mTolerance,
                                     if (typeAndSampleColorAberration.toDouble() > mTolerance)
@@ -677,9 +676,9 @@ object CSVUtil {
                                 3 -> printRecord(
                                     sampleModel.name,
                                     SystemData.queryColorDifference(sampleDataModel.colorDifference),
-                                    SystemData.stringFormat(colorValues[0] - sampleValues[0]),
-                                    SystemData.stringFormat(colorValues[1] - sampleValues[1]),
-                                    SystemData.stringFormat(colorValues[2] - sampleValues[2]),
+                                    SystemData.stringFormat(sampleValues[0] - colorValues[0]),
+                                    SystemData.stringFormat(sampleValues[1] - colorValues[1]),
+                                    SystemData.stringFormat(sampleValues[2] - colorValues[2]),
                                     typeAndSampleColorAberration,
                                     mTolerance,
                                     if (typeAndSampleColorAberration.toDouble() > mTolerance)
@@ -693,10 +692,10 @@ object CSVUtil {
                                 4 -> printRecord(
                                     sampleModel.name,
                                     SystemData.queryColorDifference(sampleDataModel.colorDifference),
-                                    SystemData.stringFormat(colorValues[0] - sampleValues[0]),
-                                    SystemData.stringFormat(colorValues[1] - sampleValues[1]),
-                                    SystemData.stringFormat(colorValues[2] - sampleValues[2]),
-                                    SystemData.stringFormat(colorValues[3] - sampleValues[3]),
+                                    SystemData.stringFormat(sampleValues[0] - colorValues[0]),
+                                    SystemData.stringFormat(sampleValues[1] - colorValues[1]),
+                                    SystemData.stringFormat(sampleValues[2] - colorValues[2]),
+                                    SystemData.stringFormat(sampleValues[3] - colorValues[3]),
                                     typeAndSampleColorAberration,
                                     mTolerance,
                                     if (typeAndSampleColorAberration.toDouble() > mTolerance)
@@ -711,11 +710,11 @@ object CSVUtil {
                                 5 -> printRecord(
                                     sampleModel.name,
                                     SystemData.queryColorDifference(sampleDataModel.colorDifference),
-                                    SystemData.stringFormat(colorValues[0] - sampleValues[0]),
-                                    SystemData.stringFormat(colorValues[1] - sampleValues[1]),
-                                    SystemData.stringFormat(colorValues[2] - sampleValues[2]),
-                                    SystemData.stringFormat(colorValues[3] - sampleValues[3]),
-                                    SystemData.stringFormat(colorValues[4] - sampleValues[4]),
+                                    SystemData.stringFormat(sampleValues[0] - colorValues[0]),
+                                    SystemData.stringFormat(sampleValues[1] - colorValues[1]),
+                                    SystemData.stringFormat(sampleValues[2] - colorValues[2]),
+                                    SystemData.stringFormat(sampleValues[3] - colorValues[3]),
+                                    SystemData.stringFormat(sampleValues[4] - colorValues[4]),
                                     typeAndSampleColorAberration,
                                     mTolerance,
                                     if (typeAndSampleColorAberration.toDouble() > mTolerance)

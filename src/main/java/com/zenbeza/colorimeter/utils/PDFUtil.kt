@@ -930,13 +930,13 @@ object PDFUtil {
                             sampleDataModel.colorSpaceData
                         )
                         for (i in listColorSpaceParam.indices) {
-                            // The sign here is type minus sample. For example, type L 50.00 and
-                            // sample L 52.30 give -2.30.
+                            // The sign here is sample minus type. For example, type L 50.00 and
+                            // sample L 52.30 give 2.30.
                             dataTab.addCell(
                                 getPdfPCellCentre(
                                     Phrase(
                                         SystemData.stringFormat(
-                                            colorSpace[i] - diffColorSpaceParam[i]
+                                            diffColorSpaceParam[i] - colorSpace[i]
                                         ), formulaFont
                                     )
                                 )
@@ -973,13 +973,12 @@ object PDFUtil {
                                 )
                             )
                         )
-                        // These columns print colorSpace, which was computed from the type's data.
-                        // Every sample row therefore repeats the type's values.
+                        // These columns print the sample's own values.
                         for (i in listColorSpaceParam.indices) {
                             val result = SystemData.paramFormat(
                                 i + 1,
                                 diffColorSpace,
-                                colorSpace[i]
+                                diffColorSpaceParam[i]
                             )
                             dataTab.addCell(getPdfPCellCentre(Phrase(result, formulaFont)))
                         }

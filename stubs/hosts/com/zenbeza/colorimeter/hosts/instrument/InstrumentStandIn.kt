@@ -44,6 +44,8 @@ class InstrumentStandIn(val name: String, val mac: String) {
     val library = mutableListOf<Record>()
     /** Every frame the app sent, in order. */
     val received = mutableListOf<ByteArray>()
+    /** Commands (e.g. 0xC7) it takes in and leaves unanswered, as an instrument that hangs. */
+    val silentTo = mutableSetOf<Int>()
 
     private var clockOffset = 0L
     private var sci = DoubleArray(POINTS) { 0.5 }
@@ -131,7 +133,7 @@ class InstrumentStandIn(val name: String, val mac: String) {
             }
             inbox.subList(0, length).clear()
             received += f
-            answer(f)?.let { out += it }
+            if ((f[4].toInt() and 0xFF) !in silentTo) answer(f)?.let { out += it }
         }
         return out
     }

@@ -345,7 +345,7 @@ class ColorsFragment : BaseFragment() {
         Log.d(TAG, "add tempFolderModel = " + tempFolderModel.toString())
         AppDataBase.getDBInstace().getColorFolderDao().insert(tempFolderModel)
 
-        for (dto in folderModel.colorModelList) {
+        for ((index, dto) in folderModel.colorModelList.withIndex()) {
             Log.d(TAG, "add 从csv 导入 = " + dto.toString())
 
             // 去掉颜色数据中的","
@@ -376,7 +376,7 @@ class ColorsFragment : BaseFragment() {
 
             // The last argument is true only when the parsed colorType is 0xF0.
             val colorCardModel = ColorCardModel(
-                Date().time.toString(),
+                Date().time.toString() + index,
                 tempFolderModel.id,
                 dto.colorName,
                 colorData,

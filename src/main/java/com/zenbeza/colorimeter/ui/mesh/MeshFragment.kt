@@ -363,15 +363,16 @@ class MeshFragment : BaseFragment() {
                     it.spectrumStart,
                     it.spectrumEnd
             )
-            // Every card is measured against the sample's angle, light source and difference
-            // formula, so all the values in one list are comparable.
+            // Every card is measured against the sample's angle and light source with the chosen
+            // mesh formula, so all the values in one list are comparable.
+            val meshFormula = DeviceHelper.getDeviceConfig()?.colorMeshDifference ?: dataModel.colorDifference
             val colorDiff = SystemData.getTypeAndSampleColorAberration(
                     dataModel.colorSpaceData, dataModel.colorType,
                     dataModel2.colorSpaceData, dataModel2.colorType,
-                    dataModel.angle1, dataModel.lightSource1, dataModel.colorDifference
+                    dataModel.angle1, dataModel.lightSource1, meshFormula
             )
             item.meshDiff = colorDiff.toDouble()
-            item.meshDiffDescribe = SystemData.queryColorDifference(dataModel.colorDifference) + "= " + colorDiff
+            item.meshDiffDescribe = SystemData.queryColorDifference(meshFormula) + "= " + colorDiff
             meshList.add(item)
         }
 

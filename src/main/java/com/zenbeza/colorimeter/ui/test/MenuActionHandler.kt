@@ -46,6 +46,7 @@ internal class MenuActionHandler(private val fragment: TestFragment) : (String) 
                         // The type and sample are reset for the new, empty project.
                         fragment.testTypeModel = null
                         fragment.testSampleModel = null
+                        fragment.typeIndex = 1
                         fragment.initTypeViewParam()
                         fragment.initSampleViewData(true)
                     }

@@ -284,6 +284,7 @@ class TestFragment : BaseFragment() {
             spectrumEnd = colorCardModel.spectrumEnd,
             textColor = colorCardModel.textColor
         ).apply { id = AppDataBase.getDBInstace().getTestTypeDao().insert(this) }
+        testSampleModel = null
         setTypeData(testTypeModel)
     }
 
@@ -321,6 +322,7 @@ class TestFragment : BaseFragment() {
             val typeModel = data?.getParcelableExtra<TestTypeModel>("testTypeModel")
             if (typeModel != null) {
                 testTypeModel = typeModel
+                testSampleModel = null
                 setTypeData(testTypeModel)
             }
         } else if (requestCode == 1 && resultCode == 4) {
@@ -328,6 +330,7 @@ class TestFragment : BaseFragment() {
             val typeModel = data?.getParcelableExtra<TestTypeModel>("testTypeModel")
             if (typeModel != null) {
                 testTypeModel = typeModel
+                testSampleModel = null
                 setTypeData(testTypeModel)
                 // The sample is applied only after its standard, because setSampleData depends on
                 // the standard's decoded data.
@@ -1562,6 +1565,7 @@ class TestFragment : BaseFragment() {
                 mTvName.text = testModel?.name
             }
             testTypeModel = typeModel
+            testSampleModel = null
             setTypeData(testTypeModel)
             val sampleModel = intent.getParcelableExtra<TestSampleModel>("sampleModel")
             if (sampleModel != null) {

@@ -137,6 +137,7 @@ class MyFolderAdapter(private val activity: Activity, val list: MutableList<Colo
                                             // in list until a refresh_my_folder subscriber reloads
                                             // the data.
                                             AppDataBase.getDBInstace().getColorFolderDao().delete(model.id!!)
+                                            AppDataBase.getDBInstace().getColorCardDao().deleteByFolderId(model.id)
                                             EventBus.getDefault().post("refresh_my_folder", "refresh_my_folder")
                                         }
                                     }.show()
@@ -164,11 +165,12 @@ class MyFolderAdapter(private val activity: Activity, val list: MutableList<Colo
         // left untouched.
         val listFolder: List<ColorCardModel> = AppDataBase.getDBInstace().getColorCardDao().loadList(colorFolderModel.id)
         AppDataBase.getDBInstace().getColorFolderDao().insert(copyFolder)
-        listFolder.forEach { listFolderModel ->
+        listFolder.forEachIndexed { index, listFolderModel ->
             AppDataBase.getDBInstace().getColorCardDao().insertCard(listFolderModel.copy().apply {
-                // Each duplicated card gets its own millisecond-based cardId and is re-pointed at
-                // the new folder's id and name.
-                cardId = Date().time.toString()
+                // Each duplicated card gets its own millisecond-based cardId, with its index so that
+                // cards copied in the same millisecond differ, and is re-pointed at the new folder's
+                // id and name.
+                cardId = Date().time.toString() + index
                 folderId = copyFolder.id
                 folderName = copyFolder.name
             })

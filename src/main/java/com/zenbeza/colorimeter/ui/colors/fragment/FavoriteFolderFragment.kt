@@ -29,6 +29,7 @@ import com.zenbeza.colorimeter.retrofit.model.FolderModel
 import com.zenbeza.colorimeter.ui.base.BaseFragment
 import com.zenbeza.colorimeter.ui.base.FolderSearchEvent
 import com.zenbeza.colorimeter.ui.colors.ColorsFragment
+import java.util.Date
 import com.zenbeza.colorimeter.ui.colors.activity.ColorCardListActivity
 import com.zenbeza.colorimeter.ui.colors.adapter.FavoriteFolderAdapter
 import com.zenbeza.colorimeter.ui.mesh.adapter.MeshFolderBean
@@ -445,7 +446,7 @@ class FavoriteFolderFragment : BaseFragment() {
                         return
                     }
                     //加入本地数据库
-                    (t.data as List<FolderModel.ColorModelListDTO>).forEach {
+                    (t.data as List<FolderModel.ColorModelListDTO>).forEachIndexed { index, it ->
                         Log.d(TAG, "add 云端model = $it")
                         val step =
                             if (TextUtils.isEmpty(it.spectrumStep)) 10 else Integer.parseInt(
@@ -482,6 +483,7 @@ class FavoriteFolderFragment : BaseFragment() {
                             ColorSpaceUtils.isDarkBackground(rgb16[0], rgb16[1], rgb16[2])
 
                         val colorCardModel = ColorCardModel(
+                            cardId = Date().time.toString() + index,
                             folderId = folderModel.id,
                             folderName = folderModel.name,
                             colorName = it.colorName,

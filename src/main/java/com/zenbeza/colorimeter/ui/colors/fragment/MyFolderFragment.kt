@@ -305,6 +305,7 @@ class MyFolderFragment : BaseFragment() {
                     // The ids were collected before the dialog opened, so a reload while it is
                     // showing cannot change which folders get deleted.
                     AppDataBase.getDBInstace().getColorFolderDao().delete(it)
+                    AppDataBase.getDBInstace().getColorCardDao().deleteByFolderId(it)
                 }
                 // This fragment also subscribes to this tag, so the post reloads its own list and
                 // clears the selection.

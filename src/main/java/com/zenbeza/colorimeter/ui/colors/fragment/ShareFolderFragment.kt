@@ -317,7 +317,7 @@ class ShareFolderFragment : BaseFragment() {
                         // saved locally, but this return skips the refresh event posted at the
                         // end.
                         if (t.data == null || t.data!!.isEmpty()) return
-                        t.data!!.forEach {
+                        t.data!!.forEachIndexed { index, it ->
                             val model = it as FolderModel.ColorModelListDTO
                             Log.d(TAG, "add 云端model = ${model.toString()}")
                             var colorHex: String = model.colorData ?: ""
@@ -342,7 +342,7 @@ class ShareFolderFragment : BaseFragment() {
                                     rgb16[0], rgb16[1], rgb16[2])
 
                             val colorCardModel = ColorCardModel(
-                                    Date().time.toString(),
+                                    Date().time.toString() + index,
                                     tempFolderModel.id,
                                     model.colorName,
                                     colorHex.replace(",", ""),
@@ -363,7 +363,7 @@ class ShareFolderFragment : BaseFragment() {
                                     deviceSn = model.devSn,
                                     favorites = false,
                                     isSpectrum = dataModel.colorType == 240)
-                            AppDataBase.getDBInstace().getColorCardDao().insert(colorCardModel)
+                            AppDataBase.getDBInstace().getColorCardDao().insertCard(colorCardModel)
                             Log.d(TAG, "add colorCardDao = ${colorCardModel.toString()}")
                         }
                         // This is posted only after every card is inserted, so the favourites list

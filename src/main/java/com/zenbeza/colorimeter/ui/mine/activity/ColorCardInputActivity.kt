@@ -214,7 +214,7 @@ class ColorCardInputActivity : BaseActivity() {
                 dataModel.angle1,
                 dataModel.lightSource1,
                 dataModel.colorSpace,
-                colorCardModel!!.data
+                dataModel.colorSpaceData
             )
             mTvDefaultName.text = colorCardModel?.colorName
             mEtName.setText(colorCardModel?.colorName)
@@ -457,7 +457,7 @@ class ColorCardInputActivity : BaseActivity() {
                     dataModel.angle1,
                     dataModel.lightSource1,
                     dataModel.colorSpace,
-                    tempModel.data
+                    dataModel.colorSpaceData
                 )
                 mTvColorName.text = name
                 mTvColorLabDes.text = "$colorSpaceParamString  #$colorHex"

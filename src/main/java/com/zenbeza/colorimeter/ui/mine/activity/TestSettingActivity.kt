@@ -208,9 +208,9 @@ class TestSettingActivity : BaseActivity()
 
             // ColorSpace Tolerance
             config.colorSpaceTolerance.list.clear()
-            // Six pairs of bounds, 12 entries in all, each reset to a lower bound of -2.0 and an
-            // upper bound of 2.0.
-            for (i in 0..5)
+            // Five pairs of bounds, the 10 entries the instrument keeps, each reset to a lower
+            // bound of -2.0 and an upper bound of 2.0.
+            for (i in 0..4)
             {
                 config.colorSpaceTolerance.list.add(-2.0)
                 config.colorSpaceTolerance.list.add(2.0)

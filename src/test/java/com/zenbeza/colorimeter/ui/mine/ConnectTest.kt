@@ -1,0 +1,63 @@
+package com.zenbeza.colorimeter.ui.mine
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.zenbeza.colorimeter.AppHarness
+import com.zenbeza.colorimeter.Helper.DeviceHelper
+import com.zenbeza.colorimeter.MyApplication
+import com.zenbeza.colorimeter.R
+import com.zenbeza.colorimeter.ui.mine.activity.BleListActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class ConnectTest {
+    private fun AppHarness.commands(cmd: Int) = instrument.received.count { it[4] == cmd.toByte() }
+
+    private fun AppHarness.row(list: BleListActivity, name: String): View {
+        val rv = list.findViewById<RecyclerView>(R.id.mRvList)
+        waitUntil("$name in the scan list") {
+            (0 until rv.childCount).any { rv.getChildAt(it).findViewById<TextView>(R.id.mTvName).text == name }
+        }
+        return (0 until rv.childCount).map { rv.getChildAt(it) }.first { it.findViewById<TextView>(R.id.mTvName).text == name }
+    }
+
+    @Test
+    fun scanListConnectsTheInstrumentTheAppReconnectsAndForgetsIt() = AppHarness().use { app ->
+        app.instrument.serial = "SN-CONNECT"
+        DeviceHelper.setMac("") // a phone that stores no instrument yet
+        val main = app.signIn("minetab-connect")
+        app.click(main.findViewById(R.id.mMiConnections))
+        val list = app.follow() as BleListActivity
+        app.click(app.row(list, app.instrument.name))
+        // stored, notifications on (the instrument's greeting is answered), device info and config read
+        app.waitUntil("device info and config") { app.commands(0xC4) > 0 && DeviceHelper.getDeviceInfo()?.deviceSerialNumber == "SN-CONNECT" }
+        assertEquals(app.instrument.mac, DeviceHelper.getMac())
+        assertEquals(app.instrument.name, DeviceHelper.getBleName())
+        assertTrue(list.isFinishing)
+        assertEquals(listOf(0xC2, 0xC3, 0xC4), app.instrument.received.take(3).map { it[4].toInt() and 0xFF })
+
+        // a dropped link comes back through the 5 s poll, and the config is read again
+        app.instrument.dropLink()
+        app.waitUntil("the link down") { !MyApplication.instance.isBleConnected() }
+        app.waitUntil("the link back") { app.later(5000); MyApplication.instance.isBleConnected() && app.commands(0xC4) > 1 }
+
+        // tapping the connected instrument disconnects and forgets it; no reconnect follows
+        app.click(main.findViewById(R.id.mMiConnections))
+        val again = app.follow() as BleListActivity
+        val row = app.row(again, app.instrument.name)
+        assertEquals(main.getString(R.string.connected), row.findViewById<TextView>(R.id.mTvStatus).text)
+        app.click(row)
+        app.click(ShadowDialog.getLatestDialog().findViewById(R.id.mBtnConfirm))
+        app.waitUntil("the link down") { !MyApplication.instance.isBleConnected() }
+        assertEquals("", DeviceHelper.getMac())
+        app.later(11000)
+        assertFalse(MyApplication.instance.isBleConnected())
+    }
+}
