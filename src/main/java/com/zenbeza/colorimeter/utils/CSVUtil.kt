@@ -168,9 +168,10 @@ object CSVUtil {
                     // The standard's angle, light source and colour space, also passed to
                     // queryColorSpaceParam below, so parameter names and typeValues line up index
                     // by index. typeValues needs at least as many entries as there are names.
+                    val standard = typeModel.dataModel!!
                     val typeValues = SystemData.getColorSpaceParam(
                         colorType,
-                        typeModel.dataModel!!.angle1, typeModel.dataModel!!.lightSource1, typeModel.dataModel!!.colorSpace, colorSpaceData
+                        standard.angle1, standard.lightSource1, standard.colorSpace, colorSpaceData
                     )
                     // This stays null without a sample. Every parameter row then gets "--"
                     // placeholders instead of sample data.
@@ -186,15 +187,15 @@ object CSVUtil {
                         val sampleColorSpaceData = currentDataModel.colorSpaceData
                         val sampleColorType = currentDataModel.colorType
                         sampleValues = SystemData.getColorSpaceParam(
-                            sampleColorType, typeModel.dataModel!!.angle1,
-                            typeModel.dataModel!!.lightSource1, typeModel.dataModel!!.colorSpace, sampleColorSpaceData
+                            sampleColorType, standard.angle1,
+                            standard.lightSource1, standard.colorSpace, sampleColorSpaceData
                         )
                     }
                     val deviceConfig = DeviceHelper.getDeviceConfig()
                     // With no device config the tolerance falls back to 2.0.
                     val mTolerance = deviceConfig?.colorDifferenceTolerance ?: 2.0
 
-                    val colorParamCreateList = SystemData.queryColorSpaceParam(typeModel.dataModel!!.colorSpace)
+                    val colorParamCreateList = SystemData.queryColorSpaceParam(standard.colorSpace)
                     val dataList: MutableList<String> = mutableListOf()
                     for (i in 0 until colorParamCreateList.size) {
                         // dataList is reused for every row, so it is cleared first. printRecord

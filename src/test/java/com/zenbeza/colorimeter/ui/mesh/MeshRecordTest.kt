@@ -104,10 +104,4 @@ class MeshRecordTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id)?.text?.toString()
     private fun android.app.Activity.text(id: Int) = findViewById<TextView>(id)?.text?.toString()
-
-    private fun <T> rows(app: AppHarness, list: RecyclerView, read: (View) -> T): List<T> = (0 until list.adapter!!.itemCount).map {
-        list.scrollToPosition(it)
-        app.later(50)
-        read(list.findViewHolderForAdapterPosition(it)!!.itemView)
-    }
 }

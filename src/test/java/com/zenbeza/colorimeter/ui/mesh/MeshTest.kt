@@ -175,13 +175,6 @@ class MeshTest {
         app.waitUntil("the mesh sample") { meshDao.loadList().size > before }
     }
 
-    /** Reads each row of a list as the user scrolls through it. */
-    private fun <T> rows(app: AppHarness, list: RecyclerView, read: (View) -> T): List<T> = (0 until list.adapter!!.itemCount).map {
-        list.scrollToPosition(it)
-        app.later(50)
-        read(list.findViewHolderForAdapterPosition(it)!!.itemView)
-    }
-
     /** Mesh tab → reference folders → My folders (0) or Favourites (1): ticks [names], confirms. */
     private fun pick(app: AppHarness, mesh: View, page: Int, vararg names: String) {
         app.click(mesh.findViewById(R.id.mTvSelectFolder))
@@ -222,4 +215,11 @@ class MeshTest {
         val dao = AppDataBase.getDBInstace().getColorCardDao()
         dao.update(dao.loadList(folderId).single { it.colorName == cardName }.also { it.imgUrl = url })
     }
+}
+
+/** Reads each row of a list as the user scrolls through it (also used by MeshRecordTest). */
+internal fun <T> rows(app: AppHarness, list: RecyclerView, read: (View) -> T): List<T> = (0 until list.adapter!!.itemCount).map {
+    list.scrollToPosition(it)
+    app.later(50)
+    read(list.findViewHolderForAdapterPosition(it)!!.itemView)
 }
