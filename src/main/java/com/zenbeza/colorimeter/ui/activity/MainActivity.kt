@@ -316,7 +316,7 @@ class MainActivity : BaseActivity() {
                     AppDataBase.getDBInstace().getColorFolderDao().insert(tempFolderModel)
 
                     if (t.data != null && t.data!!.isNotEmpty()) {
-                        for (bean in t.data!!) {
+                        for ((index, bean) in t.data!!.withIndex()) {
                             Log.d(TAG, "add 云端model = ${bean.toString()}")
                             // Commas are stripped before hex decoding. A missing colorData becomes
                             // an empty string.
@@ -352,6 +352,7 @@ class MainActivity : BaseActivity() {
                             // Each card links to the folder above through its name and saveTime.
                             val model: ColorCardModel =
                                 ColorCardModel(
+                                    cardId = Date().time.toString() + index,
                                     folderId = tempFolderModel.id,
                                     colorName = bean.colorName,
                                     data = colorData,
@@ -369,7 +370,7 @@ class MainActivity : BaseActivity() {
                                     deviceSn = bean.devSn,
                                     isSpectrum = dataModel.colorType == 240
                                 )
-                            AppDataBase.getDBInstace().getColorCardDao().insert(model)
+                            AppDataBase.getDBInstace().getColorCardDao().insertCard(model)
                         }
                     }
                 }

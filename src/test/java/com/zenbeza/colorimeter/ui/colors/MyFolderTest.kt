@@ -1,5 +1,6 @@
 package com.zenbeza.colorimeter.ui.colors
 
+import android.app.Application
 import android.net.Uri
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -11,11 +12,13 @@ import com.zenbeza.colorimeter.ui.colors.activity.EditMyFolderActivity
 import com.zenbeza.colorimeter.ui.colors.fragment.FavoriteFolderFragment
 import com.zenbeza.colorimeter.ui.colors.fragment.MyFolderFragment
 import com.zenbeza.colorimeter.ui.mine.activity.BleListActivity
+import com.zenbeza.colorimeter.utils.PreferencesManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +62,21 @@ class MyFolderTest {
         assertEquals(listOf("${key}B", "${key}A"), app.names(list))
         app.search(colors, "${key}A")
         assertEquals(listOf("${key}A"), app.names(list))
+    }
+
+    @Test
+    fun theFirstLoginOnAFreshInstallPullsTheCloudFoldersEachCountedOnce() = AppHarness().use { app ->
+        val key = uniqueKey("fl")
+        val id = "${System.currentTimeMillis()}"
+        app.shareOnServer(app.account("fl1"), id, key, "2020.01.01", cardJson("sand", 80, 5, 20), cardJson("sky", 70, -10, -30), cardJson("ink", 20, 0, -5))
+        // UserHelper reads the flag from the preferences of the first Application of this JVM
+        val first = ReflectionHelpers.getField<Application>(ReflectionHelpers.getStaticField(UserHelper::class.java, "instances"), "application")
+        PreferencesManager.getInstance(first).put("isFirstLogin", true)
+        val colors = app.colorsTab(app.signIn("fl1"))
+        app.waitUntil("the cloud cards") { cards.loadList(id).size == 3 }
+        app.search(colors, key)
+        val list = (colors.mFragments[0] as MyFolderFragment).requireView().findViewById<RecyclerView>(R.id.mRvList)
+        assertEquals(String.format(app.app.getString(R.string.colors), 3), app.row(list, key).findViewById<TextView>(R.id.mTvQuantity).text)
     }
 
     @Test
