@@ -239,9 +239,9 @@ public class DeviceConfig {
 			dataArray.add((byte)(din_lab99_k_ch*10));
 		}
 		// Exactly ten values are required. Each becomes a sign byte (0xFF when negative, else
-		// 0x00) and then its magnitude in hundredths over two bytes, so -1.25 gives 0xFF then 125.
-		// Any other count sends thirty 0xFF bytes. Magnitudes of 655.36 or more do not fit two
-		// bytes.
+		// 0x00) and then its magnitude in hundredths, rounded, over two bytes, so -1.25 gives 0xFF
+		// then 125. Any other count sends thirty 0xFF bytes. Magnitudes of 655.36 or more do not
+		// fit two bytes.
 		if (colorSpaceTolerance != null && colorSpaceTolerance.list.size() == 10) {
 			for (int i = 0; i < colorSpaceTolerance.list.size(); i++) {
 				double temp = colorSpaceTolerance.list.get(i);
@@ -250,7 +250,7 @@ public class DeviceConfig {
 				} else {
 					dataArray.add((byte)0x00);
 				}
-				dataArray.add(ByteUtils.int2BytesHigh((int)Math.abs(temp * 100), 2));
+				dataArray.add(ByteUtils.int2BytesHigh((int)Math.round(Math.abs(temp * 100)), 2));
 			}
 		} else {
 			for (int i = 0; i < 30; i++) {
@@ -314,7 +314,7 @@ public class DeviceConfig {
 			} else {
 				dataArray.add((byte)0x00);
 			}
-			dataArray.add(ByteUtils.int2BytesHigh((int)Math.abs(temp * 100), 2));
+			dataArray.add(ByteUtils.int2BytesHigh((int)Math.round(Math.abs(temp * 100)), 2));
 		} else {
 			for (int i = 0; i < 3; i++) {
 				dataArray.add((byte)0xFF);

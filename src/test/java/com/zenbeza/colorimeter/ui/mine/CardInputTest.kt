@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
 import com.donkingliang.imageselector.ImageSelectorActivity
 import com.zenbeza.colorimeter.AppHarness
 import com.zenbeza.colorimeter.R
@@ -20,6 +21,7 @@ import com.zenbeza.colorimeter.ui.colors.dialog
 import com.zenbeza.colorimeter.ui.colors.row
 import com.zenbeza.colorimeter.ui.mesh.activity.EditMultiInputRecordActivity
 import com.zenbeza.colorimeter.ui.mine.activity.ColorCardInputActivity
+import com.zenbeza.colorimeter.ui.mine.activity.TestSettingActivity
 import com.zenbeza.colorimeter.ui.test.activity.HelpActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,10 +36,20 @@ import java.io.File
 class CardInputTest {
     private fun cards(folder: ColorFolderModel): List<ColorCardModel> = AppDataBase.getDBInstace().getColorCardDao().loadList(folder.id).sortedBy { it.cardId.toLong() }
 
-    /** Signed in, connected, on the colour-card input screen with [folder] chosen through the folder picker. */
-    private fun AppHarness.inputInto(user: String, folder: String): Pair<ColorCardInputActivity, ColorFolderModel> {
+    /**
+     * Signed in, connected, [cardPrefix] (if given) set as the colour-card name prefix in the settings,
+     * on the colour-card input screen with [folder] chosen through the folder picker.
+     */
+    private fun AppHarness.inputInto(user: String, folder: String, cardPrefix: String? = null): Pair<ColorCardInputActivity, ColorFolderModel> {
         val main = signIn(user)
         connect()
+        cardPrefix?.let {
+            click(main.findViewById(R.id.mMiTestSetting))
+            val settings = follow() as TestSettingActivity
+            click(settings.findViewById<TabLayout>(R.id.mTab).getTabAt(3)!!.view)
+            type(settings.findViewById(R.id.mEtCardStart), it)
+            back()
+        }
         val f = newFolder(folder)
         click(main.findViewById(R.id.mMiColorCard))
         val input = follow() as ColorCardInputActivity
@@ -64,7 +76,7 @@ class CardInputTest {
 
     @Test
     fun measuresASeriesOfNamedCardsIntoTheChosenFolder() = AppHarness().use { app ->
-        val (input, folder) = app.inputInto("minetab-cards", "IN-Series")
+        val (input, folder) = app.inputInto("minetab-cards", "IN-Series", "Tile")
 
         app.type(input.findViewById(R.id.mEtName), "Brick")
         app.measure(input, folder, 0.5)
@@ -73,12 +85,12 @@ class CardInputTest {
         assertTrue(input.text(R.id.mTvColorLabDes), input.text(R.id.mTvColorLabDes).startsWith("L*:76.07 a*:0.0 b*:0.0"))
         app.type(input.findViewById(R.id.mEtName), "")
         app.measure(input, folder, 0.4)
-        assertEquals(listOf("Brick", "Color2"), cards(folder).map { it.colorName })
+        assertEquals(listOf("Brick", "Tile2"), cards(folder).map { it.colorName })
 
-        // modify the previous one: the next reading replaces Color2
+        // modify the previous one: the next reading replaces Tile2
         val old = cards(folder)
         app.click(input.findViewById(R.id.mTvModifyPrevious))
-        assertEquals("Color2", input.text(R.id.mEtName))
+        assertEquals("Tile2", input.text(R.id.mEtName))
         assertTrue(input.text(R.id.mTvColorLabDes).startsWith("L*:69.47"))
         app.measure(input, folder, 0.6)
         val now = cards(folder)
@@ -96,7 +108,7 @@ class CardInputTest {
         app.measure(input, folder, 0.5)
         app.click(input.findViewById(R.id.mTvTestAndSave))
         assertEquals("本次测量已完成", app.lastToast())
-        assertEquals(listOf("Brick", "Color2", "Red", "Green"), cards(folder).map { it.colorName })
+        assertEquals(listOf("Brick", "Tile2", "Red", "Green"), cards(folder).map { it.colorName })
 
         // a second list, cancelled: back to numbered names
         names.writeText("Blue\nWhite")
@@ -107,7 +119,7 @@ class CardInputTest {
         app.click(dialog().findViewById(R.id.mBtnConfirm))
         assertFalse(input.findViewById<View>(R.id.mTvCancelMultiTest).isEnabled)
         app.measure(input, folder, 0.7)
-        assertEquals("Color3", cards(folder).last().colorName)
+        assertEquals("Tile3", cards(folder).last().colorName)
     }
 
     @Test

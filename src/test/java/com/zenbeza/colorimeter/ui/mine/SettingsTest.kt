@@ -127,11 +127,11 @@ class SettingsTest {
         val s = app.settings("minetab-tolerance")
         app.tab(s, 1)
         fun lab(id: Int, field: Int) = s.findViewById<View>(id).findViewById<EditText>(field)
-        app.type(lab(R.id.mLabL, R.id.mEtLabValue), "3")
+        app.type(lab(R.id.mLabL, R.id.mEtLabValue), "1.15")             // 114.999… hundredths
         app.type(lab(R.id.mLabA, R.id.mEtLabValue), "4")
         app.type(lab(R.id.mLabA, R.id.mEtLabValue), "")                // emptied: back to 2
         app.type(lab(R.id.mLabL, R.id.mEtLabConclusion1), "L fine")
-        app.type(s.findViewById(R.id.mEtColorDifference), "1.5")
+        app.type(s.findViewById(R.id.mEtColorDifference), "2.3")
         app.type(s.findViewById(R.id.mEtColorDifferenceConclusion1), "Good")
         app.type(s.findViewById(R.id.mEtColorDifferenceConclusion2), "Bad")
 
@@ -152,8 +152,8 @@ class SettingsTest {
 
         app.sync(s)
         var c = app.instrument.config
-        assertArrayEquals(bytes(0xFF, 1, 44, 0, 1, 44, 0xFF, 0, 200, 0, 0, 200), c.copyOfRange(19, 31))
-        assertArrayEquals(bytes(0, 0, 150), c.copyOfRange(66, 69))
+        assertArrayEquals(bytes(0xFF, 0, 115, 0, 0, 115, 0xFF, 0, 200, 0, 0, 200), c.copyOfRange(19, 31))
+        assertArrayEquals(bytes(0, 0, 230), c.copyOfRange(66, 69))
         assertEquals(listOf(0, 1, 3), listOf(c[88].toInt(), c[89].toInt(), c[91].toInt()))
         assertEquals("AB" to "CD", app.instrument.typePrefix to app.instrument.samplePrefix)
         app.back()

@@ -148,7 +148,7 @@ class ColorCardInputActivity : BaseActivity() {
                     nameList.clear()
                     deleteFile()
                     mEtName.setText("")
-                    mTvDefaultName.text = getString(R.string.color_no) + defaultIndex
+                    mTvDefaultName.text = DeviceHelper.getPrefixConfig()?.colorCard + defaultIndex
                     isMultiType = false
                     setCancelButtonBg()
                 }
@@ -342,7 +342,7 @@ class ColorCardInputActivity : BaseActivity() {
             mEtName.setText(text)
             mTvDefaultName.text = text
         } else {
-            mTvDefaultName.text = getString(R.string.color_no) + defaultIndex
+            mTvDefaultName.text = DeviceHelper.getPrefixConfig()?.colorCard + defaultIndex
         }
         setCancelButtonBg()
     }
@@ -416,10 +416,10 @@ class ColorCardInputActivity : BaseActivity() {
             if (dataModel.type == 0 || dataModel.type == 1) {
                 var name = mEtName.text.toString().trim()
                 if (TextUtils.isEmpty(name)) {
-                    // With the name field empty, a new card gets "color_no" plus defaultIndex, and
-                    // an overwritten card keeps its old name.
+                    // With the name field empty, a new card gets the colour-card prefix plus
+                    // defaultIndex, and an overwritten card keeps its old name.
                     name = if (modelList.size == modelListIndex) {
-                        getString(R.string.color_no) + defaultIndex
+                        DeviceHelper.getPrefixConfig()?.colorCard + defaultIndex
                     } else {
                         modelList[modelListIndex].colorName
                     }
