@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import com.google.android.material.tabs.TabLayout
 import com.donkingliang.imageselector.ImageSelectorActivity
 import com.zenbeza.colorimeter.AppHarness
 import com.zenbeza.colorimeter.R
@@ -46,7 +45,7 @@ class CardInputTest {
         cardPrefix?.let {
             click(main.findViewById(R.id.mMiTestSetting))
             val settings = follow() as TestSettingActivity
-            click(settings.findViewById<TabLayout>(R.id.mTab).getTabAt(3)!!.view)
+            tab(settings, 3)
             type(settings.findViewById(R.id.mEtCardStart), it)
             back()
         }

@@ -1,10 +1,13 @@
 package com.zenbeza.colorimeter.ui.mine
 
+import com.google.android.material.tabs.TabLayout
 import com.zenbeza.colorimeter.AppHarness
+import com.zenbeza.colorimeter.R
 import com.zenbeza.colorimeter.data.AppDataBase
 import com.zenbeza.colorimeter.data.folder.model.ColorCardModel
 import com.zenbeza.colorimeter.data.folder.model.ColorFolderModel
 import com.zenbeza.colorimeter.hosts.instrument.InstrumentStandIn
+import com.zenbeza.colorimeter.ui.mine.activity.TestSettingActivity
 
 /** Setup shared by the tests of the Mine tab. */
 
@@ -28,3 +31,6 @@ internal fun AppHarness.folderWithCard(folder: String, card: String, r: Double):
 
 /** The commands of this kind (0xC5 …) the app sent to the instrument. */
 internal fun AppHarness.sent(cmd: Int) = instrument.received.filter { it[4] == cmd.toByte() }
+
+/** Taps tab [i] of the measurement settings (0 parameters, 1 tolerances, 2 calibration, 3 others). */
+internal fun AppHarness.tab(s: TestSettingActivity, i: Int) = click(s.findViewById<TabLayout>(R.id.mTab).getTabAt(i)!!.view)

@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.google.android.material.tabs.TabLayout
 import com.zenbeza.colorimeter.AppHarness
 import com.zenbeza.colorimeter.Helper.DeviceHelper
 import com.zenbeza.colorimeter.MyApplication
@@ -35,8 +34,6 @@ class SettingsTest {
         click(main.findViewById(R.id.mMiTestSetting))
         return follow() as TestSettingActivity
     }
-
-    private fun AppHarness.tab(s: TestSettingActivity, i: Int) = click(s.findViewById<TabLayout>(R.id.mTab).getTabAt(i)!!.view)
 
     private fun TestSettingActivity.text(id: Int, inner: Int = R.id.mTvValue) = findViewById<View>(id).findViewById<TextView>(inner).text.toString()
 
