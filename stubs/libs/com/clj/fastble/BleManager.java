@@ -415,7 +415,9 @@ public class BleManager {
             } else {
                 o.fail(e);
             }
-            next();
+            if (op == null) { // unless a write made from the callback runs already
+                next();
+            }
         }
 
         void ended(BluetoothGatt g, int status) {

@@ -163,9 +163,9 @@ class MyApplication : Application() {
             private set
 
         /**
-         * Commands waiting while another is in flight, sent in arrival order.
+         * Commands waiting while another is in flight, each with its reply flag, sent in arrival order.
          */
-        var queue: Queue<ByteArray> = LinkedList()
+        var queue: Queue<Pair<ByteArray, Boolean>> = LinkedList()
         /**
          * True while a command has been written and its response or timeout has not yet been
          * handled; only one command is in flight at a time.
@@ -341,20 +341,22 @@ class MyApplication : Application() {
             var dataArrays = DataArray()
             dataArrays.add(dataArray)
             Log.e("添加指令到队列", dataArrays.toHexText())
-            queue.offer(dataArray)
+            queue.offer(Pair(dataArray, isReply))
         } else {
-            var dd = if (dataArray != null) {
-                dataArray
+            var (dd, reply) = if (dataArray != null) {
+                Pair(dataArray, isReply)
             } else {//如果没有新的指令则取队列的第一个
                 // Nothing new and the queue empty: nothing to send.
                 queue.poll() ?: return
             }
+            // With the link down, the command is dropped and the channel stays free.
+            val device = BleManager.getInstance().allConnectedDevice.firstOrNull() ?: return
             var dataArrays = DataArray()
             dataArrays.add(dd)
             Log.e("发送数据", dataArrays.toHexText())
             isSendStatus = true
             BleManager.getInstance().write(
-                BleManager.getInstance().allConnectedDevice[0],
+                device,
                 "0000fff0-0000-1000-8000-00805f9b34fb",
                 "0000fff2-0000-1000-8000-00805f9b34fb",
                 dd,
@@ -366,7 +368,7 @@ class MyApplication : Application() {
                     ) {
                         // A reply gets no response, so after a 200 ms pause the channel is
                         // released and the next queued command is sent.
-                        if (isReply) {
+                        if (reply) {
                             try {
                                 Thread.sleep(200)
                             } catch (e: Exception) {

@@ -38,8 +38,8 @@ public class ColorSpaceConfig {
         String[] colorArray = context.getResources().getStringArray(R.array.colorSpaceArrays);
         List<MapModel> dataList=new ArrayList<>();
         // Reads flags 0-34 only, so colorSpaceArrays needs at least 35 entries. The no-arg list is
-        // empty and holds no flags.
-        for (int i=0;i<=34;i++){
+        // empty and holds no flags, so it gives an empty list.
+        for (int i=0;i<=34 && i<list.size();i++){
             if (1 == list.get(i)){
                 dataList.add(new MapModel(i,colorArray[i]));
             }

@@ -644,7 +644,7 @@ public class DeviceConfig {
         this.testTime = testTime;
     }
 
-    public int getDecimalDigits() {
+    public Integer getDecimalDigits() {
         return decimalDigits;
     }
 

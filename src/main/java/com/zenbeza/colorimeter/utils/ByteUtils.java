@@ -55,8 +55,9 @@ public class ByteUtils {
         int i, p;
         p = 0;
         for (i = 0; i < bs.length; i++) {
-            // Bytes are sign-extended before shifting. Example: {0xFE} gives -2.
-            p += ((int) bs[i]) << (8 * i);
+            // Only the highest (last) byte is sign-extended. Example: {0xFE} gives -2, {0xFF, 0x00}
+            // gives 255.
+            p += (i == bs.length - 1 ? (int) bs[i] : (int) bs[i] & 0xff) << (8 * i);
         }
         return p;
     }

@@ -275,7 +275,7 @@ object CSVUtil {
                 // it, after the data has already been flushed.
                 val findFile = Intent(Intent.ACTION_VIEW)
                     .addCategory(Intent.CATEGORY_DEFAULT)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     .putExtra(Intent.EXTRA_STREAM, uri)
                     .setDataAndType(uri, "text/csv")
                 context.startActivity(findFile)
@@ -741,7 +741,7 @@ object CSVUtil {
 
                 val findFile = Intent(Intent.ACTION_VIEW)
                     .addCategory(Intent.CATEGORY_DEFAULT)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     .putExtra(Intent.EXTRA_STREAM, uri)
                     .setDataAndType(uri, "text/csv")
                 context.startActivity(findFile)

@@ -53,7 +53,9 @@ object DataUtil {
 
         val makeChecksum = makeChecksum(dataStr)
 
-        if (makeChecksum.toInt(16) != ByteUtils.byteToInt(
+        // A frame shorter than the smallest one or with a wrong checksum is bad: its first byte is
+        // dropped, so the next call looks for the header after it.
+        if (packetLength < 6 || makeChecksum.toInt(16) != ByteUtils.byteToInt(
                 ByteUtils.subBytes(
                     dataArray.data,
                     packetLength - 1,
@@ -61,6 +63,7 @@ object DataUtil {
                 )
             )
         ) {
+            dataArray.removeHeadCount(1)
             return null
         }
 

@@ -34,7 +34,7 @@ public class IPSectionFilter implements InputFilter {
             if (!result.matches()) {// 当输入的字符串不是数字时
                 return "";
             } else {
-                if (POINTER.equals(source)) { // 当输入的是点号时
+                if (POINTER.equals(sourceText)) { // 当输入的是点号时
                     return "";
                 }
                 int index = destText.indexOf(POINTER);// 获取点号的位置
@@ -50,15 +50,15 @@ public class IPSectionFilter implements InputFilter {
                 return "";
             } else {
                 // An empty field refuses "." or "0" as its first character.
-                if ((POINTER.equals(source) || ZERO.equals(source)) && TextUtils.isEmpty(destText)) {
+                if ((POINTER.equals(sourceText) || ZERO.equals(sourceText)) && TextUtils.isEmpty(destText)) {
                     return "";
                 }
             }
         }
 
-        // Text is prepended only at position 0 and otherwise appended. Example: "15" plus "7"
-        // gives 157, which is over 20, so the input is refused.
-        if ((Double.parseDouble(dstart == 0 ? sourceText + destText : destText + sourceText)) > MAX_VALUE) {
+        // The value checked is the text as it would read with the input in place. Example: "15"
+        // plus "7" at the end gives 157, which is over 20, so the input is refused.
+        if ((Double.parseDouble(destText.substring(0, dstart) + sourceText + destText.substring(dend))) > MAX_VALUE) {
             return dest.subSequence(dstart, dend);
         }
         return sourceText;

@@ -14,6 +14,7 @@ import android.view.LayoutInflater
 import android.view.View
 
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 
 import com.github.mikephil.charting.charts.LineChart
 import com.zenbeza.colorimeter.Helper.DeviceHelper
@@ -99,7 +100,7 @@ object PDFUtil {
                             File.separator + projectModel.name +
                             "_${System.currentTimeMillis()}" + ".pdf"
                     dest = File(path)
-                    fileUri = Uri.fromFile(dest)
+                    fileUri = FileProvider.getUriForFile(context, "com.zenbeza.colorimeter.fileProvider", dest)
                     fos = FileOutputStream(path)
                 }
 
@@ -604,6 +605,7 @@ object PDFUtil {
                 intent.addCategory(Intent.CATEGORY_DEFAULT)
                 // This flag is needed because context may not be an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent.putExtra(Intent.EXTRA_STREAM, fileUri)
 
                 intent.setDataAndType(fileUri, "application/pdf")
@@ -663,7 +665,7 @@ object PDFUtil {
                             File.separator + projectModel.name +
                             "_${System.currentTimeMillis()}" + ".pdf"
                     dest = File(path)
-                    fileUri = Uri.fromFile(dest)
+                    fileUri = FileProvider.getUriForFile(context, "com.zenbeza.colorimeter.fileProvider", dest)
                     fos = FileOutputStream(path)
                 }
 
@@ -1002,6 +1004,7 @@ object PDFUtil {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.addCategory(Intent.CATEGORY_DEFAULT)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent.putExtra(Intent.EXTRA_STREAM, fileUri)
 
                 intent.setDataAndType(fileUri, "application/pdf")

@@ -10,6 +10,7 @@ import com.zenbeza.colorimeter.entity.ColorSpaceData
 import com.zenbeza.colorimeter.entity.SpectrumData
 import com.zenbeza.colorimeter.ui.mpchart.SampleChartBean
 
+import java.util.Locale
 import kotlin.math.roundToInt
 
 object SystemData {
@@ -183,6 +184,7 @@ object SystemData {
 
     fun stringFormat(value: Double,decimalDigits:Int = DeviceHelper.getDecimalDigits()): String {
         val s = String.format(
+            Locale.US,
             "%." + decimalDigits + "f",
             value
         )

@@ -8,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.atan2
 import kotlin.math.hypot
@@ -115,5 +116,16 @@ class ColourMathTest {
         // ASTM D1535 Munsell value (Y = 19.27 at V 5, 57.62 at V 8), neutral greys N, under C/2°
         assertEquals("N 5.0/", SystemData.getMunsellColorSpaceParam(240, 1, 1, flat(0.1927))[0])
         assertEquals(8.0, param(13, flat(0.5762), 1, "C")[1], 0.005)
+    }
+
+    @Test
+    fun valuesAreWrittenWithAPointOnAPhoneSetToAnotherLocale() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY) // writes 76,07
+        try {
+            assertEquals("76.07", SystemData.stringFormat(76.066, 2))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }

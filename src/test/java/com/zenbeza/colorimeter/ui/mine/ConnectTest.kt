@@ -7,9 +7,14 @@ import com.zenbeza.colorimeter.AppHarness
 import com.zenbeza.colorimeter.Helper.DeviceHelper
 import com.zenbeza.colorimeter.MyApplication
 import com.zenbeza.colorimeter.R
+import com.zenbeza.colorimeter.hosts.instrument.InstrumentStandIn
 import com.zenbeza.colorimeter.ui.mine.activity.BleListActivity
+import com.zenbeza.colorimeter.utils.DataArray
+import com.zenbeza.colorimeter.utils.DataUtil
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,5 +64,42 @@ class ConnectTest {
         assertEquals("", DeviceHelper.getMac())
         app.later(11000)
         assertFalse(MyApplication.instance.isBleConnected())
+    }
+
+    @Test
+    fun commandsQueuedWhenTheLinkDropsNeitherHoldUpTheGreetingNorCrash() = AppHarness().use { app ->
+        app.signIn("minetab-queue")
+        app.connect()
+        app.instrument.silentTo += 0xC7 // measurements hang: one in flight, one queued
+        fun measureTwiceAndDrop() {
+            repeat(2) { MyApplication.instance.sendTest(0) }
+            app.instrument.dropLink()
+            app.waitUntil("the link down") { !MyApplication.instance.isBleConnected() }
+        }
+        // the link is back before the timeout: the queued measurement goes out, the reply to the greeting waits behind it
+        measureTwiceAndDrop()
+        val measured = app.commands(0xC7)
+        val greeted = app.commands(0xC3)
+        app.waitUntil("the queued measurement") { app.later(1000); app.commands(0xC7) > measured }
+        app.later(5000) // its timeout: the reply goes out, needs no answer, and 0xC3 follows
+        app.waitUntil("the greeting answered", 3) { app.commands(0xC3) > greeted }
+        // the link stays down past the timeout: the queued measurement has no link to go out on
+        measureTwiceAndDrop()
+        DeviceHelper.setMac("")
+        app.later(5000)
+        val read = app.commands(0xC4)
+        app.connect()
+        app.waitUntil("the configuration read again") { app.commands(0xC4) > read }
+    }
+
+    @Test
+    fun badFramesAreDroppedAndTheFramesAfterThemComeThrough() {
+        val good = InstrumentStandIn.frame(0xA5, byteArrayOf(1))
+        // a wrong checksum, and a length under the 6-byte minimum
+        for (bad in listOf(good.copyOf().also { it[it.size - 1]++ }, byteArrayOf(0x55, 0xAA.toByte(), 0, 0, 0, 0))) {
+            val buffer = DataArray().apply { add(bad); add(good) }
+            assertNull(DataUtil.checkData(buffer))
+            assertArrayEquals(good, DataUtil.checkData(buffer)!!.data)
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.zenbeza.colorimeter.ui.mine
 
 import android.app.AlertDialog
+import android.text.SpannableString
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -129,6 +130,11 @@ class SettingsTest {
         app.type(lab(R.id.mLabA, R.id.mEtLabValue), "")                // emptied: back to 2
         app.type(lab(R.id.mLabL, R.id.mEtLabConclusion1), "L fine")
         app.type(s.findViewById(R.id.mEtColorDifference), "2.3")
+        s.findViewById<EditText>(R.id.mEtColorDifference).text.run {
+            insert(1, "1")                     // 21.3: over 20, refused
+            insert(2, SpannableString("."))    // a second point, as a keyboard sends it: refused
+            assertEquals("2.3", toString())
+        }
         app.type(s.findViewById(R.id.mEtColorDifferenceConclusion1), "Good")
         app.type(s.findViewById(R.id.mEtColorDifferenceConclusion2), "Bad")
 

@@ -46,6 +46,7 @@ class ExportTest {
         val view = outside.removeAt(0)
         assertEquals(listOf(Intent.ACTION_VIEW, mime), listOf(view.action, view.type))
         assertEquals(view.data, view.getParcelableExtra(Intent.EXTRA_STREAM))
+        assertTrue(view.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0) // the viewer may read it
         return downloads.files.getValue(view.data!!)
     }
 

@@ -87,8 +87,8 @@ interface ColorCardDao {
     )
 
     /**
-     * Touches only the time and leaves the count unchanged.
+     * Sets the count to 0 and stamps the time, for a folder left with no cards.
      */
-    @Query("update dataFolder set updateTime=:updateTime where id=:folderId")
+    @Query("update dataFolder set number = 0, updateTime=:updateTime where id=:folderId")
     fun updateFolder(folderId: String, updateTime: String = DateUtil.getDateToString(Date()))
 }

@@ -25,26 +25,26 @@ interface ColorFolderDao {
     fun updateTime(id: String, updateTime: String = DateUtil.getDateToString(Date()))
 
     /**
-     * Only folders of the current instrument are returned. updateTime is text, so rows are ordered
-     * by string comparison.
+     * Only folders of the current instrument are returned. isAsc orders them: 1 name ascending,
+     * 2 name descending, 3 newest first, 4 oldest first; saveTime is text, so by string comparison.
      */
-    @Query("select * from dataFolder where isFavorite=1 and instrument=:instrument order by updateTime ASC")
+    @Query("select * from dataFolder where isFavorite=1 and instrument=:instrument order by CASE WHEN :isAsc = 1 THEN name END ASC, CASE WHEN :isAsc = 2 THEN name END DESC, CASE WHEN :isAsc = 3 THEN saveTime END DESC, CASE WHEN :isAsc = 4 THEN saveTime END ASC")
     fun loadFavoriteList(
         isAsc: Int,
         instrument: String = DeviceHelper.getInstrument()
     ): List<ColorFolderModel>
 
-    @Query("select * from dataFolder where instrument=:instrument order by updateTime ASC")
+    @Query("select * from dataFolder where instrument=:instrument order by CASE WHEN :isAsc = 1 THEN name END ASC, CASE WHEN :isAsc = 2 THEN name END DESC, CASE WHEN :isAsc = 3 THEN saveTime END DESC, CASE WHEN :isAsc = 4 THEN saveTime END ASC")
     fun loadList(isAsc: Int, instrument: String = DeviceHelper.getInstrument()): List<ColorFolderModel>
 
-    @Query("select * from dataFolder where isFavorite=1 and instrument=:instrument and name like '%' || :searchName || '%' order by updateTime ASC")
+    @Query("select * from dataFolder where isFavorite=1 and instrument=:instrument and name like '%' || :searchName || '%' order by CASE WHEN :isAsc = 1 THEN name END ASC, CASE WHEN :isAsc = 2 THEN name END DESC, CASE WHEN :isAsc = 3 THEN saveTime END DESC, CASE WHEN :isAsc = 4 THEN saveTime END ASC")
     fun loadSearchFavoriteList(
         isAsc: Int,
         searchName: String,
         instrument: String = DeviceHelper.getInstrument()
     ): List<ColorFolderModel>
 
-    @Query("select * from dataFolder where instrument=:instrument and name like '%' || :searchName || '%' order by updateTime ASC")
+    @Query("select * from dataFolder where instrument=:instrument and name like '%' || :searchName || '%' order by CASE WHEN :isAsc = 1 THEN name END ASC, CASE WHEN :isAsc = 2 THEN name END DESC, CASE WHEN :isAsc = 3 THEN saveTime END DESC, CASE WHEN :isAsc = 4 THEN saveTime END ASC")
     fun loadSearchList(
         isAsc: Int,
         searchName: String,
