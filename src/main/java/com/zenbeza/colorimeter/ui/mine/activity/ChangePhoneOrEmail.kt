@@ -50,6 +50,9 @@ class ChangePhoneOrEmail : BaseActivity() {
         mTvSendCode.setOnClickListener {
             sendCode()
         }
+        mTvBtn.setOnClickListener {
+            bind()
+        }
     }
 
     private fun sendCode() {

@@ -50,7 +50,7 @@ class ChangePhoneOrEmail2 : BaseActivity() {
                 mTvHint.text = getString(R.string.bind_hint_email)
                 mTvName.text = getString(R.string.email)
                 mTvName.tag = "email"
-                mEtAccount.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                mEtAccount.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             }
 
             else -> finish()

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import android.text.InputType
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -112,6 +113,7 @@ class AccountTest {
         val info = app.userInfo("pia")
         app.click(info.findViewById(R.id.mUvEmail))
         val bind = app.follow() as BindActivity
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, bind.findViewById<TextView>(R.id.mEtAccount).inputType)
         app.type(bind.findViewById(R.id.mEtAccount), "pia@mail")
         app.click(bind.findViewById(R.id.mTvSendCode))
         assertEquals("Please enter a valid email address", app.lastToast())
