@@ -143,6 +143,13 @@ class CardInputTest {
         app.measure(input, folder, 0.8)
         assertTrue(cards(folder)[0].imgUrl!!.startsWith("http"))
         assertTrue(cards(folder)[1].imgUrl.isNullOrEmpty())
+        // two back and measured: on to Plain, whose next reading gets no photo of Pic
+        app.click(input.findViewById(R.id.mTvModifyPrevious))
+        app.click(input.findViewById(R.id.mTvModifyPrevious))
+        app.measure(input, folder, 0.3)
+        assertEquals(View.GONE, input.findViewById<View>(R.id.mIvUploaded).visibility)
+        app.measure(input, folder, 0.7)
+        assertTrue(cards(folder)[1].imgUrl.isNullOrEmpty())
 
         // the input records: delete Pic
         app.click(input.findViewById(R.id.mTvInputRecord))
@@ -156,6 +163,8 @@ class CardInputTest {
         val after = app.follow() as EditMultiInputRecordActivity
         assertEquals(listOf("Plain"), (after.intent.getParcelableArrayListExtra<ColorCardModel>("modelList")!!).map { it.colorName })
         app.back()
+        app.measure(input, folder, 0.4) // after the deletion, a new card
+        assertEquals(2, cards(folder).size)
 
         app.click(input.findViewById(R.id.mIvHelp))
         assertTrue(app.follow() is HelpActivity)

@@ -490,6 +490,7 @@ class ColorCardInputActivity : BaseActivity() {
                         mEtRemarks.setText("")
                         setColorEditTextName()
                     } else {
+                        colorCardModel = modelList[modelListIndex]
                         mEtName.setText(modelList[modelListIndex].colorName)
                         mEtRemarks.setText(modelList[modelListIndex].remarks)
                     }
