@@ -72,7 +72,7 @@ class LibraryActivity : BaseActivity() {
         val config = DeviceHelper.getDeviceConfig()
         // Reads only when the device config enables the type library and reports at least one
         // entry.
-        if (config != null && config.typeLibraryConfig.isTypeLibrary == 1 && config.typeLibraryConfig.number > 0 && libraryIndex >= 0) {
+        if (config != null && config.typeLibraryConfig.isTypeLibrary == 1 && config.typeLibraryConfig.number > 0 && libraryIndex > 0) {
             MyApplication.instance.dataRead(2, libraryIndex, 0)
         }
     }
