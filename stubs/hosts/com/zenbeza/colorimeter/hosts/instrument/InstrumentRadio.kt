@@ -116,8 +116,9 @@ internal class InstrumentRadio(private val instrument: InstrumentStandIn) {
 
         override fun onCharacteristicWrite(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) {
             val bytes = c.value.copyOf()
-            app.onCharacteristicWrite(g, c, status)
-            if (c.uuid == WRITE && status == BluetoothGatt.GATT_SUCCESS) send(instrument.receive(bytes))
+            val refused = c.uuid == WRITE && instrument.refusesWrites
+            app.onCharacteristicWrite(g, c, if (refused) BluetoothGatt.GATT_WRITE_NOT_PERMITTED else status)
+            if (c.uuid == WRITE && status == BluetoothGatt.GATT_SUCCESS && !refused) send(instrument.receive(bytes))
         }
     }
 

@@ -38,6 +38,8 @@ class InstrumentStandIn(val name: String, val mac: String) {
         private set
     /** Off: calibration fails (A6 00). */
     var calibrates = true
+    /** On: the write characteristic rejects every write (GATT_WRITE_NOT_PERMITTED). */
+    var refusesWrites = false
     /** The memory of readings, read with C8 types 0 and 1. */
     val standards = mutableListOf<Standard>()
     /** The library slots 1..n, read with C8 type 2 and written with C9 type 4. */
@@ -87,6 +89,9 @@ class InstrumentStandIn(val name: String, val mac: String) {
             be(standards.sumOf { s -> s.samples.size }, 2).copyInto(it, 101)
             be(library.size, 2).copyInto(it, 106)
         }
+
+    /** Sets configuration bytes from [at] on, as another instrument's configuration would read. */
+    fun configure(at: Int, vararg v: Int) = v.forEachIndexed { i, x -> cfg[at + i] = x.toByte() }
 
     /** The instrument's clock, as C2 last set it. */
     val clock: Calendar get() = now()

@@ -117,6 +117,15 @@ class SettingsTest {
         assertEquals(1.5, back.coefficientConfig.e_cmc_l!!, 1e-9)
         assertEquals(1.0, back.coefficientConfig.e_00_kl!!, 1e-9)
         assertEquals(5, back.colorMeshDifference)
+
+        // an instrument without a second light source and angle, then one with them: the rows follow
+        fun seconds() = listOf(R.id.mLightSource2, R.id.mAngle2).map { s.findViewById<View>(it).isShown }
+        app.instrument.configure(11, 0xFF); app.instrument.configure(77, 0xFF)
+        app.reconnect(); app.pauseAndResume(s)
+        assertEquals(listOf(false, false), seconds())
+        app.instrument.configure(11, 7); app.instrument.configure(77, 0)
+        app.reconnect(); app.pauseAndResume(s)
+        assertEquals(listOf(true, true), seconds())
     }
 
     @Test
@@ -124,6 +133,7 @@ class SettingsTest {
         val s = app.settings("minetab-tolerance")
         app.tab(s, 1)
         fun lab(id: Int, field: Int) = s.findViewById<View>(id).findViewById<EditText>(field)
+        app.type(lab(R.id.mLabL, R.id.mEtLabValue), ".")                // no number yet
         app.type(lab(R.id.mLabL, R.id.mEtLabValue), "1.15")             // 114.999… hundredths
         app.type(lab(R.id.mLabA, R.id.mEtLabValue), "4")
         app.type(lab(R.id.mLabA, R.id.mEtLabValue), "")                // emptied: back to 2
@@ -161,6 +171,9 @@ class SettingsTest {
         // restore defaults, and the instrument gets them
         app.click((app.top() as MainActivity).findViewById(R.id.mMiTestSetting))
         val again = app.follow() as TestSettingActivity
+        app.tab(again, 1)
+        app.type(again.findViewById(R.id.mEtColorDifferenceConclusion1), "") // emptied: the stored texts stay
+        app.type(again.findViewById(R.id.mEtColorDifferenceConclusion2), "")
         app.tab(again, 3)
         app.click(again.findViewById(R.id.mTvRestoreDefault))
         assertEquals("Standard", again.findViewById<EditText>(R.id.mEtTypeStart).text.toString())
@@ -170,6 +183,8 @@ class SettingsTest {
         assertArrayEquals(bytes(0, 0, 200), c.copyOfRange(66, 69))
         assertEquals("Standard" to "Sample", app.instrument.typePrefix to app.instrument.samplePrefix)
         assertEquals(1, c[91].toInt())
+        app.back()
+        assertEquals("Good" to "Bad", DeviceHelper.getColorDifferenceResult().let { it.pass to it.fail })
     }
 
     @Test
@@ -180,13 +195,18 @@ class SettingsTest {
         assertEquals("5 days" to "15 days", s.label(R.id.mTvWhiteDay) to s.label(R.id.mTvBlackDay))
         assertEquals("Calibrated", s.label(R.id.mTvWhiteHint))
 
-        // white, failing once, then on retry
+        // white: the write refused, the calibration failing, then on retry
+        fun failed() = dialog().isShowing && dialog().findViewById<TextView>(R.id.mTvContent)?.text == s.getString(R.string.calibration_failure_hint)
         val lastWhite = DeviceHelper.getDeviceConfig()!!.calibrationConfig.whiteDate
-        app.instrument.calibrates = false
+        app.instrument.refusesWrites = true
         app.click(s.findViewById(R.id.mIvWhite))
         val white = app.follow() as CalibrationActivity
         app.click(white.findViewById(R.id.mTvCalibration))
-        app.waitUntil("the failure") { dialog().isShowing && dialog().findViewById<TextView>(R.id.mTvContent)?.text == s.getString(R.string.calibration_failure_hint) }
+        app.waitUntil("the write failure") { failed() }
+        app.instrument.refusesWrites = false
+        app.instrument.calibrates = false
+        app.click(dialog().findViewById(R.id.mBtnConfirm))
+        app.waitUntil("the failure") { failed() }
         app.instrument.calibrates = true
         app.click(dialog().findViewById(R.id.mBtnConfirm))
         app.waitUntil("the calibration") { white.isFinishing }
@@ -213,5 +233,14 @@ class SettingsTest {
         app.sync(s)
         assertEquals(7, app.instrument.config[110].toInt())
         assertEquals(7, app.reconnect().calibrationConfig.whiteDays)
+
+        // an instrument without black calibration, then one without white: the other panel stays
+        fun panels() = listOf(R.id.mClWhite, R.id.mClBlack).map { s.findViewById<View>(it).isShown }
+        app.instrument.configure(108, 0x0F)
+        app.reconnect(); app.pauseAndResume(s)
+        assertEquals(listOf(true, false), panels())
+        app.instrument.configure(108, 0xF0)
+        app.reconnect(); app.pauseAndResume(s)
+        assertEquals(listOf(false, true), panels())
     }
 }

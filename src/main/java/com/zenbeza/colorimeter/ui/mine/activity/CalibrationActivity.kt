@@ -106,8 +106,8 @@ class CalibrationActivity : BaseActivity() {
         }
 
         httpDialog.show()
-        // The command always goes to the first connected device. The write callbacks only log, so
-        // the outcome and the dialog are handled by eventCalibration.
+        // The command always goes to the first connected device. The device's outcome and the
+        // dialog are handled by eventCalibration; a failed write is handled there as a failure.
         BleManager.getInstance().write(
             BleManager.getInstance().allConnectedDevice[0],
             "0000fff0-0000-1000-8000-00805f9b34fb",
@@ -120,6 +120,7 @@ class CalibrationActivity : BaseActivity() {
 
                 override fun onWriteFailure(exception: BleException) {
                     Log.e("sss", exception.description)
+                    eventCalibration(0)
                 }
             }
         )

@@ -79,6 +79,8 @@ class CalibrationFragment : BaseFragment() {
                 val black = config.isBlack
                 // Only the value 15 counts as enabled. Any other value takes the else branch.
                 if (15 == black) {
+                    requireView().findViewById<ConstraintLayout>(R.id.mClBlack).visibility = View.VISIBLE
+                    requireView().findViewById<LinearLayout>(R.id.mLlBlackDay).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.mTvBlackDay).apply {
                         text = "${config.blackDays} ${getString(R.string.day)}"
                     }
@@ -126,6 +128,8 @@ class CalibrationFragment : BaseFragment() {
                 //是否使能白色
                  val white = config.isWhite
                 if (15 == white) {
+                    requireView().findViewById<ConstraintLayout>(R.id.mClWhite).visibility = View.VISIBLE
+                    requireView().findViewById<LinearLayout>(R.id.mLlWhiteDay).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.mTvWhiteDay).apply {
                         text = "${config.whiteDays} ${getString(R.string.day)}"
                     }

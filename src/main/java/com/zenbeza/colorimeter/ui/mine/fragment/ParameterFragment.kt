@@ -134,6 +134,7 @@ class ParameterFragment : BaseFragment() {
                 visibility = View.GONE
             }
         } else {
+            requireView().findViewById<SelectItemView>(R.id.mLightSource2).visibility = View.VISIBLE
             requireView().findViewById<SelectItemView>(R.id.mLightSource2)
                 .setValue(SystemData.queryLightSource(deviceConfig.lightSource2))
         }
@@ -145,6 +146,7 @@ class ParameterFragment : BaseFragment() {
                 visibility = View.GONE
             }
         } else {
+            requireView().findViewById<SelectItemView>(R.id.mAngle2).visibility = View.VISIBLE
             requireView().findViewById<SelectItemView>(R.id.mAngle2)
                 .setValue(SystemData.queryAngle(deviceConfig.angle2))
         }

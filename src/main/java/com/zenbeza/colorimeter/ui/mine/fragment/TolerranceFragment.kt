@@ -147,10 +147,11 @@ class TolerranceFragment : BaseFragment() {
                                         }
 
                                         override fun afterTextChanged(s: Editable?) {
-                                            // Clearing the field restores the magnitude read when
-                                            // init ran, not a fixed default. This differs from the
-                                            // Lab rows, which reset to ±2.0.
-                                            if (TextUtils.isEmpty(s)) {
+                                            // Clearing the field, or leaving no number in it
+                                            // ("."), restores the magnitude read when init ran,
+                                            // not a fixed default. This differs from the Lab
+                                            // rows, which reset to ±2.0.
+                                            if (s.toString().toDoubleOrNull() == null) {
                                                 colorSpaceTolerance.list[0] = -value
                                                 colorSpaceTolerance.list[1] = value
                                             } else {
@@ -192,7 +193,7 @@ class TolerranceFragment : BaseFragment() {
                                         }
 
                                         override fun afterTextChanged(s: Editable?) {
-                                            if (TextUtils.isEmpty(s)) {
+                                            if (s.toString().toDoubleOrNull() == null) {
                                                 colorSpaceTolerance.list[2] = -value
                                                 colorSpaceTolerance.list[3] = value
                                             } else {
@@ -231,7 +232,7 @@ class TolerranceFragment : BaseFragment() {
                                         }
 
                                         override fun afterTextChanged(s: Editable?) {
-                                            if (TextUtils.isEmpty(s)) {
+                                            if (s.toString().toDoubleOrNull() == null) {
                                                 colorSpaceTolerance.list[4] = -value
                                                 colorSpaceTolerance.list[5] = value
                                             } else {
@@ -270,7 +271,7 @@ class TolerranceFragment : BaseFragment() {
                                         }
 
                                         override fun afterTextChanged(s: Editable?) {
-                                            if (TextUtils.isEmpty(s)) {
+                                            if (s.toString().toDoubleOrNull() == null) {
                                                 colorSpaceTolerance.list[6] = -value
                                                 colorSpaceTolerance.list[7] = value
                                             } else {
@@ -311,7 +312,7 @@ class TolerranceFragment : BaseFragment() {
                                         }
 
                                         override fun afterTextChanged(s: Editable?) {
-                                            if (TextUtils.isEmpty(s)) {
+                                            if (s.toString().toDoubleOrNull() == null) {
                                                 colorSpaceTolerance.list[8] = -value
                                                 colorSpaceTolerance.list[9] = value
                                             } else {
@@ -395,10 +396,10 @@ class TolerranceFragment : BaseFragment() {
                 getDeviceConfig()?.apply {
                     val colorSpaceTolerance = colorSpaceTolerance
                     if (colorSpaceTolerance != null) {
-                        // An emptied field resets L to the fixed pair -2.0 and 2.0. Otherwise the
-                        // typed magnitude is stored symmetrically, so "3" gives list[0] = -3.0 and
-                        // list[1] = 3.0.
-                        if (TextUtils.isEmpty(s)) {
+                        // An emptied field, or one not yet a number ("."), resets L to the fixed
+                        // pair -2.0 and 2.0. Otherwise the typed magnitude is stored symmetrically,
+                        // so "3" gives list[0] = -3.0 and list[1] = 3.0.
+                        if (s.toString().toDoubleOrNull() == null) {
                             colorSpaceTolerance.list[0] = -2.0
                             colorSpaceTolerance.list[1] = 2.0
                         } else {
@@ -496,7 +497,7 @@ class TolerranceFragment : BaseFragment() {
                 getDeviceConfig()?.apply {
                     val colorSpaceTolerance = colorSpaceTolerance
                     if (colorSpaceTolerance != null) {
-                        if (TextUtils.isEmpty(s)) {
+                        if (s.toString().toDoubleOrNull() == null) {
                             colorSpaceTolerance.list[2] = -2.0
                             colorSpaceTolerance.list[3] = 2.0
                         } else {
@@ -591,7 +592,7 @@ class TolerranceFragment : BaseFragment() {
                 // same ±2.0 default.
                 getDeviceConfig()?.colorSpaceTolerance?.apply {
                     getDeviceConfig()?.colorSpaceTolerance?.apply {
-                        if (TextUtils.isEmpty(s)) {
+                        if (s.toString().toDoubleOrNull() == null) {
                             list[4] = -2.0
                             list[5] = 2.0
                         } else {
