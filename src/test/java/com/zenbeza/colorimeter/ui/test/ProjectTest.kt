@@ -2,6 +2,7 @@ package com.zenbeza.colorimeter.ui.test
 
 import android.widget.TextView
 import com.zenbeza.colorimeter.AppHarness
+import com.zenbeza.colorimeter.MyApplication
 import com.zenbeza.colorimeter.R
 import com.zenbeza.colorimeter.data.AppDataBase
 import com.zenbeza.colorimeter.data.folder.model.ColorFolderModel
@@ -46,10 +47,13 @@ class ProjectTest {
             listOf(R.id.mEtName, R.id.mEtRemarks, R.id.mEtCompany, R.id.mEtOperaTer).map { info.findViewById<TextView>(it).text.toString() })
         info.typeInto(R.id.mEtName, "Spring cotton B")
         info.typeInto(R.id.mEtOperaTer, "Wu")
+        // edited with no instrument connected: the project keeps the instrument it was measured on ("1")
+        app.instrument.dropLink()
+        app.waitUntil("the link down") { !MyApplication.instance.isBleConnected() }
         app.click(info.findViewById(R.id.mBtnConfirm))
         assertEquals("Spring cotton B", records.findViewById<TextView>(R.id.mTxtTitle).text)
         val edited = db.getProjectTestDao().loadById(project.id!!)
-        assertEquals("Spring cotton B lot 7 Zenbeza Dyes Wu", "${edited.name} ${edited.remarks} ${edited.company} ${edited.operater}")
+        assertEquals("Spring cotton B lot 7 Zenbeza Dyes Wu 1", "${edited.name} ${edited.remarks} ${edited.company} ${edited.operater} ${edited.instrument}")
     }
 
     @Test

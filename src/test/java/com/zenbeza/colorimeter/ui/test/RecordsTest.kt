@@ -105,6 +105,7 @@ class RecordsTest {
         val db = AppDataBase.getDBInstace()
         db.getColorFolderDao().insert(ColorFolderModel(id = "tt-edit-folder", name = "Edit folder", instrument = "1"))
         val records = app.project(tab, "Records edit")
+        app.tapRow(records.findViewById(R.id.mRvType), "Standard2")
         app.click(records.findViewById(R.id.mTvEdit))
         val edit = app.follow() as EditRecordActivity
         val standards = edit.findViewById<RecyclerView>(R.id.mRvType)
@@ -131,6 +132,8 @@ class RecordsTest {
         app.later(10)
         assertEquals(listOf("Sea green"), rows(standards))
         assertEquals(1, rows(records.findViewById(R.id.mRvType)).size)
+        // the records showed Standard2: they move to the standard left, with its samples
+        assertEquals(listOf("Sample1", "Sample2"), rows(records.findViewById(R.id.mRvSample)))
         assertEquals(listOf("Sea green", "Sample1", "69.47", "70.18"), tab.shows().take(4))
     }
 }

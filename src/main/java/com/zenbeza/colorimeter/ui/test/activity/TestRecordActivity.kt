@@ -263,14 +263,19 @@ class TestRecordActivity : BaseActivity() {
             typeAdapter.list.remove(model)
         }
         // When the list becomes empty the selection still falls back to 0, so the refresh below is
-        // guarded by isNotEmpty.
+        // guarded by isNotEmpty. The samples are reloaded for the type now selected, with none
+        // selected, as a tap on a type does.
         if (typeAdapter.singleSelected >= typeAdapter.list.size) {
             typeAdapter.singleSelected = 0
         }
         typeAdapter.notifyDataSetChanged()
+        sampleAdapter.list.clear()
+        sampleAdapter.singleSelected = -1
         if (typeAdapter.list.isNotEmpty()) {
+            sampleAdapter.list.addAll(AppDataBase.getDBInstace().getTestSampleDao().loadList(typeAdapter.list[typeAdapter.singleSelected].id!!))
             setTypeModel(typeAdapter.list[typeAdapter.singleSelected])
         }
+        sampleAdapter.notifyDataSetChanged()
 
     }
 

@@ -103,9 +103,8 @@ class NewTestDialog(
                     company = mEtCompany.text.toString()
                     val mEtOperaTer = view.findViewById<LastInputEditText>(R.id.mEtOperaTer)
                     operater = mEtOperaTer.text.toString()
-                    // The stored instrument is overwritten with the current device's, even though
-                    // the stored one was displayed.
-                    instrument = DeviceHelper.getInstrument()
+                    // The stored instrument, shown in the dialog, is kept.
+                    instrument = view.findViewById<TextView>(R.id.mTvInstrument).text.toString()
                     // The listener receives the same object that was passed in, already changed.
                     onBtnConfirmClickListener?.invoke(projectTestModel)
                 }
