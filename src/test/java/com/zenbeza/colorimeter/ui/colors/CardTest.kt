@@ -36,6 +36,9 @@ class CardTest {
         val list = app.follow() as ColorCardListActivity
         app.newCard(list, "coral", "60", "-", "30")
         assertTrue(dialog().isShowing)
+        app.type(dialog().findViewById(R.id.mEtA), "5-") // passes the sign check, but is no number
+        app.click(dialog().findViewById(R.id.mBtnConfirm))
+        assertTrue(dialog().isShowing)
         app.click(dialog().findViewById(R.id.mBtnCancel))
         app.newCard(list, "coral", "60", "50", "30.5")
         app.newCard(list, "slate", "40", "-2", "-10")

@@ -156,6 +156,10 @@ class CardInputTest {
         val after = app.follow() as EditMultiInputRecordActivity
         assertEquals(listOf("Plain"), (after.intent.getParcelableArrayListExtra<ColorCardModel>("modelList")!!).map { it.colorName })
         app.back()
+        // opened through its start() helper, which passes no list: an empty list
+        EditMultiInputRecordActivity.start(input)
+        assertEquals(0, (app.follow() as EditMultiInputRecordActivity).adapter.itemCount)
+        app.back()
 
         app.click(input.findViewById(R.id.mIvHelp))
         assertTrue(app.follow() is HelpActivity)

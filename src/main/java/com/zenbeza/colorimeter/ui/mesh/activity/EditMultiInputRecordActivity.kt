@@ -23,10 +23,10 @@ import org.simple.eventbus.EventBus
  */
 class EditMultiInputRecordActivity : BaseActivity() {
     /**
-     * Read from the intent once, on first access.
+     * Read from the intent once, on first access; empty when the intent has no list (start()).
      */
     private val cardList: ArrayList<ColorCardModel> by lazy {
-        intent.getParcelableArrayListExtra<ColorCardModel>("modelList")
+        intent.getParcelableArrayListExtra<ColorCardModel>("modelList") ?: ArrayList()
     }
 
     override fun getContentLayout(): Int {

@@ -69,19 +69,19 @@ class NewColorCardDialog(mContext: Context, val folder: ColorFolderModel) :
             }
             var l: String = String.format("%s",view.findViewById<LastInputEditText>(R.id.mEtL).text)
             l = l.trim()
-            if (TextUtils.isEmpty(name) || !checkInputValue(l)) {
+            if (TextUtils.isEmpty(name) || !checkInputValue(l) || l.toDoubleOrNull() == null) {
                 view.findViewById<LastInputEditText>(R.id.mEtL).requestFocus()
                 return@setOnClickListener
             }
             var a: String = String.format("%s",view.findViewById<LastInputEditText>(R.id.mEtA).text)
             a = a.trim()
-            if (TextUtils.isEmpty(name) || !checkInputValue(a)) {
+            if (TextUtils.isEmpty(name) || !checkInputValue(a) || a.toDoubleOrNull() == null) {
                 view.findViewById<LastInputEditText>(R.id.mEtA).requestFocus()
                 return@setOnClickListener
             }
             var b = String.format("%s",view.findViewById<LastInputEditText>(R.id.mEtB).text)
             b = b.trim()
-            if (TextUtils.isEmpty(name) || !checkInputValue(b)) {
+            if (TextUtils.isEmpty(name) || !checkInputValue(b) || b.toDoubleOrNull() == null) {
                 view.findViewById<LastInputEditText>(R.id.mEtB).requestFocus()
                 return@setOnClickListener
             }
