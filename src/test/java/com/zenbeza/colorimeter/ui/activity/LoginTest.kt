@@ -14,6 +14,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -31,6 +35,15 @@ class LoginTest {
         app.waitUntil("the refusal") { app.lastToast() == "Wrong account or password" }
         assertFalse(UserHelper.isLogin())
         assertTrue(app.follow() is LoginActivity)
+        // refused 0.5 s after the request: its dialog stays up until 2 s, without holding the main thread
+        val toasts = ShadowToast.shownToastCount()
+        login.findViewById<View>(R.id.mTvSignIn).performClick()
+        val busy = ShadowDialog.getLatestDialog()
+        ShadowSystemClock.advanceBy(Duration.ofMillis(500))
+        app.waitUntil("the second refusal") { ShadowToast.shownToastCount() > toasts }
+        assertTrue(busy.isShowing)
+        app.later(1500)
+        assertFalse(busy.isShowing)
 
         app.logIn(login, "lena", "right1")
         app.waitUntil("the main screen") { app.follow() is MainActivity }
