@@ -282,11 +282,11 @@ class MeshFragment : BaseFragment() {
     }
 
     /**
-     * ASYNC mode runs this off the main thread. The adapter list is replaced here, view work is
-     * posted with runOnUiThread, and the database ranking runs directly on this background thread.
+     * MAIN mode runs this on the main thread, where the adapter list is replaced and the views
+     * read it, and the database ranking runs on a worker thread that posts its view updates itself.
      * An empty selection is ignored, so folders can only be emptied through the delete dialog.
      */
-    @Subscriber(mode = ThreadMode.ASYNC, tag = "update_mesh_folder")
+    @Subscriber(mode = ThreadMode.MAIN, tag = "update_mesh_folder")
     fun eventRefreshFolder(folderList: ArrayList<MeshFolderBean>) {
         Log.d(TAG, "更新选择的文件夹= " + listOf(folderList).toString())
         if (folderList.isEmpty()) return
@@ -298,7 +298,9 @@ class MeshFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.mTvPleaseSelectFolder).visibility = View.GONE
             adapter.notifyDataSetChanged()
         }
-        getAllSelectedFolderColorCard()
+        thread {
+            getAllSelectedFolderColorCard()
+        }
     }
 
     /**
@@ -340,11 +342,10 @@ class MeshFragment : BaseFragment() {
             allColorList.addAll(AppDataBase.getDBInstace().getColorCardDao().loadList(item.folderId))
         }
 
-        // The sample is decoded with a fixed step of 10, while each card below uses its own
-        // spectrumStep.
+        // The sample and each card below are decoded with their own spectrumStep.
         val dataModel = DataModel(
                 ByteUtils.hexStr2bytes(colorCardModel!!.data),
-                10,
+                colorCardModel!!.spectrumStep,
                 colorCardModel!!.spectrumStart,
                 colorCardModel!!.spectrumEnd
         )

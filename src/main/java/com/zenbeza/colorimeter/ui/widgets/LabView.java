@@ -73,7 +73,7 @@ public class LabView extends LinearLayout {
     }
 
     public void setValue(String value) {
-        mEtConclusion1.setText(value);
+        mEtValue.setText(value);
     }
 
     public String getConclusion1() {

@@ -28,7 +28,7 @@ class MeshCircle extends FrameLayout {
     }
 
     public MeshCircle(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         this.context = context;
     }
 
@@ -57,7 +57,7 @@ class MeshCircle extends FrameLayout {
         // The margins put the circle's drawn centre, which sits radius + circlePaddingHalf inside
         // its view, at the parent centre. The cast binds before the division, so 301.0 / 2 gives
         // 150.
-        bigCircleParams.setMargins((int) parentWidth / 2 - ViewParams.bigClickRadius - ViewParams.circlePaddingHalf, (int) parentHeight / 2 - ViewParams.bigCircleRadius - ViewParams.circlePaddingHalf, 0, 0);
+        bigCircleParams.setMargins((int) parentWidth / 2 - ViewParams.bigClickRadius - ViewParams.circlePaddingHalf, (int) parentHeight / 2 - ViewParams.bigClickRadius - ViewParams.circlePaddingHalf, 0, 0);
         bigCircle.setLayoutParams(bigCircleParams);
         addView(bigCircle);
 

@@ -33,6 +33,7 @@ public class MyCircle extends View {
 
     public void setChoice(boolean choice) {
         this.choice = choice;
+        invalidate();
     }
 
     public MyLine getMyLine() {
@@ -96,8 +97,8 @@ public class MyCircle extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The measure specs are ignored. Example: radius 10 gives 10 / 2 + 20 = 25 px per side.
-        this.setMeasuredDimension((int) radius / 2 + ViewParams.circlePadding, (int) radius / 2 + ViewParams.circlePadding);
+        // The measure specs are ignored. Example: radius 10 gives 10 * 2 + 20 = 40 px per side.
+        this.setMeasuredDimension((int) radius * 2 + ViewParams.circlePadding, (int) radius * 2 + ViewParams.circlePadding);
     }
 
     /**

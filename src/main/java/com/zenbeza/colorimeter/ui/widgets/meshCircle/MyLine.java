@@ -34,6 +34,7 @@ class MyLine extends View {
 
     public void setChoice(boolean choice) {
         this.choice = choice;
+        invalidate();
     }
 
     public MyLine(Context context, MyLineBean myLineBean) {
