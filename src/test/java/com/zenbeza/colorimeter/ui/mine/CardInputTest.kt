@@ -165,6 +165,10 @@ class CardInputTest {
         app.back()
         app.measure(input, folder, 0.4) // after the deletion, a new card
         assertEquals(2, cards(folder).size)
+        // opened through its start() helper, which passes no list: an empty list
+        EditMultiInputRecordActivity.start(input)
+        assertEquals(0, (app.follow() as EditMultiInputRecordActivity).adapter.itemCount)
+        app.back()
 
         app.click(input.findViewById(R.id.mIvHelp))
         assertTrue(app.follow() is HelpActivity)
