@@ -106,6 +106,14 @@ class AppHarness : AutoCloseable {
         return follow()
     }
 
+    /** The phone is turned: [activity] is made again from its saved state; returns the new one. */
+    fun <T : Activity> recreate(activity: T): T {
+        val controller = controllers.single { it.get() === activity }.recreate()
+        ShadowLooper.idleMainLooper()
+        @Suppress("UNCHECKED_CAST")
+        return controller.get() as T
+    }
+
     /** [activity] goes to the background and comes back to the front (its onPause, then onResume). */
     fun pauseAndResume(activity: Activity) {
         controllers.single { it.get() === activity }.pause().resume()

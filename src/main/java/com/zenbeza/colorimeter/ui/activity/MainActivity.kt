@@ -127,9 +127,8 @@ class MainActivity : BaseActivity() {
 
         getUserInfo()
         // Cloud folders are pulled into the local database only on the first login. The flag is
-        // set before the request, so a failed download is not retried.
+        // cleared once the folder list has arrived, so a failed request is tried again.
         if (UserHelper.isFirstLogin()) {
-            UserHelper.setFirstLogin()
             getDataList()
         }
         MyApplication.currentPage = 0
@@ -160,6 +159,7 @@ class MainActivity : BaseActivity() {
         // The handler uses the main looper, because this event is delivered on the main thread.
         // The check runs 5000 ms later.
         Handler().postDelayed(Runnable {
+            if (isFinishing || isDestroyed) return@Runnable
             val device = DeviceHelper.getDeviceConfig()
             device?.let {
                 val calibration = it.calibrationConfig
@@ -274,6 +274,7 @@ class MainActivity : BaseActivity() {
             .bindUntilEvent(this@MainActivity, ActivityEvent.DESTROY)
             .subscribe(object : BaseObserver<List<FolderModel?>?>(this@MainActivity, false) {
                 override fun onSuccees(t: BaseEntity<List<FolderModel?>?>) {
+                    UserHelper.setFirstLogin()
                     val rows: List<FolderModel?>? = t.rows
                     // A null row list or a null entry throws inside this callback.
                     for (model in rows!!) {
@@ -329,12 +330,12 @@ class MainActivity : BaseActivity() {
                             } else {
                                 10
                             }
-                            val spectrumStart= if (!TextUtils.isEmpty(bean!!.spectrumStep)) {
+                            val spectrumStart= if (!TextUtils.isEmpty(bean!!.spectrumStart)) {
                                 Integer.parseInt(bean!!.spectrumStart)
                             } else {
                                 400
                             }
-                            val spectrumEnd = if (!TextUtils.isEmpty(bean!!.spectrumStep)) {
+                            val spectrumEnd = if (!TextUtils.isEmpty(bean!!.spectrumEnd)) {
                                 Integer.parseInt(bean!!.spectrumEnd)
                             } else {
                                 700

@@ -198,16 +198,17 @@ class ColorsFragment : BaseFragment() {
         })
 
         // The order must match the tab order set above (0 my, 1 share, 2 favorite), because tab
-        // positions index straight into this list.
+        // positions index straight into this list. A view made again on this instance starts it anew.
+        mFragments.clear()
         mFragments.add(MyFolderFragment.newInstance(1))
         mFragments.add(ShareFolderFragment.newInstance())
         mFragments.add(FavoriteFolderFragment.newInstance(1))
 
         val beginTransaction = childFragmentManager.beginTransaction()
-        // All three children are added once to the same container, with only the first shown.
-        // Switching tabs toggles hide/show instead of replacing them, so each child keeps its
-        // state.
-        beginTransaction.add(R.id.mFrameLayout, mFragments[0]).add(R.id.mFrameLayout, mFragments[1]).add(R.id.mFrameLayout, mFragments[2])
+        // All three children are added once to the same container, with only the first shown; the
+        // replace drops children left from an earlier view. Switching tabs toggles hide/show
+        // instead of replacing them, so each child keeps its state.
+        beginTransaction.replace(R.id.mFrameLayout, mFragments[0]).add(R.id.mFrameLayout, mFragments[1]).add(R.id.mFrameLayout, mFragments[2])
             .show(mFragments[0]).hide(mFragments[1]).hide(mFragments[2]).commitAllowingStateLoss()
 
         requireView().findViewById<TabLayout>(R.id.mTab).getTabAt(index)?.select()
@@ -353,13 +354,13 @@ class ColorsFragment : BaseFragment() {
 
             // 获取光谱参数
             val spectrumStep = if (TextUtils.isEmpty(dto.spectrumStep)) 10 else  Integer.parseInt(dto.spectrumStep)
-            val spectrumStart = if (TextUtils.isEmpty(dto.spectrumStep)) 400 else  Integer.parseInt(dto.spectrumStart)
-            val spectrumEnd = if (TextUtils.isEmpty(dto.spectrumStep)) 700 else  Integer.parseInt(dto.spectrumEnd)
+            val spectrumStart = if (TextUtils.isEmpty(dto.spectrumStart)) 400 else  Integer.parseInt(dto.spectrumStart)
+            val spectrumEnd = if (TextUtils.isEmpty(dto.spectrumEnd)) 700 else  Integer.parseInt(dto.spectrumEnd)
 
             // The commas were stripped from colorData above, so the conversion gets a continuous
             // hex string, and that stripped form is also what the card stores.
             var dataByte: ByteArray = ByteUtils.hexStr2bytes(colorData)
-            // When spectrumStep is empty the defaults 10, 400 and 700 apply. That gives (700 -
+            // Empty values take the defaults 10, 400 and 700. That gives (700 -
             // 400) / 10 + 1 = 31 samples.
             val dataModel = DataModel(dataByte, spectrumStep, spectrumStart, spectrumEnd)
             Log.e(TAG, "dataModel" + JSON.toJSONString(dataModel))

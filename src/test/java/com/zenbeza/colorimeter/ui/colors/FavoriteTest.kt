@@ -6,6 +6,7 @@ import com.zenbeza.colorimeter.AppHarness
 import com.zenbeza.colorimeter.Helper.UserHelper
 import com.zenbeza.colorimeter.R
 import com.zenbeza.colorimeter.data.AppDataBase
+import com.zenbeza.colorimeter.ui.colors.activity.ColorCardListActivity
 import com.zenbeza.colorimeter.ui.colors.fragment.FavoriteFolderFragment
 import com.zenbeza.colorimeter.ui.colors.fragment.MyFolderFragment
 import org.junit.Assert.assertEquals
@@ -88,5 +89,10 @@ class FavoriteTest {
         app.waitUntil("the count shown") {
             app.row(s.favourites, "${s.key}Cloud").findViewById<TextView>(R.id.mTvQuantity).text == String.format(app.app.getString(R.string.colors), 3)
         }
+        // Bob empties Cloud: after its refresh the folder opens again
+        app.shareOnServer(s.bob, s.cloud, "${s.key}Cloud", "2020.01.01")
+        app.click(app.row(s.favourites, "${s.key}Cloud").findViewById(R.id.mIvRefresh))
+        app.waitUntil("Cloud opened") { app.click(app.row(s.favourites, "${s.key}Cloud")); app.follow() is ColorCardListActivity }
+        assertEquals(0, cards.loadList(s.cloud).size)
     }
 }

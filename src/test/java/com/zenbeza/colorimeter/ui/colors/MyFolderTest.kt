@@ -2,12 +2,14 @@ package com.zenbeza.colorimeter.ui.colors
 
 import android.app.Application
 import android.net.Uri
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenbeza.colorimeter.AppHarness
 import com.zenbeza.colorimeter.Helper.UserHelper
 import com.zenbeza.colorimeter.R
 import com.zenbeza.colorimeter.data.AppDataBase
+import com.zenbeza.colorimeter.ui.activity.MainActivity
 import com.zenbeza.colorimeter.ui.colors.activity.EditMyFolderActivity
 import com.zenbeza.colorimeter.ui.colors.fragment.FavoriteFolderFragment
 import com.zenbeza.colorimeter.ui.colors.fragment.MyFolderFragment
@@ -68,11 +70,26 @@ class MyFolderTest {
     fun theFirstLoginOnAFreshInstallPullsTheCloudFoldersEachCountedOnce() = AppHarness().use { app ->
         val key = uniqueKey("fl")
         val id = "${System.currentTimeMillis()}"
-        app.shareOnServer(app.account("fl1"), id, key, "2020.01.01", cardJson("sand", 80, 5, 20), cardJson("sky", 70, -10, -30), cardJson("ink", 20, 0, -5))
+        // ink has a spectrum step but no start or end
+        val ink = cardJson("ink", 20, 0, -5).replace("\"0\",\"spectrumStart\":\"0\",\"spectrumEnd\":\"0\"", "\"10\",\"spectrumStart\":\"\",\"spectrumEnd\":\"\"")
+        app.shareOnServer(app.account("fl1"), id, key, "2020.01.01", cardJson("sand", 80, 5, 20), cardJson("sky", 70, -10, -30), ink)
         // UserHelper reads the flag from the preferences of the first Application of this JVM
         val first = ReflectionHelpers.getField<Application>(ReflectionHelpers.getStaticField(UserHelper::class.java, "instances"), "application")
         PreferencesManager.getInstance(first).put("isFirstLogin", true)
-        val colors = app.colorsTab(app.signIn("fl1"))
+        // the network is down when the main screen first asks for the folders; the app is started again
+        val login = app.start()
+        app.type(login.findViewById(R.id.mEtAccount), "fl1")
+        app.type(login.findViewById<View>(R.id.mEtPassword).findViewById(R.id.et_view), "secret1")
+        app.click(login.findViewById(R.id.mTvSignIn))
+        app.waitUntil("the login") { UserHelper.isLogin() }
+        val port = app.server.baseUrl.split(":").last().trim('/').toInt()
+        app.server.stop()
+        app.follow()
+        Thread.sleep(500)
+        app.later(100)
+        app.server.start(port)
+        app.back()
+        val colors = app.colorsTab(app.start() as MainActivity)
         app.waitUntil("the cloud cards") { cards.loadList(id).size == 3 }
         app.search(colors, key)
         val list = (colors.mFragments[0] as MyFolderFragment).requireView().findViewById<RecyclerView>(R.id.mRvList)
@@ -124,7 +141,10 @@ class MyFolderTest {
 
     @Test
     fun editModeSelectsAllUploadsThemAndDeletesThemWithTheirCards() = AppHarness().use { app ->
-        val colors = app.colorsTab(app.signIn("mf3"))
+        // the phone turned: the Colours tab and the folder editor show their pages once
+        val main = app.recreate(app.signIn("mf3"))
+        assertEquals(setOf(3), main.supportFragmentManager.fragments.filterIsInstance<ColorsFragment>().map { it.childFragmentManager.fragments.size }.toSet())
+        val colors = app.colorsTab(main)
         val my = colors.mFragments[0] as MyFolderFragment
         app.connect()
         val key = uniqueKey("mf")
@@ -134,7 +154,8 @@ class MyFolderTest {
 
         app.click(colors.requireView().findViewById(R.id.mIvMenu))
         app.click(app.popupItem(R.id.mTvEdit))
-        val edit = app.follow() as EditMyFolderActivity
+        val edit = app.recreate(app.follow() as EditMyFolderActivity)
+        assertEquals(1, edit.supportFragmentManager.fragments.count { it.id == R.id.mFrameLayout })
         val editor = edit.mFragments[0] as MyFolderFragment
         app.click(editor.requireView().findViewById(R.id.mTvFolderEditAll))
         app.click(editor.requireView().findViewById(R.id.mTvFolderEditUpload))

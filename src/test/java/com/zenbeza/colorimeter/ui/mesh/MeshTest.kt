@@ -80,7 +80,7 @@ class MeshTest {
     fun tenClosestCardsOfThePickedFoldersByTheMeshFormulaAreListedInOrder() = AppHarness().use { app ->
         val main = app.signIn("mesh-folders")
         app.connect()
-        val a = folder(app, main, "Greys A", false, "a1 76 0 1", "a2 76 2 0", "a3 73 0 0", "a4 76 0 4", "a5 70 0 0", "a6 76 8 0")
+        val a = folder(app, main, "Greys A", true, "a1 76 0 1", "a2 76 2 0", "a3 73 0 0", "a4 76 0 4", "a5 70 0 0", "a6 76 8 0")
         val b = folder(app, main, "Greys B", false, "b1 76 0 -1.5", "b2 78.57 0 0", "b3 76 -5 0", "b4 76 0 7", "b5 85 0 0", "b6 50 0 0")
         folder(app, main, "Greys C", true, "c1 60 10 10", "c2 76 0 0.5")
         photo(app, b.id, "b1")
@@ -119,7 +119,7 @@ class MeshTest {
         assertEquals(listOf("a1", "a3", "a2", "a4", "a5", "a6"), rows(app, matches) { it.text(R.id.mTvName) })
         assertEquals(a.id, meshDao.loadOne()!!.folderIds)
 
-        pick(app, mesh, 1, "Greys C")
+        pick(app, mesh, 1, "Greys C", resort = true)
         app.waitUntil("the matches of Greys C") { matches.adapter!!.itemCount == 2 }
         assertEquals(listOf("c2 ΔE*00= 0.50", "c1 ΔE*00= 18.05"), rows(app, matches) { "${it.text(R.id.mTvName)} ${it.text(R.id.mTvContent)}" })
         rows(app, matches) { if (it.text(R.id.mTvName) == "c1") app.click(it) }
@@ -175,13 +175,15 @@ class MeshTest {
         app.waitUntil("the mesh sample") { meshDao.loadList().size > before }
     }
 
-    /** Mesh tab → reference folders → My folders (0) or Favourites (1): ticks [names], confirms. */
-    private fun pick(app: AppHarness, mesh: View, page: Int, vararg names: String) {
+    /** Mesh tab → reference folders → My folders (0) or Favourites (1): ticks [names] (again after a re-sort), confirms. */
+    private fun pick(app: AppHarness, mesh: View, page: Int, vararg names: String, resort: Boolean = false) {
         app.click(mesh.findViewById(R.id.mTvSelectFolder))
         val select = app.follow() as SelectTypeActivity
         app.click(select.findViewById<TabLayout>(R.id.mTab).getTabAt(page)!!.view)
         val folders = select.mFragments[page].requireView()
-        rows(app, folders.findViewById(R.id.mRvList)) { if (it.text(R.id.mTvName) in names) app.click(it) }
+        fun tick() = rows(app, folders.findViewById(R.id.mRvList)) { if (it.text(R.id.mTvName) in names) app.click(it) }
+        tick()
+        if (resort) app.click(folders.findViewById(R.id.mLlName)).also { tick() }
         app.click(folders.findViewById(R.id.mTvConfirm))
         app.back()
     }

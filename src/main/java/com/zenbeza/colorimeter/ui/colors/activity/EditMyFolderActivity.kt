@@ -43,11 +43,12 @@ class EditMyFolderActivity : BaseActivity() {
         mTab.addTab(mTab.newTab())
         mTab.getTabAt(0)?.customView = getTabView(getString(R.string.my_color))
 
-        mFragments.add(MyFolderFragment.newInstance(5))
+        // After a recreation the folder list restored in the container is kept.
+        mFragments.add(supportFragmentManager.findFragmentById(R.id.mFrameLayout) ?: MyFolderFragment.newInstance(5))
 
         // commitAllowingStateLoss does not throw when state is already saved, but then the add can
-        // be lost on restore.
-        supportFragmentManager.beginTransaction().add(R.id.mFrameLayout, mFragments[0])
+        // be lost on restore. Replace keeps a fragment that is already in the container.
+        supportFragmentManager.beginTransaction().replace(R.id.mFrameLayout, mFragments[0])
             .show(mFragments[0]).commitAllowingStateLoss()
 
         mTab.getTabAt(index)?.select()

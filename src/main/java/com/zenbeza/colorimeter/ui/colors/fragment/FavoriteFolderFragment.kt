@@ -225,7 +225,7 @@ class FavoriteFolderFragment : BaseFragment() {
             if (adapter.list.isEmpty()) {
                 return@setOnClickListener
             }
-            // isSelectedAll changes only here. Toggling single rows does not update it.
+            // isSelectedAll changes here and on a reload. Toggling single rows does not update it.
             if (isSelectedAll) { // 全选了,要取消了
                 adapter.multiSelected.clear()
                 isSelectedAll = !isSelectedAll
@@ -268,7 +268,10 @@ class FavoriteFolderFragment : BaseFragment() {
 
     fun getLocalDataList() {
         // The list is cleared and refilled synchronously from the database on the calling thread.
-        // The refresh spinner is stopped afterwards.
+        // The refresh spinner is stopped afterwards. The selection holds positions into the list,
+        // so it is cleared with it.
+        isSelectedAll = false
+        adapter.multiSelected.clear()
         adapter.list.clear()
         val list = if (isSearch) {
             AppDataBase.getDBInstace().getColorFolderDao().loadSearchFavoriteList(isAsc, searchKey)
@@ -442,25 +445,21 @@ class FavoriteFolderFragment : BaseFragment() {
                 override fun onSuccees(t: BaseEntity<Any>) {
                     //先删除数据库的数据
                     AppDataBase.getDBInstace().getColorCardDao().deleteByFolderId(folderModel.id)
-                    if (t.data == null || (t.data as List<*>).isEmpty()) {
-                        return
-                    }
                     //加入本地数据库
-                    (t.data as List<FolderModel.ColorModelListDTO>).forEachIndexed { index, it ->
+                    (t.data as List<FolderModel.ColorModelListDTO>?)?.forEachIndexed { index, it ->
                         Log.d(TAG, "add 云端model = $it")
                         val step =
                             if (TextUtils.isEmpty(it.spectrumStep)) 10 else Integer.parseInt(
                                 it.spectrumStep
                             )
-                        // All three spectrum defaults depend on spectrumStep being empty, so
-                        // spectrumStart and spectrumEnd are parsed only when a step is present.
+                        // Each spectrum value falls back to its own default when it is empty.
                         // With the defaults, 400 to 700 in steps of 10 gives 31 points.
                         val start =
-                            if (TextUtils.isEmpty(it.spectrumStep)) 400 else Integer.parseInt(
+                            if (TextUtils.isEmpty(it.spectrumStart)) 400 else Integer.parseInt(
                                 it.spectrumStart
                             )
                         val end =
-                            if (TextUtils.isEmpty(it.spectrumStep)) 700 else Integer.parseInt(
+                            if (TextUtils.isEmpty(it.spectrumEnd)) 700 else Integer.parseInt(
                                 it.spectrumEnd
                             )
 

@@ -41,6 +41,7 @@ public class IdeaFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        localImages?.clear()
         localImages?.add(R.mipmap.color_idea1)
         localImages?.add(R.mipmap.color_idea2)
         localImages?.add(R.mipmap.color_idea3)

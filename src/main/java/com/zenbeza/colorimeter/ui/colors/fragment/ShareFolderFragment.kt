@@ -323,13 +323,11 @@ class ShareFolderFragment : BaseFragment() {
                             var colorHex: String = model.colorData ?: ""
                             // Commas are removed before hex decoding, e.g. "0A,1B" becomes "0A1B".
                             colorHex =  colorHex.replace(",", "")
-                            // All three defaults depend on spectrumStep alone: an empty step gives
-                            // 10, 400 and 700, which is 31 points. A non-empty step makes
-                            // spectrumStart and spectrumEnd required, since both are forced
-                            // non-null and parsed.
+                            // Each empty value takes its default: 10, 400 and 700, which is 31
+                            // points.
                             val step = if (TextUtils.isEmpty(model.spectrumStep)) 10 else model.spectrumStep!!.toInt()
-                            val spectrumStart = if (TextUtils.isEmpty(model.spectrumStep)) 400 else model.spectrumStart!!.toInt()
-                            val spectrumEnd = if (TextUtils.isEmpty(model.spectrumStep)) 700 else model.spectrumEnd!!.toInt()
+                            val spectrumStart = if (TextUtils.isEmpty(model.spectrumStart)) 400 else model.spectrumStart!!.toInt()
+                            val spectrumEnd = if (TextUtils.isEmpty(model.spectrumEnd)) 700 else model.spectrumEnd!!.toInt()
                             val bytes = ByteUtils.hexStr2bytes(colorHex)
                             val dataModel = DataModel(bytes, step, spectrumStart, spectrumEnd)
                             Log.e(TAG, "dataModel" + JSON.toJSONString(dataModel))
