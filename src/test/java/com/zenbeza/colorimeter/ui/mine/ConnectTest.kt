@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class ConnectTest {
@@ -59,5 +60,22 @@ class ConnectTest {
         assertEquals("", DeviceHelper.getMac())
         app.later(11000)
         assertFalse(MyApplication.instance.isBleConnected())
+    }
+
+    @Test
+    fun theOverdueCalibrationHintIsNotShownOnAClosedMainScreen() = AppHarness().use { app ->
+        DeviceHelper.setMac("")
+        val main = app.signIn("minetab-overdue")
+        val before = DeviceHelper.getDeviceConfig()
+        app.click(main.findViewById(R.id.mMiConnections))
+        app.click(app.row(app.follow() as BleListActivity, app.instrument.name))
+        app.waitUntil("the config") { DeviceHelper.getDeviceConfig() !== before }
+        Thread.sleep(100)
+        app.later(100)
+        // the white calibration is 30 days old, and the user leaves the app before the 5 s check
+        DeviceHelper.getDeviceConfig()!!.calibrationConfig.whiteDate = Date(System.currentTimeMillis() - 30 * 86_400_000L)
+        while (app.top() != null) app.back()
+        app.later(5000)
+        assertEquals(null, ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.mTvContent)?.text?.toString())
     }
 }
