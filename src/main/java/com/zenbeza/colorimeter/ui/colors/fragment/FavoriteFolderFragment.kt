@@ -171,7 +171,7 @@ class FavoriteFolderFragment : BaseFragment() {
             )
         )
 
-        mRvList.setOnItemClickListener(OnItemClickListener { _, position ->
+        mRvList.setOnItemClickListener(OnItemClickListener { itemView, position ->
             if (adapter.list[position].isUpdating) {
                 return@OnItemClickListener
             }
@@ -192,7 +192,7 @@ class FavoriteFolderFragment : BaseFragment() {
                     requireActivity().finish()
                 }
                 4 -> {
-                    val mCbSlected: CheckBox = view.findViewById<CheckBox>(R.id.mCbSelectFolder)
+                    val mCbSlected: CheckBox = itemView.findViewById<CheckBox>(R.id.mCbSelectFolder)
                     // multiSelected holds adapter positions. The whole list is redrawn so every
                     // checkbox reflects it.
                     if (adapter.multiSelected.contains(position)) {

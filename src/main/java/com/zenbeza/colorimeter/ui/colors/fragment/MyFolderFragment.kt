@@ -196,7 +196,7 @@ class MyFolderFragment : BaseFragment() {
             }
 
         })
-        requireView().findViewById<SwipeRecyclerView>(R.id.mRvList).setOnItemClickListener { _, position ->
+        requireView().findViewById<SwipeRecyclerView>(R.id.mRvList).setOnItemClickListener { itemView, position ->
             when (dataType) {
                 1, 2 -> {
                     ColorCardListActivity.start(requireActivity(), adapter.list[position], dataType)
@@ -212,7 +212,7 @@ class MyFolderFragment : BaseFragment() {
                     requireActivity().finish()
                 }
                 4,5 -> {
-                    val checkBox = view.findViewById<CheckBox>(R.id.mCbSelectFolder)
+                    val checkBox = itemView.findViewById<CheckBox>(R.id.mCbSelectFolder)
                     if (adapter.multiSelected.contains(position)) {
                         adapter.multiSelected.remove(position)
                         checkBox.isChecked = false

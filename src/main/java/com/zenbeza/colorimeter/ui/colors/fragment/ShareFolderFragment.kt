@@ -102,7 +102,7 @@ class ShareFolderFragment : BaseFragment() {
                     mIvTime.rotation = 0f
                     mIvName.visibility = View.GONE
                     mIvTime.visibility = View.VISIBLE
-                    mIvPopularity.visibility = View.INVISIBLE
+                    mIvPopularity.visibility = View.GONE
                 }
                 3 -> {
                     isAsc = 4
