@@ -8,7 +8,7 @@ import com.itextpdf.text.pdf.PdfPCell
 import com.itextpdf.text.pdf.PdfPTable
 import java.io.ByteArrayOutputStream
 
-object PrintPDFUtils1 {
+object PrintPDFUtils {
 
 
     /**
