@@ -104,11 +104,11 @@ class MyApplication : Application() {
                 val bluetoothGatt: BluetoothGatt =
                     BleManager.getInstance().getBluetoothGatt(bleDevice)
                 // If several characteristics can notify, the last one found is the one stored.
-                for (i in bluetoothGatt.services) {
-                    for (j in i.characteristics) {
-                        if ((j.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
-                            DeviceHelper.serviceUUID = j.getService().getUuid().toString()
-                            DeviceHelper.uuid = j.getUuid().toString()
+                for (service in bluetoothGatt.services) {
+                    for (characteristic in service.characteristics) {
+                        if ((characteristic.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                            DeviceHelper.serviceUUID = characteristic.getService().getUuid().toString()
+                            DeviceHelper.uuid = characteristic.getUuid().toString()
                         }
                     }
                 }
@@ -343,7 +343,7 @@ class MyApplication : Application() {
             Log.e("添加指令到队列", dataArrays.toHexText())
             queue.offer(Pair(dataArray, isReply))
         } else {
-            var (dd, reply) = if (dataArray != null) {
+            var (command, reply) = if (dataArray != null) {
                 Pair(dataArray, isReply)
             } else {//如果没有新的指令则取队列的第一个
                 // Nothing new and the queue empty: nothing to send.
@@ -352,14 +352,14 @@ class MyApplication : Application() {
             // With the link down, the command is dropped and the channel stays free.
             val device = BleManager.getInstance().allConnectedDevice.firstOrNull() ?: return
             var dataArrays = DataArray()
-            dataArrays.add(dd)
+            dataArrays.add(command)
             Log.e("发送数据", dataArrays.toHexText())
             isSendStatus = true
             BleManager.getInstance().write(
                 device,
                 "0000fff0-0000-1000-8000-00805f9b34fb",
                 "0000fff2-0000-1000-8000-00805f9b34fb",
-                dd,
+                command,
                 object : BleWriteCallback() {
                     override fun onWriteSuccess(
                         current: Int,

@@ -122,18 +122,18 @@ public class UserHelper {
      * Uses the same per-day rule as updateTestCount, stored separately as ReadCount.
      */
     public static void updateReadCount() {
-        ReadCount testCount = PreferencesManager.getInstance(instances.application).get(ReadCount.class);
+        ReadCount readCount = PreferencesManager.getInstance(instances.application).get(ReadCount.class);
         String time = DateUtil.INSTANCE.getDateToString(null);
-        if (testCount == null) {
-            testCount = new ReadCount(time, 1);
+        if (readCount == null) {
+            readCount = new ReadCount(time, 1);
         } else {
-            if (time.equals(testCount.getTime())) {
-                testCount.setCount(testCount.getCount() + 1);
+            if (time.equals(readCount.getTime())) {
+                readCount.setCount(readCount.getCount() + 1);
             } else {
-                testCount.setTime(time);
-                testCount.setCount(1);
+                readCount.setTime(time);
+                readCount.setCount(1);
             }
         }
-        PreferencesManager.getInstance(instances.application).put(testCount);
+        PreferencesManager.getInstance(instances.application).put(readCount);
     }
 }

@@ -21,8 +21,8 @@ public class AngleConfig {
     /**
      * Only bit[7] and bit[6] of the byte are kept. Any other bits are ignored.
      */
-    public AngleConfig(byte data1) {
-        byte[] bit = ByteUtils.byteToBit(data1);
+    public AngleConfig(byte data) {
+        byte[] bit = ByteUtils.byteToBit(data);
         this.bit7 = bit[7];
         this.bit6 = bit[6];
     }

@@ -17,8 +17,8 @@ public class LanguageConfig {
 	/**
 	 * Only bits[5], bits[6] and bits[7] of the byte are kept; the other bits are ignored.
 	 */
-	public LanguageConfig (byte byte1) {
-		byte[] bits =  ByteUtils.byteToBit(byte1);
+	public LanguageConfig (byte data) {
+		byte[] bits =  ByteUtils.byteToBit(data);
 		this.bit7 = bits[7];
 		this.bit6 = bits[6];
 		this.bit5 = bits[5];

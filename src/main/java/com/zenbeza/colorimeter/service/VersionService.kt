@@ -35,12 +35,12 @@ class VersionService : Service() {
 
                         if (!TextUtils.isEmpty(versionModel.url)) {
                             // 本地版本低于服务端版本时弹出更新提示
-                            val code =
-                                    versionModel.versionCode?.let { versionModel.url?.let { it1 -> AppVersion.getLocalVersion(MyApplication.instance) < it } }
+                            val isNewer =
+                                    versionModel.versionCode?.let { versionModel.url?.let { _ -> AppVersion.getLocalVersion(MyApplication.instance) < it } }
 
-                            // code is null when versionCode or url is null, so only a true
+                            // isNewer is null when versionCode or url is null, so only a true
                             // comparison opens the prompt.
-                            if (code == true) {
+                            if (isNewer == true) {
                                 // The model is stored before VersionDialogActivity is started.
                                 PreferencesManager.getInstance(applicationContext).put(versionModel)
                                 val intent = Intent(applicationContext, VersionDialogActivity::class.java)

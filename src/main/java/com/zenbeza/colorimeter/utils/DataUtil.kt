@@ -123,8 +123,8 @@ object DataUtil {
         val len = data.length - 2
         var num = 0
         while (num < len) {
-            val SSS = data.substring(num, num + 2)
-            total += SSS.toInt(16)
+            val byteHex = data.substring(num, num + 2)
+            total += byteHex.toInt(16)
             num += 2
         }
         total -= 0x01
@@ -189,21 +189,21 @@ object DataUtil {
         return createPacket(0xC2, data)
     }
 
-    fun calibration(data1: Byte): DataArray {
+    fun calibration(calibrationType: Byte): DataArray {
 
         val data = DataArray()
 
-        data.add(data1)
+        data.add(calibrationType)
 
         return createPacket(0xC6, data)
     }
 
-    fun sendTest(data1: Byte, type: String): DataArray {
+    fun sendTest(testType: Byte, type: String): DataArray {
 
         val data = DataArray()
-        data.add(data1)
+        data.add(testType)
 
-        // With no device config, only data1 and the 0xFF padding are sent, so the payload is 16
+        // With no device config, only testType and the 0xFF padding are sent, so the payload is 16
         // bytes instead of 23.
         DeviceHelper.getDeviceConfig()?.let {
 

@@ -592,9 +592,9 @@ object PDFUtil {
                 // Spaces carry the underline, leaving a blank line to sign on after the label.
                 val sigLine: Chunk = Chunk("             ")
                 sigLine.setUnderline(0.1f, -2f) //0.1 thick, -2 y-location
-                val SigNatuTitle = Paragraph("签名：", titleFont)
-                SigNatuTitle.add(sigLine)
-                doc.add(SigNatuTitle)
+                val signatureTitle = Paragraph("签名：", titleFont)
+                signatureTitle.add(sigLine)
+                doc.add(signatureTitle)
 
                 // Closing writes out the rest of the PDF. The viewer is only started after this,
                 // so it never opens a half-written file.
@@ -994,9 +994,9 @@ object PDFUtil {
                 doc.add(mainTab)
                 val sigLine: Chunk = Chunk("             ")
                 sigLine.setUnderline(0.1f, -2f) //0.1 thick, -2 y-location
-                val SigNatuTitle = Paragraph("签名：", titleFont)
-                SigNatuTitle.add(sigLine)
-                doc.add(SigNatuTitle)
+                val signatureTitle = Paragraph("签名：", titleFont)
+                signatureTitle.add(sigLine)
+                doc.add(signatureTitle)
 
                 doc.close()
 
