@@ -10,12 +10,12 @@ import com.alibaba.fastjson.JSON
 class ListConverter {
 
     @TypeConverter
-    fun revertDate(value: String): List<Double> {
+    fun revertList(value: String): List<Double> {
         return JSON.parseArray(value, Double::class.java)
     }
 
     @TypeConverter
-    fun converterDate(value: List<Double>): String {
+    fun converterList(value: List<Double>): String {
         return JSON.toJSONString(value)
     }
 }

@@ -94,7 +94,7 @@ class DaoTest {
         assertEquals(listOf("$tag-2", "$tag-1"), dao.loadList().filter { it.colorName.startsWith(tag) }.map { it.colorName })
         dao.update(dao.loadById("$now").apply { colorName = "$tag-renamed" })
         assertEquals("$tag-renamed", dao.loadById("$now").colorName)
-        dao.deleteTypeByIds(listOf("$now", "${now + 1}"))
+        dao.deleteCardsByIds(listOf("$now", "${now + 1}"))
         assertEquals(0, dao.loadList().count { it.colorName.startsWith(tag) })
     }
 

@@ -28,7 +28,7 @@ class MeshRecordTest {
 
     @Test
     fun recordsArePreviewedPickedBackRenamedDeletedAndSavedIntoAFolder() = AppHarness().use { app ->
-        meshDao.deleteTypeByIds(meshDao.loadList().map { it.cardId })
+        meshDao.deleteCardsByIds(meshDao.loadList().map { it.cardId })
         val main = app.signIn("mesh-records")
         app.connect()
         val saved = ColorFolderModel(name = "Saved matches", instrument = DeviceHelper.getInstrument())

@@ -47,7 +47,7 @@ class MeshTest {
     @Before
     fun noEarlierSamples() {
         // the database outlives a test, and the last stored sample brings back its folders
-        meshDao.deleteTypeByIds(meshDao.loadList().map { it.cardId })
+        meshDao.deleteCardsByIds(meshDao.loadList().map { it.cardId })
     }
 
     @Test

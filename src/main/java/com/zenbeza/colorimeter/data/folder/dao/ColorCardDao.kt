@@ -48,14 +48,14 @@ interface ColorCardDao {
     fun deleteCard(id: String)
 
     @Query("DELETE FROM cardDataList WHERE folderId=:folderId")
-    fun deleteByFolderId1(folderId: String)
+    fun deleteCardsByFolderId(folderId: String)
 
     @Query("DELETE FROM cardDataList WHERE id IN(:ids)")
-    fun deleteTypeByIds(ids: List<String>, folderId: String)
+    fun deleteCardsByIds(ids: List<String>, folderId: String)
 
     @Transaction
     fun deleteByFolderId(folderId: String) {
-        deleteByFolderId1(folderId)
+        deleteCardsByFolderId(folderId)
         updateFolder(folderId)
     }
 
@@ -71,7 +71,7 @@ interface ColorCardDao {
      */
     @Transaction
     fun deleteMultiple(ids: List<String>, folderId: String) {
-        deleteTypeByIds(ids, folderId)
+        deleteCardsByIds(ids, folderId)
         updateFolder(folderId, -ids.size)
     }
 

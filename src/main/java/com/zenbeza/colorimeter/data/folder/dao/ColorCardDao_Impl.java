@@ -475,7 +475,7 @@ public final class ColorCardDao_Impl implements ColorCardDao {
   }
 
   @Override
-  public void deleteByFolderId1(final String folderId) {
+  public void deleteCardsByFolderId(final String folderId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByFolderId.acquire();
     int _argIndex = 1;
@@ -1018,7 +1018,7 @@ public final class ColorCardDao_Impl implements ColorCardDao {
   }
 
   @Override
-  public void deleteTypeByIds(final List<String> cardIds, final String folderId) {
+  public void deleteCardsByIds(final List<String> cardIds, final String folderId) {
     __db.assertNotSuspendingTransaction();
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("delete from color_card where folder_id=");

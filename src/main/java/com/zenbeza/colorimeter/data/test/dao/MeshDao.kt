@@ -39,5 +39,5 @@ interface MeshDao {
     fun deleteCard(id: String)
 
     @Query("DELETE FROM MeshCardModel where id IN (:ids)")
-    fun deleteTypeByIds(ids: List<String>)
+    fun deleteCardsByIds(ids: List<String>)
 }

@@ -482,7 +482,7 @@ public final class MeshDao_Impl implements MeshDao {
   }
 
   @Override
-  public void deleteTypeByIds(List<String> cardIds) {
+  public void deleteCardsByIds(List<String> cardIds) {
     db.assertNotSuspendingTransaction();
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("delete from project_mesh where card_id in(");

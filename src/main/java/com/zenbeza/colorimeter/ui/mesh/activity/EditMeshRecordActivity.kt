@@ -82,7 +82,7 @@ class EditMeshRecordActivity : BaseActivity() {
                         cardIdList.add(adapter!!.list[index].cardId)
                         adapter!!.list.removeAt(index)
                     }
-                    AppDataBase.getDBInstace().getMeshDao().deleteTypeByIds(cardIdList)
+                    AppDataBase.getDBInstace().getMeshDao().deleteCardsByIds(cardIdList)
                     adapter!!.multiSelected.clear()
                     adapter!!.notifyDataSetChanged()
                     // Other screens are told which card IDs were deleted under the
