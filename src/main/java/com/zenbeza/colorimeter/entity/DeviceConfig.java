@@ -73,9 +73,9 @@ public class DeviceConfig {
 		// 0x01, 0x2C gives 1 × 256 + 44 = 300.
 		if (spectrumStep != 0) {
 			length = 2;
-			spectrumStart = (int)(ByteUtils.byteToInt(ByteUtils.subBytes(bytes, start, length/2)) * 256);
+			spectrumStart = ByteUtils.byteToInt(ByteUtils.subBytes(bytes, start, length/2)) * 256;
 			spectrumStart += ByteUtils.byteToInt(ByteUtils.subBytes(bytes, start + 1, length/2));
-			spectrumEnd = (int)(ByteUtils.byteToInt(ByteUtils.subBytes(bytes, start + 2, length/2)) * 256);
+			spectrumEnd = ByteUtils.byteToInt(ByteUtils.subBytes(bytes, start + 2, length/2)) * 256;
 			spectrumEnd += ByteUtils.byteToInt(ByteUtils.subBytes(bytes, start + 3, length/2));
 		}
 		// 光谱起止波长共占4字节，无论是否读取

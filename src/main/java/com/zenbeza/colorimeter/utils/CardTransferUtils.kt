@@ -134,7 +134,7 @@ object CardTransferUtils {
 
 
 
-        val colorCardModel: ColorCardModel = ColorCardModel(
+        return ColorCardModel(
             folderId = folderId,
             colorName = colorName,
             data = data,
@@ -150,8 +150,6 @@ object CardTransferUtils {
             deviceType = deviceName,
             deviceSn = deviceSn,
         )
-
-        return colorCardModel;
     }
 
 
@@ -185,7 +183,7 @@ object CardTransferUtils {
 
 
 
-        val colorCardModel: ColorCardModel = ColorCardModel(
+        return ColorCardModel(
             folderId = folderId,
             colorName = colorName,
             data = data,
@@ -201,8 +199,6 @@ object CardTransferUtils {
             deviceType = deviceName,
             deviceSn = deviceSn,
         )
-
-        return colorCardModel;
     }
 
 

@@ -138,7 +138,7 @@ object PDFUtil {
                 val dataEnd = typeModel.spectrumEnd
                 // typeModel.dataModel is set here so that the later typeModel.dataModel!! reads
                 // never see null.
-                var model = DataModel(dataStream, dataLength.toInt(), dataStart, dataEnd)
+                var model = DataModel(dataStream, dataLength, dataStart, dataEnd)
                 typeModel.dataModel = model
                 // The title sits between two empty borderless cells in a one-column table. The
                 // empty rows give vertical space above and below it.
@@ -404,7 +404,7 @@ object PDFUtil {
                     // tolerance row and the second chart line both read the sample. typeColorSpace
                     // was computed from the type's model before this point, so it must stay above
                     // this block.
-                    model = DataModel(dataStream, dataLength.toInt(), dataStart, dataEnd)
+                    model = DataModel(dataStream, dataLength, dataStart, dataEnd)
                     val colorType = model.colorType
                     val colorSpaceData = model.colorSpaceData
                     sampleColorSpace = SystemData.getColorSpaceParam(
@@ -761,7 +761,7 @@ object PDFUtil {
                     val dataEnd = it.spectrumEnd
                     // dataModel is assigned here, so the !! reads that follow cannot fail for this
                     // type.
-                    it.dataModel = DataModel(dataStream, dataLength.toInt(), dataStart, dataEnd)
+                    it.dataModel = DataModel(dataStream, dataLength, dataStart, dataEnd)
 
                     val diffAngle = it.dataModel!!.angle1
                     val diffLightSource = it.dataModel!!.lightSource1
@@ -917,7 +917,7 @@ object PDFUtil {
                         val dataStart = sampleModel.spectrumStart
                         val dataEnd = sampleModel.spectrumEnd
                         var sampleDataModel =
-                            DataModel(dataStream, dataLength.toInt(), dataStart, dataEnd)
+                            DataModel(dataStream, dataLength, dataStart, dataEnd)
 
                         val dataTab = getPdfPTable(compWidth.size, compWidth.toIntArray())
                         dataTab.addCell(getPdfPCellCentre(Phrase(sampleModel.name, formulaFont)))

@@ -69,8 +69,8 @@ abstract class BaseActivity : RxAppCompatActivity() {
             v.getLocationInWindow(l)
             val left = l[0]
             val top = l[1]
-            val bottom = top + (v as EditText).height
-            val right = left + (v as EditText).width
+            val bottom = top + v.height
+            val right = left + v.width
             return !(event!!.x > left && event.x < right
                     && event.y > top && event.y < bottom)
         }
