@@ -26,6 +26,7 @@ import com.zenbeza.colorimeter.utils.AppManager
 import com.zenbeza.colorimeter.utils.DataArray
 import com.zenbeza.colorimeter.utils.DataUtil
 import com.zenbeza.colorimeter.utils.SoundPoolUtil
+import com.zenbeza.colorimeter.utils.SystemData
 import java.util.LinkedList
 import java.util.Queue
 import org.simple.eventbus.EventBus
@@ -193,8 +194,8 @@ class MyApplication : Application() {
         // arrive on fff1 and commands go out on fff2.
         BleManager.getInstance().notify(
             BleManager.getInstance().allConnectedDevice[0],
-            "0000fff0-0000-1000-8000-00805f9b34fb",
-            "0000fff1-0000-1000-8000-00805f9b34fb",
+            SystemData.UUID_SERVICE_NOTIFY,
+            SystemData.UUID_NOTIFY,
             object : BleNotifyCallback() {
                 override fun onNotifySuccess() {
 
@@ -357,8 +358,8 @@ class MyApplication : Application() {
             isSendStatus = true
             BleManager.getInstance().write(
                 device,
-                "0000fff0-0000-1000-8000-00805f9b34fb",
-                "0000fff2-0000-1000-8000-00805f9b34fb",
+                SystemData.UUID_SERVICE_WRITE,
+                SystemData.UUID_WRITE,
                 command,
                 object : BleWriteCallback() {
                     override fun onWriteSuccess(

@@ -580,7 +580,7 @@ object PDFUtil {
                 // The chart goes into the PDF as PNG bytes.
                 val image = Image.getInstance(bitmap2Bytes(bitmap))
                 val cell = PdfPCell(image)
-                cell.border = 0
+                cell.border = PdfPCell.NO_BORDER
                 bodyTable.addCell(cell)
                 var contentCell = PdfPCell()
                 contentCell.addElement(bodyTable)
@@ -1180,7 +1180,7 @@ object PDFUtil {
         horizontalAlignment?.let { cell.horizontalAlignment = it }
         // A border of 0 removes all four sides.
         if (!border)
-            cell.border = 0
+            cell.border = PdfPCell.NO_BORDER
         return cell
     }
 
@@ -1191,7 +1191,7 @@ object PDFUtil {
         }
         val cell = PdfPCell()
         cell.addElement(pdfPTable)
-        cell.border = 0
+        cell.border = PdfPCell.NO_BORDER
         // Zero padding lets the nested table fill the cell edge to edge, so adjacent sections meet
         // without gaps.
         cell.setPadding(0f)
