@@ -138,7 +138,7 @@ object PDFUtil {
                 val dataEnd = typeModel.spectrumEnd
                 // typeModel.dataModel is set here so that the later typeModel.dataModel!! reads
                 // never see null.
-                var model = DataModel(dataStream, dataLength.toInt(), dataStart, dataEnd)
+                var model = DataModel(dataStream, dataLength, dataStart, dataEnd)
                 typeModel.dataModel = model
                 // The title sits between two empty borderless cells in a one-column table. The
                 // empty rows give vertical space above and below it.
@@ -404,7 +404,7 @@ object PDFUtil {
                     // tolerance row and the second chart line both read the sample. typeColorSpace
                     // was computed from the type's model before this point, so it must stay above
                     // this block.
-                    model = DataModel(dataStream, dataLength.toInt(), dataStart, dataEnd)
+                    model = DataModel(dataStream, dataLength, dataStart, dataEnd)
                     val colorType = model.colorType
                     val colorSpaceData = model.colorSpaceData
                     sampleColorSpace = SystemData.getColorSpaceParam(
@@ -580,7 +580,7 @@ object PDFUtil {
                 // The chart goes into the PDF as PNG bytes.
                 val image = Image.getInstance(bitmap2Bytes(bitmap))
                 val cell = PdfPCell(image)
-                cell.border = 0
+                cell.border = PdfPCell.NO_BORDER
                 bodyTable.addCell(cell)
                 var contentCell = PdfPCell()
                 contentCell.addElement(bodyTable)
@@ -592,9 +592,9 @@ object PDFUtil {
                 // Spaces carry the underline, leaving a blank line to sign on after the label.
                 val sigLine: Chunk = Chunk("             ")
                 sigLine.setUnderline(0.1f, -2f) //0.1 thick, -2 y-location
-                val SigNatuTitle = Paragraph("签名：", titleFont)
-                SigNatuTitle.add(sigLine)
-                doc.add(SigNatuTitle)
+                val signatureTitle = Paragraph("签名：", titleFont)
+                signatureTitle.add(sigLine)
+                doc.add(signatureTitle)
 
                 // Closing writes out the rest of the PDF. The viewer is only started after this,
                 // so it never opens a half-written file.
@@ -761,7 +761,7 @@ object PDFUtil {
                     val dataEnd = it.spectrumEnd
                     // dataModel is assigned here, so the !! reads that follow cannot fail for this
                     // type.
-                    it.dataModel = DataModel(dataStream, dataLength.toInt(), dataStart, dataEnd)
+                    it.dataModel = DataModel(dataStream, dataLength, dataStart, dataEnd)
 
                     val diffAngle = it.dataModel!!.angle1
                     val diffLightSource = it.dataModel!!.lightSource1
@@ -917,7 +917,7 @@ object PDFUtil {
                         val dataStart = sampleModel.spectrumStart
                         val dataEnd = sampleModel.spectrumEnd
                         var sampleDataModel =
-                            DataModel(dataStream, dataLength.toInt(), dataStart, dataEnd)
+                            DataModel(dataStream, dataLength, dataStart, dataEnd)
 
                         val dataTab = getPdfPTable(compWidth.size, compWidth.toIntArray())
                         dataTab.addCell(getPdfPCellCentre(Phrase(sampleModel.name, formulaFont)))
@@ -994,9 +994,9 @@ object PDFUtil {
                 doc.add(mainTab)
                 val sigLine: Chunk = Chunk("             ")
                 sigLine.setUnderline(0.1f, -2f) //0.1 thick, -2 y-location
-                val SigNatuTitle = Paragraph("签名：", titleFont)
-                SigNatuTitle.add(sigLine)
-                doc.add(SigNatuTitle)
+                val signatureTitle = Paragraph("签名：", titleFont)
+                signatureTitle.add(sigLine)
+                doc.add(signatureTitle)
 
                 doc.close()
 
@@ -1180,7 +1180,7 @@ object PDFUtil {
         horizontalAlignment?.let { cell.horizontalAlignment = it }
         // A border of 0 removes all four sides.
         if (!border)
-            cell.border = 0
+            cell.border = PdfPCell.NO_BORDER
         return cell
     }
 
@@ -1191,7 +1191,7 @@ object PDFUtil {
         }
         val cell = PdfPCell()
         cell.addElement(pdfPTable)
-        cell.border = 0
+        cell.border = PdfPCell.NO_BORDER
         // Zero padding lets the nested table fill the cell edge to edge, so adjacent sections meet
         // without gaps.
         cell.setPadding(0f)
