@@ -2,7 +2,6 @@ package com.zenbeza.colorimeter.ui.colors.activity
 
 import android.content.Context
 import android.content.Intent
-import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Environment
 import android.text.TextUtils
@@ -328,7 +327,7 @@ class ColorCardActivity : BaseActivity() {
 
         // The hex code is stored without '#'. The 15sp value is converted to pixels using the
         // current display metrics before it is passed on.
-        mLlView.background = ShapeUtils.setShapeColor("#${colorCardModel.colorHex}", TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15f, resources.displayMetrics).toFloat()) as Drawable
+        mLlView.background = ShapeUtils.setShapeColor("#${colorCardModel.colorHex}", TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15f, resources.displayMetrics))
         mTvName.text = colorCardModel.colorName
         // A null or empty folder name hides the label instead of leaving a blank line.
         if (TextUtils.isEmpty(colorCardModel.folderName))

@@ -72,7 +72,7 @@ class EditColorCarListActivity : BaseActivity() {
                         val deleteIdList: MutableList<String> = ArrayList()
                         // Remove from the highest position down so earlier removals don't shift later indices
                         if (adapter.multiSelected.size > 1) {
-                            adapter.multiSelected.sortByDescending { it.toInt() }
+                            adapter.multiSelected.sortByDescending { it }
                         }
                         for (i in adapter.multiSelected) {
                             // The id is taken before removeAt, because the row at i is gone
@@ -137,7 +137,7 @@ class EditColorCarListActivity : BaseActivity() {
                 // Sorting changes multiSelected in place, so the ids go out in descending position
                 // order.
                 if (adapter.multiSelected.size > 1) {
-                    adapter.multiSelected.sortByDescending { it.toInt() }
+                    adapter.multiSelected.sortByDescending { it }
                 }
                 for (i in adapter.multiSelected) {
                     deleteIdList.add(adapter.list[i].cardId)

@@ -239,8 +239,8 @@ class MyFolderFragment : BaseFragment() {
             adapter.multiSelected.forEach {
                 updateMeshFolderList.add(
                     MeshFolderBean(
-                        adapter.list[it.toInt()].name,
-                        adapter.list[it.toInt()].id
+                        adapter.list[it].name,
+                        adapter.list[it].id
                     )
                 )
             }
@@ -256,7 +256,7 @@ class MyFolderFragment : BaseFragment() {
             // Sends one upload request per selected folder. Each success posts refresh_my_folder,
             // which rebuilds the list and clears the selection.
             adapter.multiSelected.forEach {
-                val tempColorFolderModel = adapter.list[it.toInt()]
+                val tempColorFolderModel = adapter.list[it]
                 uploadFolder(tempColorFolderModel)
             }
         }
@@ -294,7 +294,7 @@ class MyFolderFragment : BaseFragment() {
         // 收集选中文件夹的 id
         val idArrayList = arrayListOf<String>()
         adapter.multiSelected.forEach {
-            idArrayList.add(adapter.list[it.toInt()].id)
+            idArrayList.add(adapter.list[it].id)
         }
         HintDialog(
             requireContext(),

@@ -306,7 +306,7 @@ class ShareFolderFragment : BaseFragment() {
                                 folderModel.devType,
                                 false,
                                 true,
-                                folderModel.colorNumber as Int,
+                                folderModel.colorNumber,
                                 folderModel.folderTime,
                                 DateUtil.getDateToString(Date()),
                                 isLocalData = false,
