@@ -3,7 +3,6 @@ package com.zenbeza.colorimeter.ui.activity
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
-import android.content.res.Resources
 import android.util.DisplayMetrics
 
 import com.zenbeza.colorimeter.Helper.User
@@ -89,7 +88,6 @@ class LoginActivity : BaseActivity() {
 
     // Applies the locale and restarts the login screen in a fresh task so the new language takes effect
     private fun changeAppLanguage(locale: Locale) {
-        val resources: Resources = resources
         val dm: DisplayMetrics = resources.displayMetrics
         val config: Configuration = resources.configuration
         // This changes the live configuration object in place, and the update below pushes it to

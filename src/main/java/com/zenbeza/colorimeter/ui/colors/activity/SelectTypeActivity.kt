@@ -45,8 +45,7 @@ class SelectTypeActivity : BaseActivity() {
                         // The guard stops a tab position with no matching fragment from indexing
                         // past the list.
                         if (mFragments.size > position) {
-                            val manager = supportFragmentManager
-                            val ft = manager.beginTransaction()
+                            val ft = supportFragmentManager.beginTransaction()
                             for (i in mFragments.indices) {
                                 if (i == position) {
                                     // Keeps index equal to the fragment currently shown.

@@ -35,8 +35,7 @@ public class IdeaFragment : BaseFragment() {
     }
 
     override fun onCreateFragmentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_idea, container, false)
-        return view!!
+        return inflater.inflate(R.layout.fragment_idea, container, false)!!
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -43,8 +43,7 @@ class PhotoFragment : BaseFragment() {
      */
     private val REQUEST_CODE = 0x110
     override fun onCreateFragmentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_photo, container, false)
-        return view!!
+        return inflater.inflate(R.layout.fragment_photo, container, false)!!
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -64,8 +64,7 @@ class ShareFolderFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.fragment_share_folder, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_share_folder, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
