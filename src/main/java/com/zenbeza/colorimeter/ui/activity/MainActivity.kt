@@ -287,9 +287,9 @@ class MainActivity : BaseActivity() {
             })
     }
 
-    private fun getColorCardListFromFolder(xid: String, folderModel: FolderModel) {
+    private fun getColorCardListFromFolder(folderId: String, folderModel: FolderModel) {
         RetrofitFactory.getInstence().create(FolderService::class.java)
-            .getColorCardListFromFolder(xid,1, 30000)
+            .getColorCardListFromFolder(folderId,1, 30000)
             .compose(Transformer.setIoThread())
             .bindUntilEvent(this@MainActivity, ActivityEvent.DESTROY)
             .subscribe(object : BaseObserver<List<FolderModel.ColorModelListDTO?>?>(this, false) {

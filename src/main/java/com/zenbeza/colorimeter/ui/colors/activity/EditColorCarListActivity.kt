@@ -133,20 +133,20 @@ class EditColorCarListActivity : BaseActivity() {
         }
         mTvColorListSave.setOnClickListener {
             if (checkDataBeforeClick()) {
-                val deleteIdList = ArrayList<String>()
+                val colorCardIdList = ArrayList<String>()
                 // Sorting changes multiSelected in place, so the ids go out in descending position
                 // order.
                 if (adapter.multiSelected.size > 1) {
                     adapter.multiSelected.sortByDescending { it }
                 }
                 for (i in adapter.multiSelected) {
-                    deleteIdList.add(adapter.list[i].cardId)
+                    colorCardIdList.add(adapter.list[i].cardId)
                 }
                 Intent(this@EditColorCarListActivity,SavePathActivity::class.java).apply {
                     // The same value is the save type and the request code, and onActivityResult
                     // expects it back as the result code.
                     putExtra("saveType",260)
-                    putStringArrayListExtra("colorCardIdList", deleteIdList)
+                    putStringArrayListExtra("colorCardIdList", colorCardIdList)
                     startActivityForResult(this, 260)
                 }
             }

@@ -53,7 +53,7 @@ class SavePathActivity : BaseActivity() {
      * The default matches start()'s default, so an intent without saveType behaves as folder
      * picking (257).
      */
-    private val colorCardType: Int by lazy {
+    private val saveType: Int by lazy {
         intent.getIntExtra(
             "saveType",
             257
@@ -163,7 +163,7 @@ class SavePathActivity : BaseActivity() {
             )
         )
         mRvList.setOnItemClickListener { view, adapterPosition ->
-            when (colorCardType) {
+            when (saveType) {
                 257 -> {
                     val intent = Intent()
                     intent.putExtra("folderId", adapter.list[adapterPosition].id)

@@ -31,17 +31,17 @@ class SelectTypeActivity : BaseActivity() {
         mTab.getTabAt(1)?.setCustomView(getTabView(getString(R.string.favorite)))
         mTab.addOnTabSelectedListener(
                 object : TabLayout.OnTabSelectedListener {
-                    override fun onTabReselected(p0: TabLayout.Tab?) {
+                    override fun onTabReselected(tab: TabLayout.Tab?) {
 
                     }
 
-                    override fun onTabUnselected(p0: TabLayout.Tab?) {
+                    override fun onTabUnselected(tab: TabLayout.Tab?) {
 
                     }
 
-                    override fun onTabSelected(p0: TabLayout.Tab?) {
+                    override fun onTabSelected(tab: TabLayout.Tab?) {
 
-                        position = p0!!.position
+                        position = tab!!.position
                         // The guard stops a tab position with no matching fragment from indexing
                         // past the list.
                         if (mFragments.size > position) {

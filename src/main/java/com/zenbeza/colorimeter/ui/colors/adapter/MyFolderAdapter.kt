@@ -163,10 +163,10 @@ class MyFolderAdapter(private val activity: Activity, val list: MutableList<Colo
         }
         // Cards are looked up by the original folder id, so the source folder's cards are read and
         // left untouched.
-        val listFolder: List<ColorCardModel> = AppDataBase.getDBInstace().getColorCardDao().loadList(colorFolderModel.id)
+        val cardList: List<ColorCardModel> = AppDataBase.getDBInstace().getColorCardDao().loadList(colorFolderModel.id)
         AppDataBase.getDBInstace().getColorFolderDao().insert(copyFolder)
-        listFolder.forEachIndexed { index, listFolderModel ->
-            AppDataBase.getDBInstace().getColorCardDao().insertCard(listFolderModel.copy().apply {
+        cardList.forEachIndexed { index, card ->
+            AppDataBase.getDBInstace().getColorCardDao().insertCard(card.copy().apply {
                 // Each duplicated card gets its own millisecond-based cardId, with its index so that
                 // cards copied in the same millisecond differ, and is re-pointed at the new folder's
                 // id and name.

@@ -319,15 +319,15 @@ class ShareFolderFragment : BaseFragment() {
                         t.data!!.forEachIndexed { index, it ->
                             val model = it as FolderModel.ColorModelListDTO
                             Log.d(TAG, "add 云端model = ${model.toString()}")
-                            var colorHex: String = model.colorData ?: ""
+                            var colorData: String = model.colorData ?: ""
                             // Commas are removed before hex decoding, e.g. "0A,1B" becomes "0A1B".
-                            colorHex =  colorHex.replace(",", "")
+                            colorData =  colorData.replace(",", "")
                             // Each empty value takes its default: 10, 400 and 700, which is 31
                             // points.
                             val step = if (TextUtils.isEmpty(model.spectrumStep)) 10 else model.spectrumStep!!.toInt()
                             val spectrumStart = if (TextUtils.isEmpty(model.spectrumStart)) 400 else model.spectrumStart!!.toInt()
                             val spectrumEnd = if (TextUtils.isEmpty(model.spectrumEnd)) 700 else model.spectrumEnd!!.toInt()
-                            val bytes = ByteUtils.hexStr2bytes(colorHex)
+                            val bytes = ByteUtils.hexStr2bytes(colorData)
                             val dataModel = DataModel(bytes, step, spectrumStart, spectrumEnd)
                             Log.e(TAG, "dataModel" + JSON.toJSONString(dataModel))
                             val rgb16: DoubleArray? = SystemData.getRGB16(dataModel.colorType, dataModel.colorSpace, dataModel.colorSpaceData)
@@ -342,7 +342,7 @@ class ShareFolderFragment : BaseFragment() {
                                     Date().time.toString() + index,
                                     tempFolderModel.id,
                                     model.colorName,
-                                    colorHex.replace(",", ""),
+                                    colorData.replace(",", ""),
                                     step,
                                     spectrumStart,
                                     spectrumEnd,
