@@ -31,22 +31,21 @@ class SelectTypeActivity : BaseActivity() {
         mTab.getTabAt(1)?.setCustomView(getTabView(getString(R.string.favorite)))
         mTab.addOnTabSelectedListener(
                 object : TabLayout.OnTabSelectedListener {
-                    override fun onTabReselected(p0: TabLayout.Tab?) {
+                    override fun onTabReselected(tab: TabLayout.Tab?) {
 
                     }
 
-                    override fun onTabUnselected(p0: TabLayout.Tab?) {
+                    override fun onTabUnselected(tab: TabLayout.Tab?) {
 
                     }
 
-                    override fun onTabSelected(p0: TabLayout.Tab?) {
+                    override fun onTabSelected(tab: TabLayout.Tab?) {
 
-                        position = p0!!.position
+                        position = tab!!.position
                         // The guard stops a tab position with no matching fragment from indexing
                         // past the list.
                         if (mFragments.size > position) {
-                            val manager = supportFragmentManager
-                            val ft = manager.beginTransaction()
+                            val ft = supportFragmentManager.beginTransaction()
                             for (i in mFragments.indices) {
                                 if (i == position) {
                                     // Keeps index equal to the fragment currently shown.
