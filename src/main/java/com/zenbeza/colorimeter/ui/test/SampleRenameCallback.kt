@@ -18,14 +18,14 @@ internal class SampleRenameCallback(
     override fun rename(renameType: Int, newName: String) {
         // renameType 1 also opens the type selection
         when (renameType) {
-            0 -> {
+            UpdateNameDialog.RENAME_ONLY -> {
                 fragment.requireView().findViewById<DrawableTextView>(R.id.mTvSample)
                     .text = newName
                 fragment.testSampleModel?.name = newName
                 // This throws if there is no current sample.
                 AppDataBase.getDBInstace().getTestSampleDao().update(fragment.testSampleModel!!)
             }
-            1 -> {
+            UpdateNameDialog.RENAME_AND_SAVE -> {
                 fragment.requireView().findViewById<DrawableTextView>(R.id.mTvSample)
                     .text = newName
                 fragment.testSampleModel?.name = newName

@@ -639,11 +639,11 @@ class TestFragment : BaseFragment() {
      * the column count and each row is indexed by it.
      */
     private fun generateAvgColorSpaceData(
-        avgTypeDataList: List<DataModel>,
+        dataList: List<DataModel>,
         colorType: Int
     ): String {
         val arrayList = arrayListOf<List<Double>>().apply {
-            avgTypeDataList.forEach {
+            dataList.forEach {
                 // colorType 240 readings are decoded as spectra. All others are decoded as eight
                 // colour-space values a1 to a8.
                 if (240 == colorType) {
@@ -1546,7 +1546,7 @@ class TestFragment : BaseFragment() {
 
     @SuppressLint("SetTextI18n")
     @Subscriber(mode = ThreadMode.MAIN, tag = "tag_ble_connect_status")
-    fun ble(a: String) {
+    fun ble(status: String) {
         if (MyApplication.instance.isBleConnected()) {
             ivTestBle.setImageResource(R.mipmap.ic_ble_connected)
         } else {

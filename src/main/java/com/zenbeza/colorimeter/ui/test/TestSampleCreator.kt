@@ -23,7 +23,7 @@ internal class TestSampleCreator(
     private val frameData: DataArray
 ) : (String, Int, String) -> Unit {
 
-    override fun invoke(typeColor: String, i: Int, dataHex: String) {
+    override fun invoke(typeColor: String, textColor: Int, dataHex: String) {
         // Example: sample prefix "S" and sampleIndex 1 give "S1". The index is only reset when a
         // new type is created.
         val name = DeviceHelper.getPrefixConfig()?.sample + testFragment.sampleIndex
@@ -45,7 +45,7 @@ internal class TestSampleCreator(
             spectrumStart = spectrumStart,
             spectrumEnd = spectrumEnd,
             color = typeColor,
-            textColor = i
+            textColor = textColor
         )
         testFragment.testSampleModel?.apply {
             val id = AppDataBase.getDBInstace().getTestSampleDao()

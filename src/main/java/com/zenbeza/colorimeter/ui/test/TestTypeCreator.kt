@@ -23,7 +23,7 @@ internal class TestTypeCreator(
     private val frameData: DataArray
 ) : (String, Int, String) -> Unit {
 
-    override fun invoke(typeColor: String, i: Int, dataHex: String) {
+    override fun invoke(typeColor: String, textColor: Int, dataHex: String) {
         // Example: type prefix "T" and typeIndex 3 give "T3", and the next type gets index 4.
         val name = DeviceHelper.getPrefixConfig()?.type + testFragment.typeIndex
         testFragment.typeIndex++
@@ -42,7 +42,7 @@ internal class TestTypeCreator(
             spectrumStart = spectrumStart,
             spectrumEnd = spectrumEnd,
             color = typeColor,
-            textColor = i
+            textColor = textColor
         )
         // insert returns the generated row id. It is written back so that samples created later
         // can reference this type through its id.

@@ -27,14 +27,14 @@ internal class TypeRenameClickListener(private val fragment: TestFragment) : Vie
                 // renameType 1 also opens the type selection
                 when(renameType){
                     // Branch 0 renames the label, the model and the database row together.
-                    0 -> {
+                    UpdateNameDialog.RENAME_ONLY -> {
                         fragment.requireView().findViewById<DrawableTextView>(R.id.mTvType)
                             .text = newName
                         fragment.testTypeModel?.name = newName
                         // This throws if the current type became null while the dialog was open.
                         AppDataBase.getDBInstace().getTestTypeDao().update(fragment.testTypeModel!!);
                     }
-                    1 -> {
+                    UpdateNameDialog.RENAME_AND_SAVE -> {
                         fragment.requireView().findViewById<DrawableTextView>(R.id.mTvType)
                             .text = newName
                         fragment.testTypeModel?.name = newName

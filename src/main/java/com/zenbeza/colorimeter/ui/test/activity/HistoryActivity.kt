@@ -65,13 +65,13 @@ class HistoryActivity : BaseActivity() {
         }
 
         findViewById<EditText>(R.id.mEtSearch).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {}
+            override fun afterTextChanged(text: Editable?) {}
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {}
 
             // Whitespace-only input trims to empty, so it shows the full list instead of
             // searching.
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
                 val s = findViewById<EditText>(R.id.mEtSearch).text.toString().trim()
                 if (TextUtils.isEmpty(s)) {
                     getDataList()

@@ -2,7 +2,7 @@ package com.zenbeza.colorimeter.ui.test.activity
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Parcelable
+import android.view.inputmethod.EditorInfo
 import android.widget.CheckBox
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -44,8 +44,7 @@ class SearchRecordActivity : BaseActivity() {
             finish()
         }
         mEtSearch.setOnEditorActionListener { v, actionId, event ->
-            // 3 = EditorInfo.IME_ACTION_SEARCH
-            if (actionId == 3) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 searchName = mEtSearch.text.toString().trim()
                 mTvName.text = ""
                 mTvContent.text = ""
@@ -57,10 +56,10 @@ class SearchRecordActivity : BaseActivity() {
                     typeAdapter.list.clear()
                     typeAdapter.list.addAll(AppDataBase.getDBInstace().getTestTypeDao().loadList(testId, searchName))
                     if (typeAdapter.list.size > 0) {
-                        for (sample in typeAdapter.list) {
+                        for (typeModel in typeAdapter.list) {
                             // The count uses every sample of the type, not only those matching
                             // searchName.
-                            sample.sampleNum = AppDataBase.getDBInstace().getTestSampleDao().loadList(sample.id!!).size
+                            typeModel.sampleNum = AppDataBase.getDBInstace().getTestSampleDao().loadList(typeModel.id!!).size
                         }
                         setTypeModel(typeAdapter.list[0])
                     }
@@ -76,8 +75,8 @@ class SearchRecordActivity : BaseActivity() {
                         typeAdapter.list.addAll(AppDataBase.getDBInstace().getTestTypeDao().loadList(idLong))
                         if (typeAdapter.list.size > 0) {
                             sampleAdapter.list.addAll(AppDataBase.getDBInstace().getTestSampleDao().loadList(typeAdapter.list[0].id!!, searchName))
-                            for (sample in typeAdapter.list) {
-                                sample.sampleNum = AppDataBase.getDBInstace().getTestSampleDao().loadList(sample.id!!).size
+                            for (typeModel in typeAdapter.list) {
+                                typeModel.sampleNum = AppDataBase.getDBInstace().getTestSampleDao().loadList(typeModel.id!!).size
                             }
                             setTypeModel(typeAdapter.list[0])
                         }
@@ -98,9 +97,9 @@ class SearchRecordActivity : BaseActivity() {
             val intent = Intent()
             // singleSelected is used as an index without a bounds check, unlike the set-type
             // action.
-            intent.putExtra("testTypeModel", typeAdapter.list[typeAdapter.singleSelected] as Parcelable)
+            intent.putExtra("testTypeModel", typeAdapter.list[typeAdapter.singleSelected])
             if (sampleAdapter.singleSelected > -1) {
-                intent.putExtra("sampleModel", sampleAdapter.list[sampleAdapter.singleSelected] as Parcelable)
+                intent.putExtra("sampleModel", sampleAdapter.list[sampleAdapter.singleSelected])
             }
             // Result code 4 returns the selected type plus an optional sample. Result code 3
             // returns only the type.
@@ -111,7 +110,7 @@ class SearchRecordActivity : BaseActivity() {
             if (typeAdapter.list.size > 0) {
                 if (typeAdapter.list.size > typeAdapter.singleSelected) {
                     val intent = Intent()
-                    intent.putExtra("testTypeModel", typeAdapter.list[typeAdapter.singleSelected] as Parcelable)
+                    intent.putExtra("testTypeModel", typeAdapter.list[typeAdapter.singleSelected])
                     setResult(3, intent)
                     finish()
                 }
