@@ -440,7 +440,7 @@ class MeshFragment : BaseFragment() {
     }
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "tag_set_color_card_2_mesh")
-    fun eventSetColorCard2Type(item: ColorCardModel) {
+    fun eventSetColorCard2Mesh(item: ColorCardModel) {
         val cardModel = MeshCardModel(
                 "${Date().time}",
                 "",
@@ -510,11 +510,11 @@ class MeshFragment : BaseFragment() {
             ).toCmdText()
 
             Log.e(TAG, "dataModel dataHex=" + dataHex)
-            val csc: DoubleArray = SystemData.getRGB16(
+            val rgb: DoubleArray = SystemData.getRGB16(
                     dataModel.colorType,
                     dataModel.colorSpace, dataModel.colorSpaceData
             )
-            var color_hex = SystemData.getRgbTo16(csc)
+            var color_hex = SystemData.getRgbTo16(rgb)
             Log.d(TAG, "transfer RGB to HEX color = $color_hex")
             // Only data types 0 and 1 create a new sample. Any other type leaves the screen and
             // the database unchanged.
@@ -523,7 +523,7 @@ class MeshFragment : BaseFragment() {
                 // with index 3 gives "M3". If no prefix config exists, Kotlin's nullable
                 // concatenation yields "null3".
                 val name = DeviceHelper.getPrefixConfig()?.mesh + typeIndex
-                val textColor = ColorSpaceUtils.isDarkBackground(csc[0], csc[1], csc[2])
+                val textColor = ColorSpaceUtils.isDarkBackground(rgb[0], rgb[1], rgb[2])
                 val cardModel = MeshCardModel(
                         "${Date().time}",
                         "",

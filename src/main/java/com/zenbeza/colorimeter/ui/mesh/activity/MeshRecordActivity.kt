@@ -137,14 +137,13 @@ class MeshRecordActivity : BaseActivity() {
             mTvMeshRecordName.setTextColor(Color.parseColor(tc))
             mTvMeshRecordLabDes.setTextColor(Color.parseColor(tc))
             mTvMeshRecordMore.setTextColor(Color.parseColor(tc))
-            val str = SystemData.getColorSpaceParamString(
+            mTvMeshRecordLabDes.text = SystemData.getColorSpaceParamString(
                 viewDataModel.colorType,
                 viewDataModel.angle1,
                 viewDataModel.lightSource1,
                 viewDataModel.colorSpace,
                 viewDataModel.colorSpaceData
             )
-            mTvMeshRecordLabDes.text = str
         }
     }
 
