@@ -30,8 +30,8 @@ public class CustomizePasEditText extends LinearLayout implements View.OnClickLi
         mode = true;
         LayoutInflater.from(context)
                 .inflate(R.layout.layout_ppassword_edittext, this, true);
-        editText = (EditText) findViewById(R.id.et_view);
-        showButton = (ImageView) findViewById(R.id.bt_show);
+        editText = findViewById(R.id.et_view);
+        showButton = findViewById(R.id.bt_show);
         editText.setInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         showButton.setOnClickListener(this);

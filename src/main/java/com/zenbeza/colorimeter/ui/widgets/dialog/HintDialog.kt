@@ -26,15 +26,15 @@ class HintDialog(
         // This replaces whatever dialog an earlier instance stored, so show() on any instance
         // displays the newest content.
         loadingDialog = Dialog(mContext, R.style.CustomDialog)
-        (contentView.findViewById<View>(R.id.mTvContent) as TextView).text = content
-        (contentView.findViewById<View>(R.id.mBtnCancel) as TextView).text = left
+        contentView.findViewById<TextView>(R.id.mTvContent).text = content
+        contentView.findViewById<TextView>(R.id.mBtnCancel).text = left
         contentView.findViewById<TextView>(R.id.mBtnCancel).setOnClickListener {
             // The callback runs before dismissal. If it is unset, the button just closes the
             // dialog.
             onBtnCancelClickListener?.invoke()
             this.hide()
         }
-        (contentView.findViewById<View>(R.id.mBtnConfirm) as TextView).text = right
+        contentView.findViewById<TextView>(R.id.mBtnConfirm).text = right
         contentView.findViewById<View>(R.id.mBtnConfirm).setOnClickListener {
             onBtnConfirmClickListener?.invoke()
             this.hide()

@@ -121,17 +121,16 @@ class NewColorCardDialog(mContext: Context, val folder: ColorFolderModel) :
             // make 24 characters. The 40 'F' characters pad this to 64.
             val colorSpaceData = l + a + b + c
             Log.d(TAG,"new data color space data = " + colorSpaceData)
-            var dataLp = "000000040000ff000000030101000007e5071605250b37303642"
+            var hexData = "000000040000ff000000030101000007e5071605250b37303642"
 
             // The fixed header and the run of zeros come before the color data. Only the trailing
             // colorSpaceData depends on user input.
-            dataLp = dataLp + "000000000000000000000000000000000000000000" + colorSpaceData
-            Log.d(TAG,"new data hex data = " + dataLp)
+            hexData = hexData + "000000000000000000000000000000000000000000" + colorSpaceData
+            Log.d(TAG,"new data hex data = " + hexData)
             // The RGB is derived from the same encoded string that is stored. This keeps the
             // swatch color and the dark-background flag consistent with hexData.
             val rgb: DoubleArray = SystemData.getRGB16(0, 0, colorSpaceData)
             val color: String = SystemData.getRgbTo16(rgb)
-            val hexData: String = dataLp
             val isDarkBackColor: Int = ColorSpaceUtils.isDarkBackground(rgb[0], rgb[1], rgb[2])
             // The listener is copied to a local so the null check and the call see the same value.
             // The dialog closes even when no listener is set.

@@ -114,9 +114,8 @@ class NewColorFolderDialog(val mContext: Context, var model: ColorFolderModel? =
             }
             hide()
         }
-        val window = getWindow()
         window!!.setBackgroundDrawable(BitmapDrawable())
-        loadingDialog!!.setContentView(view, LinearLayout.LayoutParams(-2, -2))
+        loadingDialog!!.setContentView(view, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         // Back and outside touches are ignored; only the two buttons close the dialog.
         loadingDialog!!.setCancelable(false)
         loadingDialog!!.setCanceledOnTouchOutside(false)

@@ -111,9 +111,8 @@ class NewTestDialog(
             // Closes after confirm in both modes, whether or not a listener ran.
             hide()
         }
-        val window = getWindow()
         window!!.setBackgroundDrawable(BitmapDrawable())
-        loadingDialog!!.setContentView(view, LinearLayout.LayoutParams(-2, -2))
+        loadingDialog!!.setContentView(view, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         // Back and outside touches are ignored; only the two buttons close the dialog.
         loadingDialog!!.setCancelable(false)
         loadingDialog!!.setCanceledOnTouchOutside(false)

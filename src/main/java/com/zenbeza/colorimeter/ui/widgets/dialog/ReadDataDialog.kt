@@ -41,8 +41,7 @@ class ReadDataDialog(mContext: Context, progress: String) : Dialog(mContext) {
             hide()
         }
         val animation: Animation = AnimationUtils.loadAnimation(mContext, R.anim.img_xz)
-        val lin = LinearInterpolator()
-        animation.interpolator = lin
+        animation.interpolator = LinearInterpolator()
         view.findViewById<ImageView>(R.id.mIv).startAnimation(animation)
         view.findViewById<TextView>(R.id.mTvProgress).apply {
             text = progress

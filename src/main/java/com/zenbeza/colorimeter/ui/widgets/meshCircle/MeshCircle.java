@@ -35,8 +35,8 @@ class MeshCircle extends FrameLayout {
     /**
      * 功能：   设置参数<br>
      */
-    public void setParams(float parentWidth, float parentHeight, List<MyCircleBean> stringList) {
-        myCircleBeans = stringList;
+    public void setParams(float parentWidth, float parentHeight, List<MyCircleBean> circleBeans) {
+        myCircleBeans = circleBeans;
         this.parentHeight = parentHeight;
         this.parentWidth = parentWidth;
 

@@ -13,7 +13,7 @@ public class MyCircle extends View {
     /**
      * Flag 1 is Paint.ANTI_ALIAS_FLAG, but onDraw switches antialiasing off anyway.
      */
-    Paint paint = new Paint(1);
+    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private float radius;
 

@@ -15,7 +15,7 @@ class MyLine extends View {
     /**
      * A straight line between two points. Its colour shows whether it is chosen.
      */
-    Paint paint = new Paint(1);
+    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private float xStart;
 

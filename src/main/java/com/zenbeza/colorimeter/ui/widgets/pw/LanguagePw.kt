@@ -21,7 +21,7 @@ class LanguagePw(internal var mContext: Activity) : PopupWindow() {
 
     init {
         val inflater: LayoutInflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val cunsView = inflater.inflate(R.layout.pw_language, null)
+        val view = inflater.inflate(R.layout.pw_language, null)
 
         width = WindowManager.LayoutParams.MATCH_PARENT
         height = WindowManager.LayoutParams.WRAP_CONTENT
@@ -30,21 +30,21 @@ class LanguagePw(internal var mContext: Activity) : PopupWindow() {
         // 设置PopupWindow的背景
         setBackgroundDrawable(ColorDrawable())
         // 设置PopupWindow的View
-        contentView = cunsView
+        contentView = view
         // 设置PopupWindow外部可点击
         isOutsideTouchable = true
         // Every close path, including item clicks, outside touches and a second showPopupWindow
         // call, ends here and undoes the 0.5 dimming.
         setOnDismissListener { backgroundAlpha(1f) }
 
-        cunsView.findViewById<TextView>(R.id.mTvChinese).setOnClickListener {
+        view.findViewById<TextView>(R.id.mTvChinese).setOnClickListener {
             // Subscribers must listen on this same "tag_change_language" tag; the payload is "ch"
             // or "en".
             EventBus.getDefault().post("ch", "tag_change_language")
             dismiss()
         }
 
-        cunsView.findViewById<TextView>(R.id.mTvEnglish).setOnClickListener {
+        view.findViewById<TextView>(R.id.mTvEnglish).setOnClickListener {
             EventBus.getDefault().post("en", "tag_change_language")
             dismiss()
         }

@@ -23,36 +23,36 @@ class TestMenuPw(internal var mContext: Activity) : PopupWindow() {
 
     init {
         val inflater: LayoutInflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val cunsView = inflater.inflate(R.layout.pw_test_menu, null)
+        val view = inflater.inflate(R.layout.pw_test_menu, null)
 
-        cunsView.findViewById<TextView>(R.id.mTvNew).setOnClickListener {
+        view.findViewById<TextView>(R.id.mTvNew).setOnClickListener {
             // The callback runs before dismiss, so it sees the popup still showing and the window
             // still dimmed.
             onBtnClickListener?.invoke("new")
             dismiss()
         }
 
-        cunsView.findViewById<TextView>(R.id.mTvHistory).setOnClickListener {
+        view.findViewById<TextView>(R.id.mTvHistory).setOnClickListener {
             onBtnClickListener?.invoke("history")
             dismiss()
         }
 
-        cunsView.findViewById<TextView>(R.id.mTvShare).setOnClickListener {
+        view.findViewById<TextView>(R.id.mTvShare).setOnClickListener {
             onBtnClickListener?.invoke("share")
             dismiss()
         }
 
-        cunsView.findViewById<TextView>(R.id.mTvSelectType).setOnClickListener {
+        view.findViewById<TextView>(R.id.mTvSelectType).setOnClickListener {
             onBtnClickListener?.invoke("selectType")
             dismiss()
         }
 
-        cunsView.findViewById<TextView>(R.id.mTvTestSetting).setOnClickListener {
+        view.findViewById<TextView>(R.id.mTvTestSetting).setOnClickListener {
             onBtnClickListener?.invoke("testSetting")
             dismiss()
         }
 
-        cunsView.findViewById<TextView>(R.id.mTvHelp).setOnClickListener {
+        view.findViewById<TextView>(R.id.mTvHelp).setOnClickListener {
             onBtnClickListener?.invoke("help")
             dismiss()
         }
@@ -64,7 +64,7 @@ class TestMenuPw(internal var mContext: Activity) : PopupWindow() {
         // 设置PopupWindow的背景
         setBackgroundDrawable(ColorDrawable())
         // 设置PopupWindow的View
-        contentView = cunsView
+        contentView = view
         // 设置PopupWindow外部可点击
         isOutsideTouchable = true
         // All close paths, item clicks and outside touches included, restore full opacity here.
