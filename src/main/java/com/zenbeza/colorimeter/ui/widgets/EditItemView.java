@@ -30,19 +30,19 @@ public class EditItemView extends LinearLayout {
         if (typedArray != null) {
             // Indices follow the styleable order: 0 name, 1 max length, 2 input type, 3 initial
             // content, 4 IP flag. Empty strings leave the layout's text.
-            String name = typedArray.getString(0);
+            String name = typedArray.getString(R.styleable.EditItemView_edit_label);
             if (!TextUtils.isEmpty(name)) {
                 mTvName.setText(name);
             }
-            String content = typedArray.getString(3);
+            String content = typedArray.getString(R.styleable.EditItemView_edit_value);
             if (!TextUtils.isEmpty(content)) {
                 mEtContent.setText(content);
             }
-            int maxLength = typedArray.getInt(1, -1);
+            int maxLength = typedArray.getInt(R.styleable.EditItemView_edit_maxLength, -1);
             // -1 means no max length was given. The filters are replaced only in that case, so the
             // IP filter never applies without a length limit.
             if (-1 != maxLength) {
-                boolean enableIp = typedArray.getBoolean(4, false);
+                boolean enableIp = typedArray.getBoolean(R.styleable.EditItemView_edit_withIp, false);
                 if (enableIp) {
                     mEtContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength),new IPSectionFilter()});
                 } else {
@@ -50,7 +50,7 @@ public class EditItemView extends LinearLayout {
                 }
             }
             // Without this attribute the input type from the layout stays.
-            int inputType = typedArray.getInt(2, -1);
+            int inputType = typedArray.getInt(R.styleable.EditItemView_edit_type, -1);
             if (-1 != inputType) {
                 mEtContent.setInputType(inputType);
             }

@@ -38,7 +38,7 @@ public class LabView extends LinearLayout {
         // views.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TolerranceView);
         if (array != null) {
-            String label = array.getString(0);
+            String label = array.getString(R.styleable.TolerranceView_tolerrance_label);
             if (!TextUtils.isEmpty(label)) {
                 ((TextView) findViewById(R.id.mTvLabel)).setText(label);
                 ((TextView) findViewById(R.id.mTvLabel1)).setText(label);

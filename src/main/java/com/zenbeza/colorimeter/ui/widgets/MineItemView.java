@@ -28,11 +28,11 @@ public class MineItemView extends ConstraintLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MineItemView);
         if (typedArray != null) {
             // Index 1 is the name and index 0 the icon. An empty name keeps the layout's text.
-            String name = typedArray.getString(1);
+            String name = typedArray.getString(R.styleable.MineItemView_mine_name);
             if (!TextUtils.isEmpty(name)) {
                 mTvName.setText(name);
             }
-            int resourceId = typedArray.getResourceId(0, -1);
+            int resourceId = typedArray.getResourceId(R.styleable.MineItemView_mine_icon, -1);
             // -1 means no icon attribute was set, so the layout's default image stays.
             if (-1 != resourceId) {
                 mIvIcon.setImageResource(resourceId);

@@ -27,17 +27,17 @@ public class SelectItemView extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SelectItemView);
         if (typedArray != null) {
             // Index 1 is the key and index 0 the value. Empty attributes keep the layout's text.
-            String key = typedArray.getString(1);
+            String key = typedArray.getString(R.styleable.SelectItemView_select_key);
             if (!TextUtils.isEmpty(key)) {
                 mTvKey.setText(key);
             }
-            String value = typedArray.getString(0);
+            String value = typedArray.getString(R.styleable.SelectItemView_select_content);
             if (!TextUtils.isEmpty(value)) {
                 mTvValue.setText(value);
             }
             // The icon shows by default; only an explicit false hides it, and nothing here shows
             // it again.
-            boolean icon= typedArray.getBoolean(2,true);
+            boolean icon= typedArray.getBoolean(R.styleable.SelectItemView_select_show_icon,true);
             if(!icon){
                 mIvIcon.setVisibility(View.GONE);
             }

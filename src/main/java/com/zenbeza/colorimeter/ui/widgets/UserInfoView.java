@@ -26,7 +26,7 @@ public class UserInfoView extends ConstraintLayout {
         mTvContent = findViewById(R.id.mTvContent);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.UserInfoView);
         if (typedArray != null) {
-            String name = typedArray.getString(0);
+            String name = typedArray.getString(R.styleable.UserInfoView_info_name);
             if (!TextUtils.isEmpty(name)) {
                 mTvName.setText(name);
             }
