@@ -47,7 +47,7 @@ class BleListActivity : BaseActivity() {
         return R.layout.activity_ble_list
     }
 
-    private var isContent: Boolean = false
+    private var wasConnected: Boolean = false
     private val bleList = mutableListOf<BleDevice>()
     private val adapter: BleAdapter = BleAdapter(bleList)
     /**
@@ -62,11 +62,11 @@ class BleListActivity : BaseActivity() {
             // The button label doubles as the scan state, so polling is skipped while a scan is
             // running and this check breaks if the label text changes.
             if (mTvBtn.text.toString().trim() != getString(R.string.stop)){
-                // isContent holds the last seen state, so finish or rescan happens once per change
+                // wasConnected holds the last seen state, so finish or rescan happens once per change
                 // rather than on every two-second tick.
-                if (isContent != BleManager.getInstance().isConnected(DeviceHelper.getMac())){
-                    isContent = !isContent
-                    if (isContent) {
+                if (wasConnected != BleManager.getInstance().isConnected(DeviceHelper.getMac())){
+                    wasConnected = !wasConnected
+                    if (wasConnected) {
                         finish()
                     }else{
                         scan()
@@ -120,10 +120,10 @@ class BleListActivity : BaseActivity() {
                             DeviceHelper.setMac(adapter.bleList[position].mac)
                             DeviceHelper.setBleName(adapter.bleList[position].name)
                             adapter.notifyItemChanged(position)
-                            var gatt1: BluetoothGatt =
+                            var connectedGatt: BluetoothGatt =
                                 BleManager.getInstance().getBluetoothGatt(bleDevice)
                             // Remember the service and characteristic that support notifications
-                            for (service in gatt1.services) {
+                            for (service in connectedGatt.services) {
                                 for (characteristic in service.characteristics) {
                                     val charaProp: Int = characteristic.properties
                                     if (charaProp and BluetoothGattCharacteristic.PROPERTY_NOTIFY > 0) {
@@ -173,7 +173,7 @@ class BleListActivity : BaseActivity() {
         scanPermissions()
         // Seeds the polled state; the permission result is delivered later, so the scan may start
         // after this line.
-        isContent = BleManager.getInstance().isConnected(DeviceHelper.getMac())
+        wasConnected = BleManager.getInstance().isConnected(DeviceHelper.getMac())
         handler.postDelayed(runnable, 2000)
     }
 

@@ -403,12 +403,12 @@ class ColorCardInputActivity : BaseActivity() {
             Log.e(TAG, "dataModel" + JSON.toJSONString(dataModel))
             val dataHex = frameData.subData(5, frameData.size - 6).toCmdText()
             Log.e(TAG, "dataModel dataHex=$dataHex")
-            val RGB016 = SystemData.getRGB16(
+            val rgb16 = SystemData.getRGB16(
                 dataModel.colorType,
                 dataModel.colorSpace,
                 dataModel.colorSpaceData
             )
-            val colorHex = SystemData.getRgbTo16(RGB016)
+            val colorHex = SystemData.getRgbTo16(rgb16)
             Log.d(TAG, "transfer RGB to HEX color = $colorHex")
 
             // Only data types 0 and 1 produce a card; any other frame is dropped without a
@@ -424,7 +424,7 @@ class ColorCardInputActivity : BaseActivity() {
                         modelList[modelListIndex].colorName
                     }
                 }
-                val isDarkColor = ColorSpaceUtils.isDarkBackground(RGB016[0], RGB016[1], RGB016[2])
+                val isDarkColor = ColorSpaceUtils.isDarkBackground(rgb16[0], rgb16[1], rgb16[2])
                 val tempModel = ColorCardModel(
                     folderId = folderId,
                     colorName = name,

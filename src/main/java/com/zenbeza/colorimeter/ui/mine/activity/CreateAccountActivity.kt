@@ -99,7 +99,7 @@ class CreateAccountActivity : BaseActivity() {
         mTvHint.setHighlightColor(ContextCompat.getColor(this, android.R.color.transparent))
 
         mTvBtn.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val jsonUser = JsonUser()
                 jsonUser.account = mEtUsername.text.toString().trim()
                 jsonUser.code = mEtCode.text.toString().trim()
@@ -182,13 +182,13 @@ class CreateAccountActivity : BaseActivity() {
             return
         }
 
-        val jsonUser = JsonSendCode()
-        jsonUser.type = "1"
-        jsonUser.account = username
+        val jsonSendCode = JsonSendCode()
+        jsonSendCode.type = "1"
+        jsonSendCode.account = username
 
         RetrofitFactory.getInstence()
             .create(UserService::class.java)
-            .sendCode(jsonUser)
+            .sendCode(jsonSendCode)
             .compose(Transformer.setThread())
             .bindUntilEvent(this@CreateAccountActivity, ActivityEvent.DESTROY)
             .subscribe(object :

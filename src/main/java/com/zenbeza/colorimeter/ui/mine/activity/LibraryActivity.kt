@@ -111,12 +111,12 @@ class LibraryActivity : BaseActivity() {
     /**
      * Only the first settings event clears and reloads the list; later ones are ignored.
      */
-    private var isFlag = true
+    private var isWaitingForConfig = true
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "download_device_settings")
     fun changeDeviceConfig(string: String) {
-        if (isFlag) {
-            isFlag = false
+        if (isWaitingForConfig) {
+            isWaitingForConfig = false
             // Reading counts down from the configured entry count, one request per reply.
             libraryIndex = DeviceHelper.getDeviceConfig()?.typeLibraryConfig?.number ?: 0
             adapter.list.clear()

@@ -77,15 +77,15 @@ class NumSettingActivity : BaseActivity() {
                         override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
                         override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
                         override fun afterTextChanged(editable: Editable) {
-                            var i = whiteDays
+                            var days = whiteDays
                             if (TextUtils.isEmpty(editable)) {
                                 // empty input keeps the initial value
                             } else if (editable.toString().toInt() > 0) {
-                                i = editable.toString().toInt()
+                                days = editable.toString().toInt()
                             } else {
                                 mEtNum.text = null
                             }
-                            calibrationConfig.whiteDays = i
+                            calibrationConfig.whiteDays = days
                         }
                     })
                 }
@@ -102,15 +102,15 @@ class NumSettingActivity : BaseActivity() {
                         override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
                         override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
                         override fun afterTextChanged(editable: Editable) {
-                            var i = blackDays
+                            var days = blackDays
                             if (TextUtils.isEmpty(editable)) {
                                 // empty input keeps the initial value
                             } else if (editable.toString().toInt() > 0) {
-                                i = editable.toString().toInt()
+                                days = editable.toString().toInt()
                             } else {
                                 mEtNum.text = null
                             }
-                            calibrationConfig.blackDays = i
+                            calibrationConfig.blackDays = days
                         }
                     })
                 }

@@ -35,7 +35,7 @@ class ReadDataActivity : BaseActivity() {
     private var totalIndex = 0
     private var totalTypeCount = 0
     private var stopManually = false
-    private var isFlag = false
+    private var isWaitingForConfig = false
 
     companion object {
         fun start(context: Context) {
@@ -51,7 +51,7 @@ class ReadDataActivity : BaseActivity() {
         setTitleName(R.string.read_data)
         findViewById<TextView>(R.id.mTvStartReading).setOnClickListener {
             if (MyApplication.instance.isBleConnected()) {
-                isFlag = true
+                isWaitingForConfig = true
                 MyApplication.instance.readDeviceConfig()
             } else {
                 val hintDialog =
@@ -173,8 +173,8 @@ class ReadDataActivity : BaseActivity() {
     fun changeDeviceConfig(string: String) {
         // Only a config download started by the button begins a read. The flag is cleared so later
         // config events are ignored.
-        if (isFlag) {
-            isFlag = false
+        if (isWaitingForConfig) {
+            isWaitingForConfig = false
             DeviceHelper.getDeviceConfig()?.run {
                 Log.e(
                     "读取数据",

@@ -210,8 +210,8 @@ class OthersFragment : BaseFragment() {
         config?.let {
             DeviceHelper.setDeviceConfig(it)
         }
-        var deviceConfig = DeviceHelper.getPrefixConfig()
-        deviceConfig?.let {
+        var prefixConfig = DeviceHelper.getPrefixConfig()
+        prefixConfig?.let {
             DeviceHelper.setPrefixConfig(it)
         }
         super.onStop()
