@@ -1,9 +1,7 @@
 package com.zenbeza.colorimeter.ui.mine
 
-import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
-import android.content.res.Resources
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.DisplayMetrics
@@ -109,7 +107,7 @@ class MineFragment : BaseFragment() {
             findViewById<MineItemView>(R.id.mMiLanguage).setOnClickListener {//语言
 
                 //修改语言popWindow
-                LanguagePw(requireActivity() as Activity).apply {
+                LanguagePw(requireActivity()).apply {
                     // The popup is anchored to the clicked language item.
                     showPopupWindow(it)
                 }
@@ -197,7 +195,6 @@ class MineFragment : BaseFragment() {
      * @param locale 指定语言
      */
     private fun changeAppLanguage(locale: Locale) {
-        val resources: Resources = resources
         val dm: DisplayMetrics = resources.displayMetrics
         val conf: Configuration = resources.configuration
         // The locale is set on the current configuration, which updateConfiguration then applies

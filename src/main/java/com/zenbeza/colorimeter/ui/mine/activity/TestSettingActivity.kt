@@ -137,7 +137,7 @@ class TestSettingActivity : BaseActivity()
     {
         val v = LayoutInflater.from(applicationContext).inflate(R.layout.tab_item, null)
 
-        val mTv = v.findViewById<View>(R.id.mTv) as TextView
+        val mTv = v.findViewById<TextView>(R.id.mTv)
         mTv.text = title
 
         return v

@@ -36,8 +36,7 @@ class CalibrationFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_calibration, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_calibration, container, false)
     }
 
     /**

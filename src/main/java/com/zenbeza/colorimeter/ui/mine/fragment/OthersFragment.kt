@@ -32,8 +32,7 @@ class OthersFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_others, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_others, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -42,9 +42,7 @@ class TolerranceFragment : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.fragment_tolerrance, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_tolerrance, container, false)
     }
 
     /**
