@@ -11,7 +11,7 @@ import com.zenbeza.colorimeter.R
 /**
  * Shows layout_mine_item rows without any backing data.
  */
-class Mine1Adapter : RecyclerView.Adapter<Mine1Adapter.ViewHolder>() {
+class MineAdapter : RecyclerView.Adapter<MineAdapter.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.layout_mine_item, parent, false))
     }
