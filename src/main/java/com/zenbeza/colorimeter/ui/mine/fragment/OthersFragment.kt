@@ -32,8 +32,7 @@ class OthersFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_others, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_others, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -210,8 +209,8 @@ class OthersFragment : BaseFragment() {
         config?.let {
             DeviceHelper.setDeviceConfig(it)
         }
-        var deviceConfig = DeviceHelper.getPrefixConfig()
-        deviceConfig?.let {
+        var prefixConfig = DeviceHelper.getPrefixConfig()
+        prefixConfig?.let {
             DeviceHelper.setPrefixConfig(it)
         }
         super.onStop()
