@@ -16,6 +16,7 @@ import com.zenbeza.colorimeter.ui.base.BaseActivity
 import com.zenbeza.colorimeter.ui.widgets.dialog.HintDialog
 import com.zenbeza.colorimeter.ui.widgets.dialog.HttpDialog
 import com.zenbeza.colorimeter.utils.DataUtil
+import com.zenbeza.colorimeter.utils.SystemData
 
 import java.util.Date
 
@@ -110,8 +111,8 @@ class CalibrationActivity : BaseActivity() {
         // dialog are handled by eventCalibration; a failed write is handled there as a failure.
         BleManager.getInstance().write(
             BleManager.getInstance().allConnectedDevice[0],
-            "0000fff0-0000-1000-8000-00805f9b34fb",
-            "0000fff2-0000-1000-8000-00805f9b34fb",
+            SystemData.UUID_SERVICE_WRITE,
+            SystemData.UUID_WRITE,
             DataUtil.calibration(calibrationType.toByte()).data,
             object : BleWriteCallback() {
                 override fun onWriteSuccess(current: Int, total: Int, justWrite: ByteArray) {
