@@ -82,10 +82,10 @@ class ColorCardListActivity : BaseActivity() {
             mLlSearchContainer.visibility = View.VISIBLE
         }
         mEtSearch.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
                 // A query of only whitespace trims to empty and shows the full list instead of
                 // searching.
                 var value = mEtSearch.text.toString().trim()
@@ -101,7 +101,7 @@ class ColorCardListActivity : BaseActivity() {
                 }
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(text: Editable?) {
             }
 
         })
